@@ -1,0 +1,10 @@
+package app.ads;
+
+/**
+ * Presenter for reward ads, bound to RewardAdView.
+ */
+public interface RewardAdPresenter extends AdPresenter<RewardAdView> {
+
+    void setRewarded(boolean b);
+
+}

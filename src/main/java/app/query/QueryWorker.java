@@ -1,0 +1,153 @@
+package app.query;
+
+import android.content.Context;
+import android.os.Message;
+import android.util.Log;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.b0_2;
+import com.google.firebase.storage.b_2;
+import com.google.firebase.storage.f_2;
+import com.selmevia.fakeme.lite.demo.Post;
+import com.selmevia.fakeme.lite.demo.BitmapUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+
+import json.JsonHelper;
+import json.SettingsMap;
+import session.SessionManager;
+
+/**
+ * Queries up to 25 tagged documents for one user and reports the outcome to the listener as a
+ * message.
+ */
+public class QueryWorker implements Callable {
+    private WeakReference<SessionManager> listener;
+    private FirebaseAuth auth;
+    private b_2 storage;
+    private f_2 storageRef;
+    private List<Post> results;
+    private String userId;
+
+    public QueryWorker(Context context, String userId){
+        this.userId = userId;
+        this.results = new ArrayList<>();
+
+        auth = FirebaseAuth.getInstance();
+        storage = b_2.f();
+        storageRef = storage.l();
+    }
+
+    private boolean queryUserResults() throws ExecutionException, InterruptedException {
+        // A one-element array lets the anonymous TimerTask set a flag that the enclosing loop
+        // reads.
+        final boolean[] isTimeOver = {false};
+        Timer timer = new Timer();
+        TimerTask timerTask = new TimerTask() {
+
+            @Override
+            public void run() {
+                // Cancelling the Timer ends its thread after this single run.
+                timer.cancel();
+
+                if (!isTimeOver[0]) {
+                    Log.d("debug_user", "Canceled timer.");
+                    isTimeOver[0] = true;
+                }
+            }
+        };
+        // 200000 ms, so the wait gives up after 200 seconds.
+        timer.schedule(timerTask, 200000);
+
+        // Spin until a user is signed in or the timer runs out
+        while (!isTimeOver[0]) {
+            if (auth.g() != null) {
+                Task<b0_2> queryTask = FirebaseFirestore.e().a("shared_org_queries_tagged")
+                        .F("user_id", userId)
+                        .r("__name__").o(25)
+                        .h();
+
+                try{
+                    // Tasks.await blocks the calling thread, so this must run off the main thread.
+                    b0_2 result = Tasks.await(queryTask);
+                    for (int i=0;i<result.d().size();i++){
+                        Object raw = result.d().get(i).m(Object.class);
+                        String json = new JsonHelper().toJson(raw);
+                        SettingsMap props = new JsonHelper().fromJson(json, SettingsMap.class);
+                        Log.d("debug_user", "result: "+props.toString());
+                        Post post = new Post(props, -1);
+
+                        // Retrieving gif and mp4 urls from storage bucket
+                        String gifUrlBuffer = Tasks.await(storageRef.a(post.getGifUrl()).e()).toString();
+                        post.setGifUrl(gifUrlBuffer);
+
+                        String mp4UrlBuffer = Tasks.await(storageRef.a(post.getMp4Url()).e()).toString();
+                        post.setMp4Url(mp4UrlBuffer);
+
+                        post.setCategory("");
+
+                        results.add(post);
+                    }
+
+                }catch(Exception e){
+                    e.printStackTrace();
+                    Log.d("debug_user", "catching excpection");
+                    timerTask.cancel();
+                    return false;
+                }
+                timerTask.cancel();
+                // Zero matching documents also counts as failure.
+                return !results.isEmpty();
+            }
+        }
+
+        // Reached only once the timer has fired.
+        return false;
+    }
+
+    @Override
+    public Object call() throws Exception {
+        try{
+            // Honours an interrupt raised before any work starts.
+            if (Thread.interrupted()) {
+                throw new InterruptedException();
+            }
+            // The default message, sent unless a query outcome replaces it.
+            Message msg = BitmapUtils.createBodyMessage(1,
+                    "Thread " + Thread.currentThread().getId() + " " + Thread.currentThread().getName()+" failure");
+
+            Log.d("debug_user", "init");
+            // Code 7 means posts were found; code 5 covers errors, time-outs and empty results.
+            if (queryUserResults()) {
+                Log.d("debug_user", "setting firebase query_2");
+                if (!results.isEmpty()){
+                    msg = BitmapUtils.createItemsMessage(7, results,-1,null);
+                }
+            } else {
+                msg = BitmapUtils.createItemsMessage(5, results,-1,null);
+            }
+            // The listener is held weakly; if it was never set or has been collected, the message
+            // is dropped.
+            if (listener != null && listener.get() != null) {
+                Log.d("debug_user", "Sending to worker... "+msg.what);
+                listener.get().sendMessage(msg);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        // The outcome is delivered only through the message, never through this return value.
+        return null;
+    }
+
+    public void setListener(SessionManager messageListener) {
+        this.listener = new WeakReference<>(messageListener);
+    }}
