@@ -33,6 +33,8 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
+import com.otaliastudios.transcoder.Transcoder;
+import com.otaliastudios.transcoder.TranscoderListener;
 import com.selmevia.fakeme.lite.R;
 
 import java.io.File;
@@ -44,8 +46,6 @@ import java.io.OutputStream;
 import java.util.Objects;
 
 import app.media.VideoFile;
-import transcode.TranscodeCallback;
-import transcode.VideoTranscoder;
 
 /**
  * Dialog that lets the user pick a video, checks its length, saves a thumbnail, transcodes it into
@@ -55,7 +55,7 @@ import transcode.VideoTranscoder;
 public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
     private String selectedTag = "";
     private SharedPreferences preferences;
-    private VideoQueueManager client;
+    private PostRepository client;
     private ProgressDialog progressDialog;
     private VideoFile videoResult;
     private File videoFile;
@@ -135,12 +135,12 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                     progressDialog.setMessage(getString(R.string.video_encoding_msg));
-                    VideoTranscoder.forOutput(videoFile.getAbsolutePath())
-                            .setConfig(BitmapUtils.buildImageLoaderConfig())
-                            .addSource( recordingPaths.first.getAbsolutePath())
-                            .setCallback(new TranscodeCallback() {
+                    Transcoder.into(videoFile.getAbsolutePath())
+                            .setVideoTrackStrategy(BitmapUtils.buildImageLoaderConfig())
+                            .addDataSource( recordingPaths.first.getAbsolutePath())
+                            .setListener(new TranscoderListener() {
                                 @Override
-                                public void onCompleted(int exitCode) {
+                                public void onTranscodeCompleted(int exitCode) {
                                     if (progressDialog.isShowing()) {
                                         progressDialog.setMessage(getString(R.string.video_encoded));
                                         progressDialog.dismiss();
@@ -164,7 +164,7 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
                                 }
 
                                 @Override
-                                public void onCanceled() {
+                                public void onTranscodeCanceled() {
                                     if (progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
@@ -174,7 +174,7 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
                                 }
 
                                 @Override
-                                public void onFailed(Throwable exception) {
+                                public void onTranscodeFailed(Throwable exception) {
                                     if (progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
@@ -184,14 +184,14 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
                                 }
 
                                 @Override
-                                public void onProgress(double progress) {
+                                public void onTranscodeProgress(double progress) {
                                     // Progress is a fraction truncated to a whole percent. For
                                     // example, 0.375 gives "37%".
                                     String progressPercent = (int) (progress * 100) + "%";
                                     progressDialog.setMessage(getString(R.string.progress) + progressPercent);
                                 }
                             })
-                            .start();
+                            .transcode();
                 }
             } catch (Exception ex) {
             }
@@ -253,7 +253,7 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        client = VideoQueueManager.getInstance(context);
+        client = PostRepository.getInstance(context);
 
         try {
             preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
@@ -323,7 +323,7 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
             }
         });
 
-        client = VideoQueueManager.getInstance(requireContext());
+        client = PostRepository.getInstance(requireContext());
 
         TextView textView = (TextView) rootView.findViewById(R.id.txt_content);
         String tosText = getString(R.string.agree_tos_upload) +" <a href=\"http://www.vendor.example/tos\">TOS</a> " + getString(R.string.and) + " <a href=\"http://www.vendor.example/privacy\">Privacy Policy</a>.";

@@ -24,18 +24,18 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.selmevia.fakeme.lite.R;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Objects;
 
-import dialog.AlertDialogBuilder;
 import app.media.ImageUtils;
 import app.media.MessageListener;
 import app.media.SpacingItemDecoration;
 import app.query.QueryWorker;
-import session.SessionManager;
+import app.media.MessageBus;
 import app.theme.MediaActivityParams;
 
 /**
@@ -45,17 +45,17 @@ import app.theme.MediaActivityParams;
  */
 public class UploadedVideosFragment extends androidx.fragment.app.DialogFragment implements MessageListener {
 
-    private SessionManager sessionManager;
+    private MessageBus sessionManager;
     private UiMessageHandler uiHandler;
     private ProgressBar progressBar;
     private TextView uploadedText;
     private RecyclerView recyclerView;
     private QueryWorker listSource;
-    private VideoAdapter videoAdapter;
+    private SubListAdapter videoAdapter;
     private String userId;
     private SharedPreferences preferences;
     private VideoClickListener listener;
-    private VideoQueueManager client;
+    private PostRepository client;
 
     /**
      * Messages can arrive on any thread. They are reposted to the main-looper handler, and dropped
@@ -72,7 +72,7 @@ public class UploadedVideosFragment extends androidx.fragment.app.DialogFragment
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        client = VideoQueueManager.getInstance(context);
+        client = PostRepository.getInstance(context);
 
         try {
             preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
@@ -135,20 +135,20 @@ public class UploadedVideosFragment extends androidx.fragment.app.DialogFragment
         boolean includeEdge = true;
         recyclerView.addItemDecoration(new SpacingItemDecoration(spanCount, spacing, includeEdge));
 
-        videoAdapter = new VideoAdapter(true);
-        videoAdapter.setListener(new VideoAdapter.ChildEventListener() {
+        videoAdapter = new SubListAdapter(true);
+        videoAdapter.setListener(new SubListAdapter.VideoItemListener() {
             @Override
-            public void onDeleteClick(VideoItem item) {
-                new AlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
+            public void onIconClick(VideoItem item) {
+                new MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
                         .setCancelable(false)
-                        .setTitleRes(R.string.are_you_sure)
-                        .setMessageRes(R.string.delete_video_file)
+                        .setTitle(R.string.are_you_sure)
+                        .setMessage(R.string.delete_video_file)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int j) {
                                 // The item is removed from the adapter right away, without waiting
-                                // for deleteVideo to finish.
-                                client.deleteVideo(item.getQueryId(), item.getVideoId());
+                                // for removeVideo to finish.
+                                client.removeVideo(item.getQueryId(), item.getVideoId());
                                 videoAdapter.removeItem(item);
                             }
                         })
@@ -157,13 +157,13 @@ public class UploadedVideosFragment extends androidx.fragment.app.DialogFragment
             }
 
             @Override
-            public void onItemClick(String key) {
+            public void onItemOpen(String key) {
                 Context context = requireContext();
                 Intent intent = new Intent(context, MediaActivity.class);
                 MediaActivityParams galleryParams = MediaActivityParams
                                 .builderWithTheme(requireContext())
-                                .setVideoId(key)
-                                .setUploaded(true)
+                                .setVideoFileUri(key)
+                                .setProcessed(true)
                                 .build();
                 intent.putExtra("params_1", galleryParams);
 
@@ -175,12 +175,12 @@ public class UploadedVideosFragment extends androidx.fragment.app.DialogFragment
             }
 
             @Override
-            public boolean onItemLongClick(VideoItem item, int position) {
+            public boolean onRateUp(VideoItem item, int position) {
                 return false;
             }
 
             @Override
-            public boolean onItemSecondaryClick(VideoItem item, int position) {
+            public boolean onRateDown(VideoItem item, int position) {
                 return false;
             }
         });
@@ -189,10 +189,10 @@ public class UploadedVideosFragment extends androidx.fragment.app.DialogFragment
         // The handler is built after the adapter is attached and before the session is registered,
         // so any message relayed through onMessage finds a live handler.
         uiHandler = new UiMessageHandler(Looper.getMainLooper(), videoAdapter, progressBar, uploadedText);
-        sessionManager = SessionManager.getInstance();
+        sessionManager = MessageBus.getInstance();
 
-        // Paired with unregister in onDestroyView. Each new view registers again.
-        sessionManager.register(this);
+        // Paired with clear in onDestroyView. Each new view registers again.
+        sessionManager.setListener(this);
 
         // The list query runs only when a network is present. Otherwise the connection message
         // replaces the spinner and nothing is fetched.
@@ -231,23 +231,23 @@ public class UploadedVideosFragment extends androidx.fragment.app.DialogFragment
             public void onClick(View view) {
                 Context context = getContext();
                 Objects.requireNonNull(context);
-                new AlertDialogBuilder(context, R.style.AlertDialogTheme)
+                new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                        .setCancelable(false)
-                       .setTitleRes(R.string.are_you_sure)
-                       .setMessageRes(R.string.delete_user_data)
+                       .setTitle(R.string.are_you_sure)
+                       .setMessage(R.string.delete_user_data)
                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The confirmation dialog is shown as soon as the request is
                                 // issued. It does not wait for the request to finish.
-                                client.requestUserDataDeletion();
+                                client.requestAccountDeletion();
 
                                 Context context = getContext();
                                 Objects.requireNonNull(context);
-                                new AlertDialogBuilder(context, R.style.AlertDialogTheme)
+                                new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                                         .setCancelable(false)
                                         .setTitle("Deletion Request")
-                                        .setMessageText("A request has been successfully submitted.")
+                                        .setMessage("A request has been successfully submitted.")
                                         .setPositiveButton(R.string.ok, null)
                                         .show();
                             }
@@ -261,25 +261,25 @@ public class UploadedVideosFragment extends androidx.fragment.app.DialogFragment
     }
 
     /**
-     * The listener is set before execute so the query's results are delivered to the session
+     * The listener is set before enqueue so the query's results are delivered to the session
      * manager.
      */
     private void bindAdapters() {
         listSource.setListener(sessionManager);
-        sessionManager.execute(listSource);
+        sessionManager.enqueue(listSource);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         Log.d("debug", "destroying profile view");
-        sessionManager.unregister();
+        sessionManager.clear();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cleared here. onItemClick uses it, so clicks after detach are unsupported.
+        // Cleared here. onItemOpen uses it, so clicks after detach are unsupported.
         listener = null;
     }
 
@@ -292,11 +292,11 @@ public class UploadedVideosFragment extends androidx.fragment.app.DialogFragment
      * the fragment nor its views alive after the view is destroyed.
      */
     private static class UiMessageHandler extends Handler {
-        private WeakReference<VideoAdapter> videoAdapterRef;
+        private WeakReference<SubListAdapter> videoAdapterRef;
         private WeakReference<ProgressBar> progressBarRef;
         private WeakReference<TextView> statusTextRef;
 
-        UiMessageHandler(Looper looper, VideoAdapter adapter, ProgressBar progressBar, TextView statusText) {
+        UiMessageHandler(Looper looper, SubListAdapter adapter, ProgressBar progressBar, TextView statusText) {
             super(looper);
             videoAdapterRef = new WeakReference<>(adapter);
             progressBarRef = new WeakReference<>(progressBar);
