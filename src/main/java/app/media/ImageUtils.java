@@ -12,11 +12,11 @@ public class ImageUtils {
      */
     public static void loadImage(Context context, ImageView view, String image) {
         try {
-            m2.g_2.s(context)
-                    .r(image)
-                    .y()
-                    .i(s2.b_2.NONE)
-                    .l(view);
+            com.bumptech.glide.Glide.with(context)
+                    .load(image)
+                    .centerCrop()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .into(view);
         } catch (Exception e) {
             Log.d("debug", "Display Image Error");
         }
@@ -24,11 +24,11 @@ public class ImageUtils {
 
     public static void loadImageResource(Context context, ImageView view, int res) {
         try {
-            m2.g_2.s(context)
-                    .q(res)
-                    .y()
-                    .i(s2.b_2.NONE)
-                    .l(view);
+            com.bumptech.glide.Glide.with(context)
+                    .load(res)
+                    .centerCrop()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .into(view);
         } catch (Exception e) {
             Log.d("debug", "Display Image Error");
 

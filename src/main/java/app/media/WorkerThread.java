@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.Process;
 import android.util.Log;
 
-import com.selmevia.fakeme.lite.demo.AppUtils;
+import com.selmevia.fakeme.lite.demo.BitmapUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -56,7 +56,7 @@ public class WorkerThread extends HandlerThread {
                     // the interrupt.
                     if (!Thread.interrupted()) {
                         if (listener != null && listener.get() != null) {
-                            Message bodyMessage = AppUtils.createBodyMessage(1
+                            Message bodyMessage = BitmapUtils.createBodyMessage(1
                                     , "Thread " + String.valueOf(Thread.currentThread().getId()) + " completed");
                             listener.get().onMessage(bodyMessage);
                         }

@@ -8,10 +8,12 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.b0_2;
-import com.google.firebase.storage.b_2;
-import com.google.firebase.storage.f_2;
-import com.selmevia.fakeme.lite.demo.Post;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.selmevia.fakeme.lite.demo.VideoItem;
 import com.selmevia.fakeme.lite.demo.BitmapUtils;
 
 import java.lang.ref.WeakReference;
@@ -22,20 +24,18 @@ import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 
-import json.JsonHelper;
-import json.SettingsMap;
-import session.SessionManager;
+import app.media.MessageBus;
 
 /**
  * Queries up to 25 tagged documents for one user and reports the outcome to the listener as a
  * message.
  */
 public class QueryWorker implements Callable {
-    private WeakReference<SessionManager> listener;
+    private WeakReference<MessageBus> listener;
     private FirebaseAuth auth;
-    private b_2 storage;
-    private f_2 storageRef;
-    private List<Post> results;
+    private FirebaseStorage storage;
+    private StorageReference storageRef;
+    private List<VideoItem> results;
     private String userId;
 
     public QueryWorker(Context context, String userId){
@@ -43,8 +43,8 @@ public class QueryWorker implements Callable {
         this.results = new ArrayList<>();
 
         auth = FirebaseAuth.getInstance();
-        storage = b_2.f();
-        storageRef = storage.l();
+        storage = FirebaseStorage.getInstance();
+        storageRef = storage.getReference();
     }
 
     private boolean queryUserResults() throws ExecutionException, InterruptedException {
@@ -70,27 +70,27 @@ public class QueryWorker implements Callable {
 
         // Spin until a user is signed in or the timer runs out
         while (!isTimeOver[0]) {
-            if (auth.g() != null) {
-                Task<b0_2> queryTask = FirebaseFirestore.e().a("shared_org_queries_tagged")
-                        .F("user_id", userId)
-                        .r("__name__").o(25)
-                        .h();
+            if (auth.getCurrentUser() != null) {
+                Task<QuerySnapshot> queryTask = FirebaseFirestore.getInstance().collection("shared_org_queries_tagged")
+                        .whereEqualTo("user_id", userId)
+                        .orderBy("__name__").limit(25)
+                        .get();
 
                 try{
                     // Tasks.await blocks the calling thread, so this must run off the main thread.
-                    b0_2 result = Tasks.await(queryTask);
-                    for (int i=0;i<result.d().size();i++){
-                        Object raw = result.d().get(i).m(Object.class);
-                        String json = new JsonHelper().toJson(raw);
-                        SettingsMap props = new JsonHelper().fromJson(json, SettingsMap.class);
+                    QuerySnapshot result = Tasks.await(queryTask);
+                    for (int i=0;i<result.getDocuments().size();i++){
+                        Object raw = result.getDocuments().get(i).toObject(Object.class);
+                        String json = new Gson().toJson(raw);
+                        JsonObject props = new Gson().fromJson(json, JsonObject.class);
                         Log.d("debug_user", "result: "+props.toString());
-                        Post post = new Post(props, -1);
+                        VideoItem post = new VideoItem(props, -1);
 
                         // Retrieving gif and mp4 urls from storage bucket
-                        String gifUrlBuffer = Tasks.await(storageRef.a(post.getGifUrl()).e()).toString();
+                        String gifUrlBuffer = Tasks.await(storageRef.child(post.getGifUrl()).getDownloadUrl()).toString();
                         post.setGifUrl(gifUrlBuffer);
 
-                        String mp4UrlBuffer = Tasks.await(storageRef.a(post.getMp4Url()).e()).toString();
+                        String mp4UrlBuffer = Tasks.await(storageRef.child(post.getMp4Url()).getDownloadUrl()).toString();
                         post.setMp4Url(mp4UrlBuffer);
 
                         post.setCategory("");
@@ -139,7 +139,7 @@ public class QueryWorker implements Callable {
             // is dropped.
             if (listener != null && listener.get() != null) {
                 Log.d("debug_user", "Sending to worker... "+msg.what);
-                listener.get().sendMessage(msg);
+                listener.get().deliver(msg);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -148,6 +148,6 @@ public class QueryWorker implements Callable {
         return null;
     }
 
-    public void setListener(SessionManager messageListener) {
+    public void setListener(MessageBus messageListener) {
         this.listener = new WeakReference<>(messageListener);
     }}

@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.otaliastudios.transcoder.strategy.DefaultVideoStrategy;
+
 import java.io.Serializable;
 import java.text.DateFormat;
 import java.util.Date;
@@ -60,12 +62,12 @@ public final class BitmapUtils {
         return msg;
     }
 
-    static w9.c_2 buildImageLoaderConfig() {
-        return w9.c_2.c(512, 512)
-                .a(500000L)
-                .c(30)
-                .d(3.0F)
-                .b();
+    static DefaultVideoStrategy buildImageLoaderConfig() {
+        return DefaultVideoStrategy.exact(512, 512)
+                .bitRate(500000L)
+                .frameRate(30)
+                .keyFrameInterval(3.0F)
+                .build();
     }
 
     /**

@@ -17,6 +17,8 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -26,9 +28,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
-
-import json.JsonHelper;
-import json.SettingsMap;
 
 /**
  * Callable that loads pages of posts for consecutive tags and delivers one Message to the
@@ -41,12 +40,12 @@ public class FeedLoadTask implements Callable {
     private List<String> tags = new ArrayList<>();
     private List<String> tagNames = new ArrayList<>();
     private PostRepository repo;
-    private List<List<Post>> results;
+    private List<List<VideoItem>> results;
     private FirebaseAuth auth;
     private FirebaseStorage storage;
     private StorageReference storageRef;
     private boolean subscribing, resuming;
-    private List<List<Post>> mainResults;
+    private List<List<VideoItem>> mainResults;
     private List<String> cursors;
     private int page;
     private Context context;
@@ -70,7 +69,7 @@ public class FeedLoadTask implements Callable {
 
     /**
      * Returns true only when results holds exactly length lists, one per tag starting at page.
-     * Gives up after 200 s if auth.g() stays null.
+     * Gives up after 200 s if auth.getCurrentUser() stays null.
      */
     private boolean loadVideos() throws ExecutionException, InterruptedException {
         // A one-element array so the anonymous TimerTask can change the flag the loop reads.
@@ -90,10 +89,10 @@ public class FeedLoadTask implements Callable {
         // 200 * 1000 ms is a 200 second deadline.
         timer.schedule(task, 200 * 1000);
 
-        // Every pass with a non-null auth.g() returns, so this loop only repeats, without pausing,
-        // while auth.g() is null.
+        // Every pass with a non-null auth.getCurrentUser() returns, so this loop only repeats,
+        // without pausing, while auth.getCurrentUser() is null.
         while (!canceledFlag[0]) {
-            if (auth.g() != null) {
+            if (auth.getCurrentUser() != null) {
                 int counter = 0;
                 // tags is only empty on this instance's first load. tags, tagNames and cursors are
                 // filled in step so one index means the same tag in all three; a null cursor means
@@ -104,8 +103,8 @@ public class FeedLoadTask implements Callable {
 
                     SharedPreferences.Editor editor = prefs.edit();
                     for (Object value : map.values()) {
-                        String json = new JsonHelper().toJson(value);
-                        SettingsMap settings = new JsonHelper().fromJson(json, SettingsMap.class);
+                        String json = new Gson().toJson(value);
+                        JsonObject settings = new Gson().fromJson(json, JsonObject.class);
                         // counter restarts for each map value, so with two values of three keys
                         // each, spinner_0 to spinner_2 are written twice.
                         counter = 0;
@@ -129,7 +128,7 @@ public class FeedLoadTask implements Callable {
                 }
 
                 Task<QuerySnapshot> voidTask;
-                List<Post> tVideo;
+                List<VideoItem> tVideo;
                 // Three lists per load, or one when fewer than three tags remain. For example,
                 // with 5 tags, page 2 gives 3 and page 3 gives 1. A page past the end also gives
                 // 1, the loop never runs, and the method returns false.
@@ -141,12 +140,12 @@ public class FeedLoadTask implements Callable {
                     String tag = tags.get(i);
                     tVideo = new ArrayList<>();
                     // The category filter takes the tag's index i, not the tag string. A stored
-                    // cursor is turned back into its document before being passed to .x.
+                    // cursor is turned back into its document before being passed to startAfter.
                     if ((cursorId = cursors.get(i)) == null) {
                         voidTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
-                                .F("category", i)
+                                .whereEqualTo("category", i)
                                 .orderBy("rank", Query.Direction.DESCENDING)
-                                .o(6)
+                                .limit(6)
                                 .get();
                     } else {
                         DocumentSnapshot cursor =
@@ -156,10 +155,10 @@ public class FeedLoadTask implements Callable {
                                         .get());
 
                         voidTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
-                                .F("category", i)
+                                .whereEqualTo("category", i)
                                 .orderBy("rank", Query.Direction.DESCENDING)
-                                .x(cursor)
-                                .o(6)
+                                .startAfter(cursor)
+                                .limit(6)
                                 .get();
                     }
 
@@ -169,15 +168,15 @@ public class FeedLoadTask implements Callable {
                         QuerySnapshot document = Tasks.await(voidTask);
                         for (int y = 0; y < document.getDocuments().size(); ++y) {
                             Object object = document.getDocuments().get(y).toObject(Object.class);
-                            String json = new JsonHelper().toJson(object);
-                            SettingsMap dataMap = new JsonHelper().fromJson(json, SettingsMap.class);
+                            String json = new Gson().toJson(object);
+                            JsonObject dataMap = new Gson().fromJson(json, JsonObject.class);
                             Log.d("debug_1", "result: " + dataMap.toString());
-                            Post result = new Post(dataMap, i);
+                            VideoItem result = new VideoItem(dataMap, i);
                             // Only approved posts are kept. Their gif and mp4 paths are replaced
-                            // by the text of the awaited .e() result for that path.
+                            // by the text of the awaited getDownloadUrl() result for that path.
                             if (result.isApproved()) {
-                                result.setGifUrl(Tasks.await(storageRef.child(result.getGifUrl()).e()).toString());
-                                result.setMp4Url(Tasks.await(storageRef.child(result.getMp4Url()).e()).toString());
+                                result.setGifUrl(Tasks.await(storageRef.child(result.getGifUrl()).getDownloadUrl()).toString());
+                                result.setMp4Url(Tasks.await(storageRef.child(result.getMp4Url()).getDownloadUrl()).toString());
                                 result.setCategory(tagNames.get(i));
                                 tVideo.add(result);
                             }
@@ -230,7 +229,7 @@ public class FeedLoadTask implements Callable {
             //placeholder message for when the task has not executed properly and due to error OR with the result being empty
             Message bundle;
             // Sent unless a branch below replaces it. Code 1 is shared with the item list message.
-            bundle = AppUtils.createBodyMessage(1, "Thread " + Thread.currentThread().getId() + " " + Thread.currentThread().getName() + " failure");
+            bundle = BitmapUtils.createBodyMessage(1, "Thread " + Thread.currentThread().getId() + " " + Thread.currentThread().getName() + " failure");
 
             mainResults = repo.getQueryGroups();
             Log.d("debug", "Calling main " + mainResults.size());
@@ -243,7 +242,7 @@ public class FeedLoadTask implements Callable {
                     cursors.add(null);
                 }
                 Log.d("debug", "Calling resume main " + mainResults + cursors);
-                bundle = AppUtils.createItemListMessage(1, mainResults);
+                bundle = BitmapUtils.createItemListMessage(1, mainResults);
 
             } else if (subscribing) {
                 Log.d("debug_sub", "Iam not subbing");
@@ -252,11 +251,11 @@ public class FeedLoadTask implements Callable {
                 if (loadVideos()) {
                     if (!results.isEmpty()) {
                         Log.d("debug_sub_2", String.valueOf(results.size()));
-                        bundle = AppUtils.createItemListMessage(1, results);
+                        bundle = BitmapUtils.createItemListMessage(1, results);
                     }
                 } else {
                     // Code 5 tells the receiver that nothing could be loaded.
-                    bundle = AppUtils.createBodyMessage(5, "no_data");
+                    bundle = BitmapUtils.createBodyMessage(5, "no_data");
                 }
 
             } else {
@@ -268,7 +267,7 @@ public class FeedLoadTask implements Callable {
                     repo.setQueryGroups(results);
                     repo.setSubCounters(cursors);
                     if (!results.isEmpty()) {
-                        bundle = AppUtils.createItemListMessage(1, results);
+                        bundle = BitmapUtils.createItemListMessage(1, results);
                     }
                 }
             }

@@ -16,6 +16,8 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -25,9 +27,6 @@ import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
-
-import json.JsonHelper;
-import json.SettingsMap;
 
 /**
  * Callable that loads one page of posts for the single tag at index page, in the chosen sort mode,
@@ -40,8 +39,8 @@ public class HeadlineLoadTask implements Callable {
     private List<String> headlines = new ArrayList<>();
     private List<String> categoryNames = new ArrayList<>();
     private PostRepository repo;
-    private List<List<Post>> resultLists;
-    private List<Post> videos;
+    private List<List<VideoItem>> resultLists;
+    private List<VideoItem> videos;
     private FirebaseAuth auth;
     private FirebaseStorage storage;
     private StorageReference storageRef;
@@ -84,12 +83,12 @@ public class HeadlineLoadTask implements Callable {
                 }
             }
         };
-        // 200 s deadline, which only ends the loop while auth.g() stays null; every authenticated
-        // pass returns.
+        // 200 s deadline, which only ends the loop while auth.getCurrentUser() stays null; every
+        // authenticated pass returns.
         timer.schedule(task, 200 * 1000);
 
         while (!canceledFlag[0]) {
-            if (auth.g() != null) {
+            if (auth.getCurrentUser() != null) {
                 headlines = this.repo.getTags();
                 categoryNames = this.repo.getCategories();
                 int i, y;
@@ -101,7 +100,7 @@ public class HeadlineLoadTask implements Callable {
                 // leave call().
                 String tag = headlines.get(i);
                 Task<QuerySnapshot> voidTask;
-                List<Post> tVideo;
+                List<VideoItem> tVideo;
                 tVideo = new ArrayList<>();
                 // The starting point comes from setCounter, not from cursors; cursors is only
                 // written here.
@@ -112,16 +111,16 @@ public class HeadlineLoadTask implements Callable {
                     Log.d("debug_sub_counter", "null");
                 }
                 DocumentSnapshot cursor;
-                // Mode 2 matches against a random UUID on __name__ through .G. If that returns
-                // nothing, a second query with a fresh UUID and .H is used. Both branches are
-                // identical, so counter has no effect in this mode.
+                // Mode 2 matches against a random UUID on __name__ through whereGreaterThanOrEqualTo.
+                // If that returns nothing, a second query with a fresh UUID and whereLessThan is
+                // used. Both branches are identical, so counter has no effect in this mode.
                 if (sortMode == 2) {
                     if (currentCursor == null) {
                         voidTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
-                                .F("category", i)
-                                .G("__name__", UUID.randomUUID().toString())
-                                .r("__name__")
-                                .o(6)
+                                .whereEqualTo("category", i)
+                                .whereGreaterThanOrEqualTo("__name__", UUID.randomUUID().toString())
+                                .orderBy("__name__")
+                                .limit(6)
                                 .get();
 
                         QuerySnapshot ob = Tasks.await(voidTask);
@@ -129,18 +128,18 @@ public class HeadlineLoadTask implements Callable {
                         if (ob.getDocuments().isEmpty()) {
                             Log.d("debug_sub", "empty");
                             voidTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
-                                    .F("category", i)
-                                    .H("__name__", UUID.randomUUID().toString())
-                                    .r("__name__")
-                                    .o(6)
+                                    .whereEqualTo("category", i)
+                                    .whereLessThan("__name__", UUID.randomUUID().toString())
+                                    .orderBy("__name__")
+                                    .limit(6)
                                     .get();
                         }
                     } else {
                         voidTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
-                                .F("category", i)
-                                .G("__name__", UUID.randomUUID().toString())
-                                .r("__name__")
-                                .o(6)
+                                .whereEqualTo("category", i)
+                                .whereGreaterThanOrEqualTo("__name__", UUID.randomUUID().toString())
+                                .orderBy("__name__")
+                                .limit(6)
                                 .get();
 
                         QuerySnapshot ob = Tasks.await(voidTask);
@@ -148,10 +147,10 @@ public class HeadlineLoadTask implements Callable {
                         if (ob.getDocuments().isEmpty()) {
                             Log.d("debug_sub", "empty");
                             voidTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
-                                    .F("category", i)
-                                    .H("__name__", UUID.randomUUID().toString())
-                                    .r("__name__")
-                                    .o(6)
+                                    .whereEqualTo("category", i)
+                                    .whereLessThan("__name__", UUID.randomUUID().toString())
+                                    .orderBy("__name__")
+                                    .limit(6)
                                     .get();
                         }
                     }
@@ -167,9 +166,9 @@ public class HeadlineLoadTask implements Callable {
                     if (currentCursor == null) {
                         Log.d("debug_sub", "calling this");
                         voidTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
-                                .F("category", i)
+                                .whereEqualTo("category", i)
                                 .orderBy(sortField, Query.Direction.DESCENDING)
-                                .o(6)
+                                .limit(6)
                                 .get();
                     } else {
                         cursor = Tasks.await(FirebaseFirestore.getInstance()
@@ -178,10 +177,10 @@ public class HeadlineLoadTask implements Callable {
                                 .get());
 
                         voidTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
-                                .F("category", i)
+                                .whereEqualTo("category", i)
                                 .orderBy(sortField, Query.Direction.DESCENDING)
-                                .x(cursor)
-                                .o(6)
+                                .startAfter(cursor)
+                                .limit(6)
                                 .get();
                     }
                 }
@@ -194,16 +193,16 @@ public class HeadlineLoadTask implements Callable {
 
                     for (y = 0; y < document.getDocuments().size(); ++y) {
                         Object object = document.getDocuments().get(y).toObject(Object.class);
-                        String json = new JsonHelper().toJson(object);
-                        SettingsMap dataMap = new JsonHelper().fromJson(json, SettingsMap.class);
+                        String json = new Gson().toJson(object);
+                        JsonObject dataMap = new Gson().fromJson(json, JsonObject.class);
                         Log.d("debug_sub", "result: " + dataMap.toString());
-                        Post result = new Post(dataMap, i);
+                        VideoItem result = new VideoItem(dataMap, i);
                         // A failure resolving one post only skips that post, unlike FeedLoadTask,
                         // where it abandons the load.
                         try {
                             if (result.isApproved()) {
-                                result.setGifUrl(Tasks.await(storageRef.child(result.getGifUrl()).e()).toString());
-                                result.setMp4Url(Tasks.await(storageRef.child(result.getMp4Url()).e()).toString());
+                                result.setGifUrl(Tasks.await(storageRef.child(result.getGifUrl()).getDownloadUrl()).toString());
+                                result.setMp4Url(Tasks.await(storageRef.child(result.getMp4Url()).getDownloadUrl()).toString());
                                 // categoryNames and headlines must share indexes, as FeedLoadTask
                                 // stores them.
                                 result.setCategory(categoryNames.get(i));
@@ -255,7 +254,7 @@ public class HeadlineLoadTask implements Callable {
                 throw new InterruptedException();
             }
             Message bundle;
-            bundle = AppUtils.createBodyMessage(1, "Thread " + Thread.currentThread().getId() + " " + Thread.currentThread().getName() + " failure");
+            bundle = BitmapUtils.createBodyMessage(1, "Thread " + Thread.currentThread().getId() + " " + Thread.currentThread().getName() + " failure");
             Log.d("debug_sub", "Calling resume main ");
 
 
@@ -269,13 +268,13 @@ public class HeadlineLoadTask implements Callable {
                 if (!videos.isEmpty()) {
                     Log.d("debug_sub", "Iam subbing");
                     // Page and cursors go along so the receiver can keep this tag's new position.
-                    bundle = AppUtils.createItemsMessage(4, videos, page, cursors);
+                    bundle = BitmapUtils.createItemsMessage(4, videos, page, cursors);
 
                 }
             } else {
                 Log.d("debug_sub", "Iam error subbing: " + page);
                 // Code 6 with page tells the receiver which tag failed.
-                bundle = AppUtils.createPositionMessage(6, page);
+                bundle = BitmapUtils.createPositionMessage(6, page);
             }
 
 

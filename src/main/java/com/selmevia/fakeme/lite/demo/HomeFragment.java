@@ -48,12 +48,12 @@ public class HomeFragment extends Fragment implements MessageListener {
     private BottomNavigationView bottomNavigation;
     private String lastQuery;
     private WorkerThread workerThread;
-    private VideoQueueManager repository;
+    private PostRepository repository;
     private ArrayList<VideoFile> items;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private MessageBus messageBus;
-    private ResultTracker resultState;
+    private FeedLoadTask resultState;
     private ResultHandler resultHandler;
     private ProgressBar progressBar;
     private MaterialButton uploadButton;
@@ -63,7 +63,7 @@ public class HomeFragment extends Fragment implements MessageListener {
     private ShimmerFrameLayout shimmerLayout;
     private ParentAdapter adapter;
     private OnListFragmentInteractionListener listener;
-    private SearchState searchState;
+    private HeadlineLoadTask searchState;
     private boolean communityActive;
     private boolean initialized;
     private Handler handler;
@@ -115,26 +115,26 @@ public class HomeFragment extends Fragment implements MessageListener {
 
         recyclerView.setHasFixedSize(false);
         recyclerView.setNestedScrollingEnabled(false);
-        repository = VideoQueueManager.getInstance(getActivity());
+        repository = PostRepository.getInstance(getActivity());
         // No looper is given, so this binds to the calling thread's looper; onCreateView runs on
         // the main thread, so delayed runnables do too.
         handler = new Handler();
 
-        resultState = new ResultTracker(getContext());
-        searchState = new SearchState(getContext());
+        resultState = new FeedLoadTask(getContext());
+        searchState = new HeadlineLoadTask(getContext());
         adapter = new ParentAdapter(recyclerView, requireContext());
 
         adapter.setEventListener(new ParentAdapter.ParentEventListener() {
             @Override
-            public void onProfileClick(Post post) {
+            public void onIconClick(VideoItem post) {
                 showProfileDialog(post.getUserId(), post.getQueryId(), post.getCategory(), post.getPosition(), post.getVideoId());
             }
 
             @Override
-            public void onVideoClick(String videoId) {
+            public void onItemOpen(String videoId) {
                 Intent intent = new Intent(requireContext(), MediaActivity.class);
                 intent.putExtra("params_1",
-                        MediaActivityParams.builderWithTheme(requireContext()).setVideoId(videoId).setAutoplay(true).build());
+                        MediaActivityParams.builderWithTheme(requireContext()).setVideoFileUri(videoId).setProcessed(true).build());
                 listener.onItemSelected(videoId);
                 // Started on the activity, so result code 200 reaches the activity's
                 // onActivityResult, not this fragment's.
@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment implements MessageListener {
             }
 
             @Override
-            public void onReloadChild(int page, String cursor, int mode) {
+            public void onSortChanged(int page, String cursor, int mode) {
                 // Clearing loading and then rechecking it after 2000 ms lets a burst of reloads
                 // collapse into one. Every call posts a runnable, but the first to run sets
                 // loading, so later ones skip. setLoading(true) or onDestroyView within the delay
@@ -180,7 +180,7 @@ public class HomeFragment extends Fragment implements MessageListener {
             }
 
             @Override
-            public boolean onDownvote(Post post) {
+            public boolean onRateDown(VideoItem post) {
                 // Both votes share one flag keyed by the video id in the "preferences" file, the
                 // same file that holds community_active. After either vote, both are refused. The
                 // rank sent is the post's current rank plus or minus one, e.g. 5 becomes 6 or 4.
@@ -195,13 +195,13 @@ public class HomeFragment extends Fragment implements MessageListener {
                     editor.apply();
                     return true;
                 } else {
-                    Snackbar.make(requireView(), "Error. You can only vote once.", Snackbar.LENGTH_SHORT).U();
+                    Snackbar.make(requireView(), "Error. You can only vote once.", Snackbar.LENGTH_SHORT).show();
                     return false;
                 }
             }
 
             @Override
-            public boolean onUpvote(Post post) {
+            public boolean onRateUp(VideoItem post) {
                 if (sf.getBoolean(post.getVideoId(), false) == false) {
                     int newRank = post.getRank() + 1;
                     repository.tagSharedQueryRank(newRank, post.getQueryId());
@@ -211,13 +211,13 @@ public class HomeFragment extends Fragment implements MessageListener {
                     editor.apply();
                     return true;
                 } else {
-                    Snackbar.make(requireView(), "Error. You can only vote once.", Snackbar.LENGTH_SHORT).U();
+                    Snackbar.make(requireView(), "Error. You can only vote once.", Snackbar.LENGTH_SHORT).show();
                     return false;
                 }
             }
 
             @Override
-            public void onLoadMoreChild(int page, String cursor) {
+            public void onLoadMore(int page, String cursor) {
                 loading = false;
                 Runnable r = new Runnable() {
                     @Override
@@ -246,7 +246,7 @@ public class HomeFragment extends Fragment implements MessageListener {
                 // previousSize is taken before the null placeholder row is appended, so it counts
                 // only real groups. Example: 3 groups give previousSize 3 and a list of 4 with
                 // null at index 3. applyResults sends previousSize as the next page.
-                List<List<Post>> extendedList = adapter.getLists();
+                List<List<VideoItem>> extendedList = adapter.getLists();
                 previousSize = extendedList.size();
                 extendedList.add(null);
                 adapter.notifyItemInserted(extendedList.size() - 1);
@@ -368,10 +368,10 @@ public class HomeFragment extends Fragment implements MessageListener {
      */
     private static class ResultHandler extends Handler {
         private WeakReference<ParentAdapter> adapterRef;
-        private WeakReference<VideoQueueManager> repositoryRef;
+        private WeakReference<PostRepository> repositoryRef;
         private WeakReference<ShimmerFrameLayout> shimmerRef;
         private WeakReference<RecyclerView> recyclerRef;
-        ResultHandler(Looper looper, ParentAdapter adapter, ShimmerFrameLayout shimmerLayout, RecyclerView recyclerView, VideoQueueManager queueManager) {
+        ResultHandler(Looper looper, ParentAdapter adapter, ShimmerFrameLayout shimmerLayout, RecyclerView recyclerView, PostRepository queueManager) {
             super(looper);
             adapterRef = new WeakReference<>(adapter);
             shimmerRef = new WeakReference<>(shimmerLayout);
@@ -393,7 +393,7 @@ public class HomeFragment extends Fragment implements MessageListener {
                     try {
                         Bundle bundle = msg.getData();
                         if (adapterRef != null && adapterRef.get() != null) {
-                            List<List<Post>> itemList = (List<List<Post>>) bundle.getSerializable("itemList");
+                            List<List<VideoItem>> itemList = (List<List<VideoItem>>) bundle.getSerializable("itemList");
                             if (itemList != null) {
                                 int size = itemList.size();
 
@@ -405,11 +405,11 @@ public class HomeFragment extends Fragment implements MessageListener {
                                 if (adapterRef.get().getLists().isEmpty()) {
                                     adapterRef.get().updateLists(new ArrayList<>(itemList), true);
                                     shimmerRef.get().setVisibility(View.GONE);
-                                    shimmerRef.get().c();
+                                    shimmerRef.get().stopShimmer();
                                     recyclerRef.get().suppressLayout(false);
                                     adapterRef.get().notifyDataSetChanged();
                                 } else {
-                                    List<List<Post>> items = new ArrayList<>(adapterRef.get().getLists());
+                                    List<List<VideoItem>> items = new ArrayList<>(adapterRef.get().getLists());
                                     Log.d("debug_top_before", items.size() + items.get(0).toString());
                                     // In this branch the last entry is the null placeholder added
                                     // by onLoadMore, so it is dropped before the new groups are
@@ -442,7 +442,7 @@ public class HomeFragment extends Fragment implements MessageListener {
                     try {
                         Bundle bundle = msg.getData();
                         if (adapterRef != null && adapterRef.get() != null) {
-                            List<Post> itemList = (List<Post>) bundle.getSerializable("itemList");
+                            List<VideoItem> itemList = (List<VideoItem>) bundle.getSerializable("itemList");
                             List<Integer> counterItems = (List<Integer>) bundle.getSerializable("sub_counter_storage");
 
                             if (itemList != null) {
@@ -451,9 +451,9 @@ public class HomeFragment extends Fragment implements MessageListener {
 
                                 // sub_position indexes both the parent lists and the child adapter
                                 // refs, so the two must stay aligned.
-                                WeakReference<VideoAdapter> holder = (WeakReference<VideoAdapter>) adapterRef.get().getChildRefs().get(position);
-                                List<List<Post>> items = new ArrayList<>(adapterRef.get().getLists());
-                                List<Post> temp = new ArrayList<>(items.get(position));
+                                WeakReference<SubListAdapter> holder = (WeakReference<SubListAdapter>) adapterRef.get().getChildRefs().get(position);
+                                List<List<VideoItem>> items = new ArrayList<>(adapterRef.get().getLists());
+                                List<VideoItem> temp = new ArrayList<>(items.get(position));
                                 // The last post of the group is the child's loading row. It is
                                 // removed before the new page is appended.
                                 temp.remove(temp.size() - 1);
@@ -497,7 +497,7 @@ public class HomeFragment extends Fragment implements MessageListener {
                     try {
                         if (adapterRef != null && adapterRef.get() != null) {
                             Log.d("debug_error_msg", "removing progress");
-                            List<List<Post>> itemList = new ArrayList<>(adapterRef.get().getLists());
+                            List<List<VideoItem>> itemList = new ArrayList<>(adapterRef.get().getLists());
                             // Removes the trailing placeholder when a top-level load ends without
                             // results. resetLoading lets the adapter ask for more again.
                             itemList.remove(itemList.size() - 1);
@@ -519,9 +519,9 @@ public class HomeFragment extends Fragment implements MessageListener {
                             int position = bundle.getInt("sub_position");
                             Log.d("debug_error_msg", "removing progress " + position);
 
-                            WeakReference<VideoAdapter> holder = (WeakReference<VideoAdapter>) adapterRef.get().getChildRefs().get(position);
-                            List<List<Post>> items = new ArrayList<>(adapterRef.get().getLists());
-                            List<Post> temp = new ArrayList<>(items.get(position));
+                            WeakReference<SubListAdapter> holder = (WeakReference<SubListAdapter>) adapterRef.get().getChildRefs().get(position);
+                            List<List<VideoItem>> items = new ArrayList<>(adapterRef.get().getLists());
+                            List<VideoItem> temp = new ArrayList<>(items.get(position));
 
                             Log.d("debug_error_msg", "removing progress");
                             temp.remove(temp.size() - 1);
@@ -666,7 +666,7 @@ public class HomeFragment extends Fragment implements MessageListener {
 
     private void openPremium() {
         FragmentManager fm = requireActivity().getSupportFragmentManager();
-        PremiumDialog premiumDialog = new PremiumDialog();
+        PremiumDialogFragment premiumDialog = new PremiumDialogFragment();
         premiumDialog.setResultCode(300);
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -675,7 +675,7 @@ public class HomeFragment extends Fragment implements MessageListener {
         transaction.add(android.R.id.content, premiumDialog)
                 .addToBackStack(null)
                 .commit();
-        premiumDialog.setListener(new PremiumDialog.Callback() {
+        premiumDialog.setListener(new PremiumDialogFragment.ResultListener() {
             @Override
             public void onResult(int resultCode) {
             }

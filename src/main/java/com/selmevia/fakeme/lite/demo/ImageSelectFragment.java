@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.media.ImageUtils;
 import app.media.SpacingItemDecoration;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.selmevia.fakeme.lite.R;
@@ -49,7 +50,7 @@ import java.util.Objects;
 public class ImageSelectFragment extends Fragment {
     private ImageAdapter adapter;
     private boolean premium;
-    private VideoQueueManager premiumManager;
+    private PostRepository premiumManager;
     private ImageItem selectedItem;
     private Toolbar toolbar;
     private File outputFile;
@@ -94,7 +95,7 @@ public class ImageSelectFragment extends Fragment {
     private void onImageSelected(final View view, final ImageItem item) {
         selectedItem = item;
         ((MainActivity) view.getContext()).setSubscriptionState(selectedItem);
-        Snackbar.g0(view, item.title + " image selected", BaseTransientBottomBar.LENGTH_SHORT).U();
+        Snackbar.make(view, item.title + " image selected", BaseTransientBottomBar.LENGTH_SHORT).show();
 
         // Example: mode 500 gives false, while mode -1 or 3 gives true.
         boolean finalMode = true;
@@ -104,13 +105,13 @@ public class ImageSelectFragment extends Fragment {
 
         if (!premium) {
             Spanned styledText = Html.fromHtml(getString(R.string.agree_tos_no_premium) + " <a href=\"http://www.videostudio.example/tos\">TOS</a> " + getString(R.string.and) + " <a href=\"http://www.videostudio.example/privacy\">Privacy Policy</a>.");
-            final n5.b_2 builder = new n5.b_2(view.getContext(), R.style.AlertDialogTheme);
+            final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(view.getContext(), R.style.AlertDialogTheme);
             builder.setTitle(getString(R.string.process_video));
-            builder.f(styledText);
-            builder.b(false);
+            builder.setMessage(styledText);
+            builder.setCancelable(false);
 
             boolean finalMode1 = finalMode;
-            builder.D(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
@@ -125,10 +126,10 @@ public class ImageSelectFragment extends Fragment {
                     fragmentTransaction.replace(android.R.id.content, uploadFragment).addToBackStack(null).commit();
                 }
             });
-            builder.y(getString(R.string.cancel), null);
-            androidx.appcompat.app.c_2 dialog = builder.create();
+            builder.setNegativeButton(getString(R.string.cancel), null);
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
             dialog.show();
-            dialog.e(DialogInterface.BUTTON_NEUTRAL).setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             // The message view is looked up after show(), once the dialog content exists. Without
             // LinkMovementMethod the TOS and Privacy Policy anchors render but do not respond to
             // taps.
@@ -136,12 +137,12 @@ public class ImageSelectFragment extends Fragment {
             textview.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
             Spanned styledText = Html.fromHtml(getString(R.string.agree_tos) + " <a href=\"http://www.videostudio.example/tos\">TOS</a> " + getString(R.string.and) + " <a href=\"http://www.videostudio.example/privacy\">Privacy Policy</a>.");
-            final n5.b_2 builder = new n5.b_2(view.getContext(), R.style.AlertDialogTheme);
+            final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(view.getContext(), R.style.AlertDialogTheme);
             builder.setTitle(getString(R.string.process_video));
-            builder.f(styledText);
-            builder.b(false);
+            builder.setMessage(styledText);
+            builder.setCancelable(false);
             boolean finalMode2 = finalMode;
-            builder.D(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
@@ -155,10 +156,10 @@ public class ImageSelectFragment extends Fragment {
                     fragmentTransaction.replace(android.R.id.content, uploadFragment).addToBackStack(null).commit();
                 }
             });
-            builder.y(getString(R.string.cancel), null);
-            androidx.appcompat.app.c_2 dialog = builder.create();
+            builder.setNegativeButton(getString(R.string.cancel), null);
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
             dialog.show();
-            dialog.e(DialogInterface.BUTTON_NEUTRAL).setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             // Same as the non-premium branch: looked up after show() so the anchors can be tapped.
             TextView textView = (TextView) dialog.findViewById(android.R.id.message);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -272,7 +273,7 @@ public class ImageSelectFragment extends Fragment {
         SharedPreferences preferences = requireActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         skipButton = preferences.getBoolean("skip_button", false);
 
-        premiumManager = VideoQueueManager.getInstance(getActivity());
+        premiumManager = PostRepository.getInstance(getActivity());
         // Read once here and refreshed in onResume, so a change made while the fragment was paused
         // is picked up.
         premium = premiumManager.isPremium();
@@ -309,10 +310,10 @@ public class ImageSelectFragment extends Fragment {
             public void onClick(View view) {
                 if (toonifyEnabled) {
                     toonifyEnabled = false;
-                    Snackbar.g0(requireView(), "Toonify disbale", BaseTransientBottomBar.LENGTH_LONG).U();
+                    Snackbar.make(requireView(), "Toonify disbale", BaseTransientBottomBar.LENGTH_LONG).show();
                 } else {
                     toonifyEnabled = true;
-                    Snackbar.g0(requireView(), "Toonify enabled", BaseTransientBottomBar.LENGTH_LONG).U();
+                    Snackbar.make(requireView(), "Toonify enabled", BaseTransientBottomBar.LENGTH_LONG).show();
                 }
             }
         });

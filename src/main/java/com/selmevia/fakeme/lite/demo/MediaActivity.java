@@ -69,8 +69,8 @@ public class MediaActivity extends AbstractDynamicStyledActivity {
     @Override
     protected void setupToolbar(Toolbar toolbar) {
         super.setupToolbar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).m(true);
-        getSupportActionBar().n(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Drawable navigationIcon = toolbar.getNavigationIcon();
         Objects.requireNonNull(navigationIcon);
         {
@@ -156,6 +156,7 @@ public class MediaActivity extends AbstractDynamicStyledActivity {
             controller.setAnchorView(videoView);
             //video url
             final Uri uri = Uri.parse(params.getVideoFileUri());
+            videoUri = uri;
 
             //set media controller
             videoView.setMediaController(controller);

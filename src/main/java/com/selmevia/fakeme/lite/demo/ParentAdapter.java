@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.selmevia.fakeme.lite.R;
 
@@ -52,7 +52,7 @@ public class ParentAdapter extends RecyclerView.Adapter<ParentAdapter.ParentView
     private SharedPreferences prefs;
     private List<List<VideoItem>> lists;
 
-    private Paging.OnLoadMoreListener loadMoreListener;
+    private HomeFragment.OnLoadMoreListener loadMoreListener;
 
     /**
      * One pool is shared by every child recycler, so rows reuse each other's item views.
@@ -308,7 +308,7 @@ public class ParentAdapter extends RecyclerView.Adapter<ParentAdapter.ParentView
                             eventListener.onSortChanged(position, lastId, i);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            listsFromHomeActivity.get(childAdapter.getParentPosition()).remove(lists.size() - 1);
+                            listsFromHomeActivity.get(childAdapter.getParentPosition()).remove(listsFromHomeActivity.get(childAdapter.getParentPosition()).size() - 1);
                             updateLists(listsFromHomeActivity, false);
                             childAdapter.notifyItemRemoved(listsFromHomeActivity.get(childAdapter.getParentPosition()).size());
                             childAdapter.stopLoading();
@@ -333,7 +333,7 @@ public class ParentAdapter extends RecyclerView.Adapter<ParentAdapter.ParentView
             // Child paging uses the same busy check as sorting. The request carries the parent
             // position and the query id of the last real item, which sits at size - 2, just before
             // the placeholder.
-            childAdapter.setLoadMoreListener(new Paging.OnLoadMoreListener() {
+            childAdapter.setLoadMoreListener(new HomeFragment.OnLoadMoreListener() {
                 @Override
                 public void onLoadMore() {
                     boolean isChildRecyclerLoading = false;
@@ -371,7 +371,7 @@ public class ParentAdapter extends RecyclerView.Adapter<ParentAdapter.ParentView
                             eventListener.onLoadMore(childAdapter.getParentPosition(), childAdapter.getItems().get(childAdapter.getItems().size() - 2).getQueryId());
                         } catch (Exception e) {
                             e.printStackTrace();
-                            listsFromHomeActivity.get(childAdapter.getParentPosition()).remove(lists.size() - 1);
+                            listsFromHomeActivity.get(childAdapter.getParentPosition()).remove(listsFromHomeActivity.get(childAdapter.getParentPosition()).size() - 1);
                             updateLists(listsFromHomeActivity, false);
                             childAdapter.notifyItemRemoved(listsFromHomeActivity.get(childAdapter.getParentPosition()).size());
                             childAdapter.stopLoading();
@@ -409,7 +409,7 @@ public class ParentAdapter extends RecyclerView.Adapter<ParentAdapter.ParentView
             // recycler. Rebinding does not stack them.
             if (holder.childRecycler.getItemDecorationCount() == 0) {
                 holder.childRecycler.addItemDecoration(new PageIndicatorDecoration(10, 20, 30, -1, -1));
-                o_2 snapHelper = new o_2();
+                PagerSnapHelper snapHelper = new PagerSnapHelper();
                 snapHelper.attachToRecyclerView(holder.childRecycler);
             }
             // set replaces the reference at this position. If childRefs is shorter, add appends
@@ -499,7 +499,7 @@ public class ParentAdapter extends RecyclerView.Adapter<ParentAdapter.ParentView
         loading = false;
     }
 
-    public void setLoadMoreListener(Paging.OnLoadMoreListener loadMoreListener) {
+    public void setLoadMoreListener(HomeFragment.OnLoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
     }
 }

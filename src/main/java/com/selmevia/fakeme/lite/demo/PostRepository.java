@@ -27,10 +27,14 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.selmevia.fakeme.lite.R;
 
 import java.io.File;
@@ -74,7 +78,7 @@ public class PostRepository {
     String statusDetail;
 
     private Integer queueLength;
-    private List<List<Post>> queryGroups;
+    private List<List<VideoItem>> queryGroups;
     Context context;
     private final android.content.SharedPreferences preferences;
 
@@ -105,7 +109,7 @@ public class PostRepository {
      * listener error has set it to 0.
      */
     PostRepository(Context context) {
-        db = FirebaseFirestore.e();
+        db = FirebaseFirestore.getInstance();
         this.items = new ArrayList();
         this.context = context;
         this.queuePosition = -2;
@@ -156,15 +160,15 @@ public class PostRepository {
      * Snapshots without the field are ignored.
      */
     private void loadSummary(String videoID, String userID) {
-        final com.google.firebase.firestore.DocumentReference docRef = db.a("responses").I(userID).i(videoID).I("summary");
-        docRef.e(com.google.firebase.firestore.MetadataChanges.INCLUDE, new com.google.firebase.firestore.EventListener<com.google.firebase.firestore.DocumentSnapshot>() {
+        final com.google.firebase.firestore.DocumentReference docRef = db.collection("responses").document(userID).collection(videoID).document("summary");
+        docRef.addSnapshotListener(com.google.firebase.firestore.MetadataChanges.INCLUDE, new com.google.firebase.firestore.EventListener<com.google.firebase.firestore.DocumentSnapshot>() {
             @Override
-            public void a(@Nullable com.google.firebase.firestore.DocumentSnapshot snapshot,
+            public void onEvent(@Nullable com.google.firebase.firestore.DocumentSnapshot snapshot,
                                 @Nullable com.google.firebase.firestore.FirebaseFirestoreException e) {
-                Log.d("firebase", snapshot.i() + " => " + snapshot.f());
-                if(snapshot.e("processed") != null) {
-                    String s = snapshot.e("processed").toString();
-                    docRef.j();
+                Log.d("firebase", snapshot.getId() + " => " + snapshot.getData());
+                if(snapshot.get("processed") != null) {
+                    String s = snapshot.get("processed").toString();
+                    docRef.delete();
                     // matches() needs the whole string to equal "true". A value such as "True" or
                     // "true " counts as a processing error.
                     if(s.matches("true")) {
@@ -204,9 +208,9 @@ public class PostRepository {
      */
     private void downloadProcessedVideo() throws IOException {
         statusDetail = "Waiting on connection to download...";
-        StorageReference storage = FirebaseStorage.f().l();
+        StorageReference storage = FirebaseStorage.getInstance().getReference();
         Log.d("debug_download_get_1", videoName);
-        StorageReference storageReference = storage.a("processed/" + userId + "/" + videoName + ".mp4");
+        StorageReference storageReference = storage.child("processed/" + userId + "/" + videoName + ".mp4");
 
         // This path has no extension. The ".mp4" is added only for the existence check below.
         String keepThumbnail = this.videoDirectory + "/" + videoName + "_processed";
@@ -226,7 +230,7 @@ public class PostRepository {
         boolean success = downloadFile.createNewFile();
         if (success) {
             Log.d("debug_download_get_2", downloadFile.getAbsolutePath());
-            storageReference.g(downloadFile)
+            storageReference.getFile(downloadFile)
                     .addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot taskSnapshot) {
@@ -262,16 +266,16 @@ public class PostRepository {
                             Log.d("debug_download", "file error");
                         }
                     })
-                    .r(new q7.d_2<com.google.firebase.storage.FileDownloadTask.TaskSnapshot>() {
+                    .addOnProgressListener(new OnProgressListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot>() {
                         @Override
-                        public void a(com.google.firebase.storage.FileDownloadTask.TaskSnapshot taskSnapshot) {
+                        public void onProgress(com.google.firebase.storage.FileDownloadTask.TaskSnapshot taskSnapshot) {
                             // Multiplying by 100.0 first makes the division floating point. For
                             // example, 3 of 4 gives 75.0, and the (int) casts below truncate, so
                             // 99.9 shows as 99%.
                             double progress
                                     = (100.0
-                                    * taskSnapshot.a()
-                                    / taskSnapshot.b());
+                                    * taskSnapshot.getBytesTransferred()
+                                    / taskSnapshot.getTotalByteCount());
                             statusMessage = "To be processed: "+ queuePosition+" - Status: Downloading... "+(int) progress+"%...";
                             statusDetail = "Downloading... "+(int) progress+"%...";
                         }
@@ -305,20 +309,20 @@ public class PostRepository {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .z(R.drawable.ic_launcher)
-                .n(title_str)
-                .m(content_str)
-                .w(0)
-                .l(pendingIntent).g(true);
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(title_str)
+                .setContentText(content_str)
+                .setPriority(0)
+                .setContentIntent(pendingIntent).setAutoCancel(true);
 
-        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.e(context);
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("fake_me_update", "Fake Me Update", NotificationManager.IMPORTANCE_HIGH);
-            notificationManagerCompat.d(channel);
-            builder.i("fake_me_update");
+            notificationManagerCompat.createNotificationChannel(channel);
+            builder.setChannelId("fake_me_update");
         }
 
-        notificationManagerCompat.g(1, builder.c());
+        notificationManagerCompat.notify(1, builder.build());
     }
 
     /**
@@ -344,11 +348,11 @@ public class PostRepository {
         data.put("app_version", configuration.versionCode);
 
         // spread queries randomly across the available servers
-        int maxServerValue = preferences.getInt("num_servers", 2);
+        int maxServerValue = preferences.getInt("num_server", 2);
         // nextInt's upper bound is exclusive. With the default of 2, the split is 0, 1 or 2.
         data.put("query_split", ThreadLocalRandom.current().nextInt(0, maxServerValue + 1));
 
-        db.a("queries").I(keyString).w(data)
+        db.collection("queries").document(keyString).set(data)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -376,11 +380,11 @@ public class PostRepository {
                         Log.w("debug", "Error writing document", e);
                         statusMessage = "Error: There was a processing issue with your video file. This could be related to video or audio codec.";
                         statusDetail = "Error: There was a processing issue with your video file. This could be related to video or audio codec.";
-                        new n5.b_2(Objects.requireNonNull(context), R.style.AlertDialogTheme).b(false).setTitle(context.getString(R.string.upload_error)).f(context.getString(R.string.upload_issue)).D(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        new MaterialAlertDialogBuilder(Objects.requireNonNull(context), R.style.AlertDialogTheme).setCancelable(false).setTitle(context.getString(R.string.upload_error)).setMessage(context.getString(R.string.upload_issue)).setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 ;
                             }
-                        }).n();
+                        }).show();
                     }
                 });
     }
@@ -400,7 +404,7 @@ public class PostRepository {
         data.put("tag", tag);
         data.put("approved", false);
 
-        db.a(collection).I(keyString).w(data)
+        db.collection(collection).document(keyString).set(data)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -427,7 +431,7 @@ public class PostRepository {
         data.put("status", status);
         data.put("error", false);
 
-        db.a("queue_db").I(userId).w(data)
+        db.collection("queue_db").document(userId).set(data)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -439,11 +443,11 @@ public class PostRepository {
                     public void onFailure(@NonNull Exception e) {
                         statusMessage = "Error: There was a processing issue with your video file. This could be related to video or audio codec.";
                         statusDetail = "Error: There was a processing issue with your video file. This could be related to video or audio codec.";
-                        new n5.b_2(Objects.requireNonNull(context), R.style.AlertDialogTheme).b(false).setTitle(context.getString(R.string.upload_error)).f(context.getString(R.string.upload_issue)).D(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        new MaterialAlertDialogBuilder(Objects.requireNonNull(context), R.style.AlertDialogTheme).setCancelable(false).setTitle(context.getString(R.string.upload_error)).setMessage(context.getString(R.string.upload_issue)).setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 ;
                             }
-                        }).n();
+                        }).show();
 
                         Log.w("debug_qu", "Error writing document", e);
                     }
@@ -515,7 +519,7 @@ public class PostRepository {
     void requestAccountDeletion() {
         Map<String, Object> data = new HashMap<>();
 
-        db.a("user_account_del_queries").I(userId).w(data)
+        db.collection("user_account_del_queries").document(userId).set(data)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -537,7 +541,7 @@ public class PostRepository {
         Map<String, Object> data = new HashMap<>();
         data.put("flagged", true);
 
-        db.a("shared_org_queries_tagged").I(queryID).y(data).addOnSuccessListener(new OnSuccessListener<Void>() {
+        db.collection("shared_org_queries_tagged").document(queryID).update(data).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
             }
@@ -561,9 +565,9 @@ public class PostRepository {
             queueListener.remove();
         }
 
-        queueListener = queueDocument.d(new com.google.firebase.firestore.EventListener<com.google.firebase.firestore.DocumentSnapshot>() {
+        queueListener = queueDocument.addSnapshotListener(new com.google.firebase.firestore.EventListener<com.google.firebase.firestore.DocumentSnapshot>() {
             @Override
-            public void a(@Nullable com.google.firebase.firestore.DocumentSnapshot snapshot,
+            public void onEvent(@Nullable com.google.firebase.firestore.DocumentSnapshot snapshot,
                                 @Nullable com.google.firebase.firestore.FirebaseFirestoreException e) {
 
                 // On a listen error, the position is reset to 0 so startUpload allows a new
@@ -576,29 +580,29 @@ public class PostRepository {
                     return;
                 }
 
-                if (snapshot != null && snapshot.a()) {
-                    if (snapshot.e("status") == null) {
+                if (snapshot != null && snapshot.exists()) {
+                    if (snapshot.get("status") == null) {
                         statusMessage = context.getString(R.string.queue_update);
                         statusDetail = context.getString(R.string.retrieval_error);
                         queuePosition = 0;
                     } else {
-                        Log.d("firebase", snapshot.i() + " => " + snapshot.f());
+                        Log.d("firebase", snapshot.getId() + " => " + snapshot.getData());
                         // "status" and "in_queue" are cast to String. A value of another type
                         // throws ClassCastException, and a non-numeric "in_queue" makes parseInt
                         // throw NumberFormatException.
-                        String queueStatus = (String) snapshot.e("status");
+                        String queueStatus = (String) snapshot.get("status");
                         String inQueue = "0";
 
-                        if (snapshot.e("in_queue") != null) {
-                            inQueue = (String) snapshot.e("in_queue");
+                        if (snapshot.get("in_queue") != null) {
+                            inQueue = (String) snapshot.get("in_queue");
                             queuePosition = Integer.parseInt(inQueue);
                         } else {
                             queuePosition = 0;
                         }
 
-                        if (snapshot.e("error") != null) {
+                        if (snapshot.get("error") != null) {
                             // "error" must be stored as a boolean for this cast to work.
-                            boolean queueError = (boolean) snapshot.e("error");
+                            boolean queueError = (boolean) snapshot.get("error");
 
                             Log.d("debug_error", String.valueOf(queueError));
 
@@ -645,7 +649,7 @@ public class PostRepository {
         else {
             // requireNonNull throws when the context does not unwrap to an Activity.
             if(!Objects.requireNonNull(getActivity(context)).isFinishing()) {
-                new n5.b_2(Objects.requireNonNull(context), R.style.AlertDialogTheme).b(false).setTitle(context.getString(R.string.error)).f(context.getString(R.string.queue_error_2)).z(context.getString(R.string.ok), null).n();
+                new MaterialAlertDialogBuilder(Objects.requireNonNull(context), R.style.AlertDialogTheme).setCancelable(false).setTitle(context.getString(R.string.error)).setMessage(context.getString(R.string.queue_error_2)).setNeutralButton(context.getString(R.string.ok), null).show();
             }
         }
     }
@@ -655,25 +659,25 @@ public class PostRepository {
      * exist, neither the dialog nor the upload happens. "looks" becomes the video name.
      */
     void uploadIfUnderLimit(final String videoUrl, final ImageItem uploadImage, final boolean customSelected, final String looks, final boolean forceSummary, final boolean partsSwap, final boolean querySplit){
-        db.a("settings")
-                .I("queries_exceeded")
-                .l()
+        db.collection("settings")
+                .document("queries_exceeded")
+                .get()
                 .addOnCompleteListener(new OnCompleteListener<com.google.firebase.firestore.DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<com.google.firebase.firestore.DocumentSnapshot> task) {
                         if (task.isSuccessful()) {
                             com.google.firebase.firestore.DocumentSnapshot document = task.getResult();
-                            if (document.a()) {
-                                Object test = document.m(Object.class);
-                                String testjson = new w7.e_2().t(test);
-                                w7.n_2 settings = new w7.e_2().j(testjson, w7.n_2.class);
+                            if (document.exists()) {
+                                Object test = document.toObject(Object.class);
+                                String testjson = new Gson().toJson(test);
+                                JsonObject settings = new Gson().fromJson(testjson, JsonObject.class);
 
-                                if(settings.v("queries_exceeded").c()) {
-                                    new n5.b_2(Objects.requireNonNull(context), R.style.AlertDialogTheme).b(false).setTitle(context.getString(R.string.error)).f(context.getString(R.string.too_many_requests)).D(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                if(settings.get("queries_exceeded").getAsBoolean()) {
+                                    new MaterialAlertDialogBuilder(Objects.requireNonNull(context), R.style.AlertDialogTheme).setCancelable(false).setTitle(context.getString(R.string.error)).setMessage(context.getString(R.string.too_many_requests)).setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             ;
                                         }
-                                    }).n();
+                                    }).show();
                                 } else {
                                     uploadLocalFiles(videoUrl, uploadImage, customSelected, looks, forceSummary, partsSwap, querySplit);
                                 }
@@ -688,25 +692,25 @@ public class PostRepository {
      * message. The tag is always passed as null.
      */
     void uploadFilesIfUnderLimit(final VideoFile videoFile, final ImageItem uploadImage, final boolean customSelected, final boolean shared, final boolean orgShared, final boolean forceSummary, final boolean partsSwap, final boolean querySplit){
-        db.a("settings")
-                .I("queries_exceeded")
-                .l()
+        db.collection("settings")
+                .document("queries_exceeded")
+                .get()
                 .addOnCompleteListener(new OnCompleteListener<com.google.firebase.firestore.DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<com.google.firebase.firestore.DocumentSnapshot> task) {
                         if (task.isSuccessful()) {
                             com.google.firebase.firestore.DocumentSnapshot document = task.getResult();
-                            if (document.a()) {
-                                Object test = document.m(Object.class);
-                                String testjson = new w7.e_2().t(test);
-                                w7.n_2 settings = new w7.e_2().j(testjson, w7.n_2.class);
+                            if (document.exists()) {
+                                Object test = document.toObject(Object.class);
+                                String testjson = new Gson().toJson(test);
+                                JsonObject settings = new Gson().fromJson(testjson, JsonObject.class);
 
-                                if(settings.v("queries_exceeded").c()) {
-                                    new n5.b_2(Objects.requireNonNull(context), R.style.AlertDialogTheme).b(false).setTitle(context.getString(R.string.error)).f(context.getString(R.string.queue_error_3)).D(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                if(settings.get("queries_exceeded").getAsBoolean()) {
+                                    new MaterialAlertDialogBuilder(Objects.requireNonNull(context), R.style.AlertDialogTheme).setCancelable(false).setTitle(context.getString(R.string.error)).setMessage(context.getString(R.string.queue_error_3)).setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             ;
                                         }
-                                    }).n();
+                                    }).show();
                                 } else {
                                     uploadSelectedFiles(videoFile, uploadImage, customSelected, shared, orgShared, forceSummary, null, partsSwap, querySplit);
                                 }
@@ -720,12 +724,12 @@ public class PostRepository {
      * Builds copies of the stored groups, each cut to the size recorded for it. A group shorter
      * than its recorded size silently yields fewer posts, because the index error is swallowed.
      */
-    public List<List<Post>> getQueryGroups(){
+    public List<List<VideoItem>> getQueryGroups(){
         Log.d("firebase", "calling firebase query get");
-        List<List<Post>> queries = new ArrayList<>();
+        List<List<VideoItem>> queries = new ArrayList<>();
 
         for (int i = 0; i < queueLength; i++) {
-            List<Post> firstQuery = new ArrayList<>();
+            List<VideoItem> firstQuery = new ArrayList<>();
 
             for (int p_index = 0; p_index < queueSizes.get(i); p_index++){
                 try {
@@ -746,29 +750,29 @@ public class PostRepository {
      * the read fails or the document is missing, the stored values stay as they were.
      */
     void fetchSettings() {
-        db.a("settings")
-                .I("settings")
-                .l()
+        db.collection("settings")
+                .document("settings")
+                .get()
                 .addOnCompleteListener(new OnCompleteListener<com.google.firebase.firestore.DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<com.google.firebase.firestore.DocumentSnapshot> task) {
                         if (task.isSuccessful()) {
                             com.google.firebase.firestore.DocumentSnapshot document = task.getResult();
-                            if (document.a()) {
-                                Object test = document.m(Object.class);
-                                String testjson = new w7.e_2().t(test);
-                                w7.n_2 settingsJson = new w7.e_2().j(testjson, w7.n_2.class);
+                            if (document.exists()) {
+                                Object test = document.toObject(Object.class);
+                                String testjson = new Gson().toJson(test);
+                                JsonObject settingsJson = new Gson().fromJson(testjson, JsonObject.class);
 
                                 settings = new RemoteConfig(settingsJson);
 
                                 SharedPreferences.Editor editor = preferences.edit();
 
                                 editor.putBoolean("ads_active", settings.isAdsActive());
-                                editor.putBoolean("community_active", settings.isCommunityActive());
+                                editor.putBoolean("community_active", settings.isNewCommunityActive());
 
                                 editor.putInt("max_ads", settings.getMaxAds());
                                 editor.putInt("reset_ads", settings.getResetAds());
-                                editor.putInt("num_server", settings.getNumServer());
+                                editor.putInt("num_server", settings.getNumServerSplit());
 
                                 editor.putInt("max_video_duration_free", settings.getMaxVideoDurationFree());
                                 editor.putInt("max_video_duration_premium", settings.getMaxVideoDurationPremium());
@@ -776,15 +780,15 @@ public class PostRepository {
                                 editor.putInt("max_video_duration_upload", settings.getMaxVideoDurationUpload());
 
                                 editor.putBoolean("inter_ads", settings.isInterAds());
-                                editor.putBoolean("rewarded_ads", settings.isRewardedAds());
-                                editor.putInt("reward_ads_num", settings.getRewardAdsNum());
+                                editor.putBoolean("rewarded_ads", settings.isRewardsAds());
+                                editor.putInt("reward_ads_num", settings.getRewardsAdsNum());
 
                                 editor.putBoolean("replace_ads", settings.isReplaceAds());
                                 editor.putBoolean("skip_button", settings.isSkipButton());
 
                                 editor.putBoolean("use_admob", settings.isUseAdmob());
 
-                                editor.putInt("latest_version", settings.getLatestVersion());
+                                editor.putInt("latest_version", settings.getCurrentVersion());
 
                                 // apply() writes asynchronously, so a read right after this may
                                 // still see old values.
@@ -820,13 +824,13 @@ public class PostRepository {
      * The outer list is copied but the inner post lists are shared with the caller. queueLength
      * follows data.size().
      */
-    void setQueryGroups(final List<List<Post>> data) {
+    void setQueryGroups(final List<List<VideoItem>> data) {
         Log.d("firebase", "calling firebase query set");
-        List<List<Post>> postLists = new ArrayList<>(data);
+        List<List<VideoItem>> postLists = new ArrayList<>(data);
         queryGroups = postLists;
         queueLength = data.size();
 
-        for (List<Post> list:data) {
+        for (List<VideoItem> list:data) {
             queueSizes.add(list.size());
         }
     }
@@ -835,7 +839,7 @@ public class PostRepository {
         Map<String, Object> data = new HashMap<>();
         data.put("rank", rank);
 
-        db.a("shared_org_queries_tagged").I(queryID).y(data);
+        db.collection("shared_org_queries_tagged").document(queryID).update(data);
     }
 
     /**
@@ -845,7 +849,7 @@ public class PostRepository {
     void initUserQueue(String userID) {
         this.userId = userID;
 
-        queueDocument = db.a("queue_db").I(userId);
+        queueDocument = db.collection("queue_db").document(userId);
     }
 
     /**
@@ -854,11 +858,11 @@ public class PostRepository {
      * showing, so each id appears at most once.
      */
     void listenNotifications() {
-        settingsListener = db.a("settings")
-                .I("settings")
-                .d(new com.google.firebase.firestore.EventListener<com.google.firebase.firestore.DocumentSnapshot>() {
+        settingsListener = db.collection("settings")
+                .document("settings")
+                .addSnapshotListener(new com.google.firebase.firestore.EventListener<com.google.firebase.firestore.DocumentSnapshot>() {
                     @Override
-                    public void a(@Nullable com.google.firebase.firestore.DocumentSnapshot snapshot,
+                    public void onEvent(@Nullable com.google.firebase.firestore.DocumentSnapshot snapshot,
                                         @Nullable com.google.firebase.firestore.FirebaseFirestoreException e) {
 
                         if (e != null) {
@@ -866,18 +870,18 @@ public class PostRepository {
                             return;
                         }
 
-                        if (snapshot != null && snapshot.a()) {
-                            if (snapshot.e("notification_id") != null) {
-                                Object test = snapshot.m(Object.class);
-                                String testjson = new w7.e_2().t(test);
-                                w7.n_2 settings = new w7.e_2().j(testjson, w7.n_2.class);
+                        if (snapshot != null && snapshot.exists()) {
+                            if (snapshot.get("notification_id") != null) {
+                                Object test = snapshot.toObject(Object.class);
+                                String testjson = new Gson().toJson(test);
+                                JsonObject settings = new Gson().fromJson(testjson, JsonObject.class);
 
-                                int notifyID = settings.v("notification_id").f();
+                                int notifyID = settings.get("notification_id").getAsInt();
                                 int localNotifyID = preferences.getInt("notification_id", -1);
 
                                 if (notifyID > localNotifyID) {
-                                    String notificationContent = (String) snapshot.e("notification_content");
-                                    String notificationTitle = (String) snapshot.e("notification_title");
+                                    String notificationContent = (String) snapshot.get("notification_content");
+                                    String notificationTitle = (String) snapshot.get("notification_title");
                                     showNotification(notificationContent, notificationTitle);
 
                                     SharedPreferences.Editor editor = preferences.edit();
@@ -911,7 +915,7 @@ public class PostRepository {
                 // indexOf returns the first equal entry, so duplicate category names always map to
                 // the lowest index.
                 data.put("category", categories.indexOf(category));
-                db.a("shared_org_queries_tagged").I(queryID).y(data);
+                db.collection("shared_org_queries_tagged").document(queryID).update(data);
                 break;
             }
         }
@@ -936,23 +940,23 @@ public class PostRepository {
                 customImageName = uploadImage.fileName;
             }
 
-            StorageReference storage = FirebaseStorage.f().l();
+            StorageReference storage = FirebaseStorage.getInstance().getReference();
 
             if(customSelected) {
                 Uri photoFile = Uri.fromFile(new File(uploadImage.path));
                 // upload image
-                StorageReference raw_custom_ref = storage.a("custom_images/" + photoFile.getLastPathSegment());
-                UploadTask imageUploadTask = raw_custom_ref.m(photoFile);
+                StorageReference raw_custom_ref = storage.child("custom_images/" + photoFile.getLastPathSegment());
+                UploadTask imageUploadTask = raw_custom_ref.putFile(photoFile);
                 imageUploadTask.addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         statusMessage = "Error: There was a processing issue with your video file. This could be related to video or audio codec.";
                         statusDetail = "Error: There was a processing issue with your video file. This could be related to video or audio codec.";
-                        new n5.b_2(Objects.requireNonNull(context), R.style.AlertDialogTheme).b(false).setTitle(context.getString(R.string.upload_error)).f(context.getString(R.string.upload_issue)).D(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        new MaterialAlertDialogBuilder(Objects.requireNonNull(context), R.style.AlertDialogTheme).setCancelable(false).setTitle(context.getString(R.string.upload_error)).setMessage(context.getString(R.string.upload_issue)).setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 ;
                             }
-                        }).n();
+                        }).show();
                     }
                 }).addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                     @Override
@@ -970,7 +974,7 @@ public class PostRepository {
     /**
      * The destination is chosen in this order: shared first, then orgShared, then the user's
      * private folder. Shared uploads create a review query instead of a processing query.
-     * delete2() on the local video runs after both failure and success.
+     * deleteFiles() on the local video runs after both failure and success.
      */
     void uploadSelectedFiles(final VideoFile videoFile, final ImageItem uploadImage, final boolean customSelected, final boolean shared, final boolean orgShared, final boolean forceSummary, String tag, boolean partsSwap, boolean querySplit) {
         statusMessage = context.getString(R.string.to_be_processed)+ queuePosition + context.getString(R.string.status) + context.getString(R.string.uploading);
@@ -995,68 +999,68 @@ public class PostRepository {
         Log.d("debug_upload", "Calling");
 
         // Get a reference to store files
-        StorageReference storage = FirebaseStorage.f().l();
+        StorageReference storage = FirebaseStorage.getInstance().getReference();
 
         // Create a reference for file name
         Uri videoFile_ = Uri.fromFile(videoFile.getVideoFile());
         StorageReference storageRef_1;
         if(shared) {
-            storageRef_1 = storage.a("shared/" + videoFile_.getLastPathSegment());
+            storageRef_1 = storage.child("shared/" + videoFile_.getLastPathSegment());
         } else if(orgShared) {
-            storageRef_1 = storage.a("org_shared/" + videoFile_.getLastPathSegment());
+            storageRef_1 = storage.child("org_shared/" + videoFile_.getLastPathSegment());
         } else {
-            storageRef_1 = storage.a("videos/" + userId + "/" + videoFile_.getLastPathSegment());
+            storageRef_1 = storage.child("videos/" + userId + "/" + videoFile_.getLastPathSegment());
         }
 
         Log.d("debug_upload", videoFile.getVideoFile().getAbsolutePath());
         final String tag_string = tag;
         final StorageReference finalStorageRef1 = storageRef_1;
-        finalStorageRef1.m(videoFile_)
+        finalStorageRef1.putFile(videoFile_)
                 .addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 statusMessage = "Error: There was a processing issue with your video file. This could be related to video or audio codec.";
                 statusDetail = "Error: There was a processing issue with your video file. This could be related to video or audio codec.";
-                new n5.b_2(Objects.requireNonNull(context), R.style.AlertDialogTheme).b(false).setTitle(context.getString(R.string.upload_error)).f(context.getString(R.string.upload_issue)).D(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                new MaterialAlertDialogBuilder(Objects.requireNonNull(context), R.style.AlertDialogTheme).setCancelable(false).setTitle(context.getString(R.string.upload_error)).setMessage(context.getString(R.string.upload_issue)).setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         ;
                     }
-                }).n();
-                videoFile.delete2();
+                }).show();
+                videoFile.deleteFiles();
             }
         }).addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
                         if(shared) {
                             submitSharedQuery(videoFileName, userId, "", "shared_queries", "");
-                            new n5.b_2(Objects.requireNonNull(context), R.style.AlertDialogTheme).b(false).setTitle(context.getString(R.string.success)).f(context.getString(R.string.shared_content_processed)).D(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            new MaterialAlertDialogBuilder(Objects.requireNonNull(context), R.style.AlertDialogTheme).setCancelable(false).setTitle(context.getString(R.string.success)).setMessage(context.getString(R.string.shared_content_processed)).setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     ;
                                 }
-                            }).n();
+                            }).show();
                         } else if(orgShared) {
                             submitSharedQuery(videoFileName, userId, "", "shared_org_queries", tag_string);
-                            new n5.b_2(Objects.requireNonNull(context), R.style.AlertDialogTheme).b(false).setTitle(context.getString(R.string.success)).f(context.getString(R.string.shared_content_processed)).D(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            new MaterialAlertDialogBuilder(Objects.requireNonNull(context), R.style.AlertDialogTheme).setCancelable(false).setTitle(context.getString(R.string.success)).setMessage(context.getString(R.string.shared_content_processed)).setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     ;
                                 }
-                            }).n();
+                            }).show();
                         } else {
                             if(customSelected) {
                                 Uri photoFile = Uri.fromFile(new File(uploadImage.path));
                                 // upload image
-                                StorageReference raw_custom_ref = storage.a("custom_images/" + photoFile.getLastPathSegment());
-                                UploadTask imageUploadTask = raw_custom_ref.m(photoFile);
+                                StorageReference raw_custom_ref = storage.child("custom_images/" + photoFile.getLastPathSegment());
+                                UploadTask imageUploadTask = raw_custom_ref.putFile(photoFile);
                                  imageUploadTask.addOnFailureListener(new OnFailureListener() {
                                      @Override
                                      public void onFailure(@NonNull Exception e) {
                                          statusMessage = "Error: There was a processing issue with your video file. This could be related to video or audio codec.";
                                          statusDetail = "Error: There was a processing issue with your video file. This could be related to video or audio codec.";
-                                         new n5.b_2(Objects.requireNonNull(context), R.style.AlertDialogTheme).b(false).setTitle(context.getString(R.string.upload_error)).f(context.getString(R.string.upload_issue)).D(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                         new MaterialAlertDialogBuilder(Objects.requireNonNull(context), R.style.AlertDialogTheme).setCancelable(false).setTitle(context.getString(R.string.upload_error)).setMessage(context.getString(R.string.upload_issue)).setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                              public void onClick(DialogInterface dialogInterface, int i) {
                                                  ;
                                              }
-                                         }).n();
+                                         }).show();
                                      }
                                  }).addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                                     @Override
@@ -1071,17 +1075,17 @@ public class PostRepository {
                         }
                         // Runs on every success path, including both shared branches, after the
                         // query is started or the dialog is shown.
-                        videoFile.delete2();
+                        videoFile.deleteFiles();
                     }
                 })
 
-                .r(new q7.d_2<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
+                .addOnProgressListener(new OnProgressListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                     @Override
-                    public void a(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
+                    public void onProgress(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
                         double progress
                                 = (100.0
-                                * taskSnapshot.a()
-                                / taskSnapshot.b());
+                                * taskSnapshot.getBytesTransferred()
+                                / taskSnapshot.getTotalByteCount());
                         statusDetail = context.getString(R.string.uploaded)+(int) progress+"%...";
                         statusMessage = context.getString(R.string.to_be_processed)+ queuePosition +context.getString(R.string.status)+context.getString(R.string.uploaded)+(int) progress+"%...";
                         // Exact equality holds only when both counts are equal, which is the final
@@ -1099,7 +1103,7 @@ public class PostRepository {
      * operations are independent, so one can fail while the other succeeds.
      */
     void removeVideo(String queryID, String videoID) {
-        db.a("shared_org_queries_tagged").I(queryID).j().addOnSuccessListener(new OnSuccessListener<Void>() {
+        db.collection("shared_org_queries_tagged").document(queryID).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 Log.d("debug", "DocumentSnapshot successfully deleted!");
@@ -1116,7 +1120,7 @@ public class PostRepository {
         data.put("video_id", videoID);
         data.put("user_id", userId);
 
-        db.a("user_videos_del_queries").I(queryID).w(data)
+        db.collection("user_videos_del_queries").document(queryID).set(data)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {

@@ -46,21 +46,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.AlertDialogBuilder;
 import app.gallery.LocalVideoAdapter;
 import app.media.ImageUtils;
+import app.media.MessageBus;
 import app.media.MessageListener;
 import app.media.SpacingItemDecoration;
 import app.media.VideoFile;
 import app.query.QueryWorker;
-import app.session.SessionManager;
-import app.strategy.VideoStrategies;
 import app.theme.MediaActivityParams;
-import app.transcode.TranscodeCallback;
-import app.transcode.VideoTranscoder;
-import app.tutorial.BaseDialog;
-import app.tutorial.TutorialDialog;
-import app.tutorialui.TutorialDialogInterface;
 import com.firebase.ui.auth.AuthUI;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -72,9 +65,15 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
+import com.otaliastudios.transcoder.Transcoder;
+import com.otaliastudios.transcoder.TranscoderListener;
+import com.otaliastudios.transcoder.strategy.DefaultVideoStrategies;
 import com.selmevia.fakeme.lite.R;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -98,11 +97,11 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
      * and the message dropped.
      */
     private static class ResultsHandler extends Handler {
-        private WeakReference<VideoAdapter> adapterRef;
+        private WeakReference<SubListAdapter> adapterRef;
         private WeakReference<ProgressBar> progressRef;
         private WeakReference<TextView> textRef;
 
-        ResultsHandler(Looper looper, VideoAdapter adapter, ProgressBar progressBar, TextView textView) {
+        ResultsHandler(Looper looper, SubListAdapter adapter, ProgressBar progressBar, TextView textView) {
             super(looper);
             adapterRef = new WeakReference<>(adapter);
             progressRef = new WeakReference<>(progressBar);
@@ -145,7 +144,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
     private final String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private VideoSelectionListener listener;
-    private VideoAdapter videoAdapter;
+    private SubListAdapter videoAdapter;
     private LocalVideoAdapter localAdapter;
     private RecyclerView resultsRecycler;
     private TextView connectionText;
@@ -154,7 +153,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
     private FloatingActionButton uploadButton;
     private ProgressBar loadingBar;
     private RecyclerView mainRecycler;
-    private SessionManager eventBus;
+    private MessageBus eventBus;
     private ResultsHandler resultsHandler;
     private VideoFile selectedVideo;
     private ImageItem selectedImage;
@@ -167,7 +166,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
      */
     private Boolean paused;
 
-    private VideoQueueManager recorder;
+    private PostRepository recorder;
 
     private boolean interAds;
     private boolean rewardedAds;
@@ -187,7 +186,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
     private Uri shareUri;
     private File transcodedVideo;
     private File transcodedThumb;
-    private VideoQueueManager mediaManager;
+    private PostRepository mediaManager;
     private ProgressDialog progressDialog;
 
     public RecorderResultsFragment() {
@@ -617,11 +616,11 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                 // base contains "custom". Picked videos are saved as "recorder-N_custom.mp4" and
                 // keep their files here.
                 if (!parts[0].contains("custom")) {
-                    file.delete2();
+                    file.deleteFiles();
                 }
 
             } finally {
-                retriever.release();
+                try { retriever.release(); } catch (IOException ignored) { }
             }
         }
 
@@ -640,7 +639,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
     private void registerBus() {
         // Wires both directions: the worker reports to the bus, and the bus holds the worker.
         uploader.setListener(eventBus);
-        eventBus.setQueryWorker(uploader);
+        eventBus.enqueue(uploader);
     }
 
     private boolean shouldShowPermissionRationale() {
@@ -834,7 +833,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                 }
 
             } else {
-                new AlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
+                new MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
                         .setCancelable(false)
                         .setTitle(getString(R.string.error))
                         .setMessage(getString(R.string.queue_error))
@@ -867,7 +866,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
     @Override
     public void onMessage(Message message) {
-        // Messages from SessionManager are handed to the main thread. Before onCreateView creates
+        // Messages from MessageBus are handed to the main thread. Before onCreateView creates
         // resultsHandler, they are dropped.
         if (resultsHandler != null) {
             resultsHandler.sendMessage(message);
@@ -931,12 +930,12 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                         progressDialog.show();
                         progressDialog.setMessage(getString(R.string.video_encoding_msg));
 
-                        VideoTranscoder.into(transcodedVideo.getAbsolutePath())
-                                .setVideoStrategy(VideoStrategies.createDefault())
-                                .addSource(extractedFiles.first.getAbsolutePath())
-                                .setListener(new TranscodeCallback() {
+                        Transcoder.into(transcodedVideo.getAbsolutePath())
+                                .setVideoTrackStrategy(DefaultVideoStrategies.for720x1280())
+                                .addDataSource(extractedFiles.first.getAbsolutePath())
+                                .setListener(new TranscoderListener() {
                                     @Override
-                                    public void onCompleted(int outputState) {
+                                    public void onTranscodeCompleted(int outputState) {
 
                                         if (progressDialog.isShowing()) {
                                             progressDialog.setMessage(getString(R.string.video_encoded));
@@ -968,7 +967,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                                     }
 
                                     @Override
-                                    public void onCanceled() {
+                                    public void onTranscodeCanceled() {
                                         if (progressDialog.isShowing()) {
                                             progressDialog.dismiss();
                                         }
@@ -981,7 +980,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                                     }
 
                                     @Override
-                                    public void onFailed(Throwable throwable) {
+                                    public void onTranscodeFailed(Throwable throwable) {
                                         if (progressDialog.isShowing()) {
                                             progressDialog.dismiss();
                                         }
@@ -994,12 +993,12 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                                     }
 
                                     @Override
-                                    public void onProgress(double v) {
+                                    public void onTranscodeProgress(double v) {
                                         // v runs from 0 to 1, and the cast truncates: 0.437 shows
                                         // as 43%.
                                         progressDialog.setMessage(getString(R.string.progress) + (int) (v * 100) + "%");
                                     }
-                                }).start();
+                                }).transcode();
 
                     } catch (Exception ex) {
                     }
@@ -1013,7 +1012,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        mediaManager = VideoQueueManager.getInstance(context);
+        mediaManager = PostRepository.getInstance(context);
 
         // The host activity must implement VideoSelectionListener, or attaching throws.
         if (context instanceof VideoSelectionListener) {
@@ -1035,13 +1034,13 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
         final int prefKey = getResources().getInteger(R.integer.saved_tutorial_state_default_key);
         int tutorialState = prefs.getInt(getString(R.string.saved_tutorial_state), prefKey);
         if (tutorialState == 0) {
-            new TutorialDialog.Builder(getActivity())
+            new MaterialDialog.Builder(getActivity())
                     .setTitle(getString(R.string.title_imitation))
                     .setMessage(getString(R.string.tut_08))
                     .setCancelable(false)
-                    .setPositiveButton(getString(R.string.dont_show), R.drawable.ic_done, new BaseDialog.OnClickListener() {
+                    .setPositiveButton(getString(R.string.dont_show), R.drawable.ic_done, new AbstractDialog.OnClickListener() {
                         @Override
-                        public void onClick(TutorialDialogInterface fragment, int index) {
+                        public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface fragment, int index) {
                             if (getActivity() != null) {
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putInt(getString(R.string.saved_tutorial_state), 1);
@@ -1050,9 +1049,9 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                             }
                         }
                     })
-                    .setNegativeButton(getString(R.string.ok), R.drawable.ic_close, new BaseDialog.OnClickListener() {
+                    .setNegativeButton(getString(R.string.ok), R.drawable.ic_close, new AbstractDialog.OnClickListener() {
                         @Override
-                        public void onClick(TutorialDialogInterface fragment, int index) {
+                        public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface fragment, int index) {
                             fragment.dismiss();
                         }
                     })
@@ -1096,13 +1095,13 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
         lastStatus = "Init";
 
-        videoAdapter = new VideoAdapter(true);
-        videoAdapter.setListener(new VideoAdapter.ChildEventListener() {
+        videoAdapter = new SubListAdapter(true);
+        videoAdapter.setListener(new SubListAdapter.VideoItemListener() {
 
             @Override
             public void onIconClick(VideoItem video) {
 
-                new AlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
+                new MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
                         .setCancelable(false)
                         .setTitle(R.string.are_you_sure)
                         .setMessage(R.string.delete_video_file)
@@ -1123,8 +1122,8 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
                 Intent intent = new Intent(requireContext(), MediaActivity.class);
                 MediaActivityParams params = MediaActivityParams.builderWithTheme(requireContext())
-                        .setUrl(url)
-                        .setAutoPlay(true)
+                        .setVideoFileUri(url)
+                        .setProcessed(true)
                         .build();
 
                 intent.putExtra("params_1", params);
@@ -1154,9 +1153,9 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
         // adapter on screen. It also exists before updateConnectionState wires the bus below.
         resultsHandler = new ResultsHandler(Looper.getMainLooper(), videoAdapter, loadingBar, connectionText);
 
-        eventBus = SessionManager.getInstance();
+        eventBus = MessageBus.getInstance();
 
-        eventBus.addMessageListener(this);
+        eventBus.setListener(this);
 
         try {
             updateConnectionState(getContext());
@@ -1176,9 +1175,9 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
             }
         });
 
-        recorder = VideoQueueManager.getInstance(getActivity());
+        recorder = PostRepository.getInstance(getActivity());
 
-        recorder.setLocalAdapter(localAdapter, getContext());
+        recorder.setDownloadCallback(localAdapter, getContext());
 
         // ========== ADS ========
 
@@ -1251,7 +1250,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
                         Spanned premiumMessage = Html.fromHtml(getString(R.string.agree_tos_premium) + " <a href=\"http://www.vendor.example/tos\">TOS</a> " + getString(R.string.and) + " <a href=\"http://www.vendor.example/privacy\">Privacy Policy</a>.");
 
-                        AlertDialogBuilder tosBuilder = new AlertDialogBuilder(main.getContext(), R.style.AlertDialogTheme);
+                        MaterialAlertDialogBuilder tosBuilder = new MaterialAlertDialogBuilder(main.getContext(), R.style.AlertDialogTheme);
                         tosBuilder.setTitle(getString(R.string.upload_video));
                         tosBuilder.setMessage(premiumMessage);
                         tosBuilder.setCancelable(false);
@@ -1289,7 +1288,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                         } else {
                             Spanned tosSpanned = Html.fromHtml(tosMessage);
 
-                            AlertDialogBuilder tosBuilder = new AlertDialogBuilder(main.getContext(), R.style.AlertDialogTheme);
+                            MaterialAlertDialogBuilder tosBuilder = new MaterialAlertDialogBuilder(main.getContext(), R.style.AlertDialogTheme);
                             tosBuilder.setTitle(getString(R.string.upload_video));
                             tosBuilder.setMessage(tosSpanned);
                             tosBuilder.setCancelable(false);
@@ -1329,7 +1328,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
             @Override
             public void onClick(View v) {
 
-                new AlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
+                new MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
                         .setCancelable(false)
                         .setTitle(getString(R.string.are_you_sure))
                         .setMessage(getString(R.string.delete_all_video_files))
@@ -1368,7 +1367,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                     Spanned sharedMessage = Html.fromHtml(getString(R.string.agree_tos_share)
                             + " <a href=\"http://www.vendor.example/tos\">TOS</a> "
                             + getString(R.string.and) + " <a href=\"http://www.vendor.example/privacy\">Privacy Policy</a>.");
-                    AlertDialogBuilder sharedBuilder = new AlertDialogBuilder(main.getContext(), R.style.AlertDialogTheme);
+                    MaterialAlertDialogBuilder sharedBuilder = new MaterialAlertDialogBuilder(main.getContext(), R.style.AlertDialogTheme);
                     sharedBuilder.setTitle(getString(R.string.are_you_sure));
                     sharedBuilder.setMessage(sharedMessage);
                     sharedBuilder.setCancelable(false);
@@ -1401,8 +1400,8 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
                 Intent intent = new Intent(requireContext(), MediaActivity.class);
                 MediaActivityParams params = MediaActivityParams.builderWithTheme(requireContext())
-                        .setFile(item.getVideoFile())
-                        .setAutoPlay(true)
+                        .setVideoFile(item.getVideoFile())
+                        .setProcessed(true)
                         .build();
 
                 intent.putExtra("params_1", params);

@@ -1,5 +1,7 @@
 package com.selmevia.fakeme.lite.demo;
 
+import com.google.gson.JsonObject;
+
 /**
  * Snapshot of the remote settings taken in the constructor. There are no setters, so later changes
  * to the settings are not seen until a new instance is built.
@@ -25,22 +27,22 @@ class RemoteConfig {
    * Each key is read once here and matched by its exact string. currentVersion comes from the
    * "current_version_n" key, not "current_version".
    */
-  RemoteConfig(w7.n_2 settings) {
-    maxAds = settings.v("max_ads").f();
-    resetAds = settings.v("reset_ads").f();
-    maxVideoDurationFree = settings.v("max_video_duration_free").f();
-    maxVideoDurationPremium = settings.v("max_video_duration_premium").f();
-    maxVideoDurationUpload = settings.v("max_video_duration_upload").f();
-    adsActive = settings.v("ads_active").c();
-    numServerSplit = settings.v("num_server_split").f();
-    currentVersion = settings.v("current_version_n").f();
-    newCommunityActive = settings.v("new_community_active").c();
-    interAds = settings.v("inter_ads").c();
-    rewardsAds = settings.v("rewards_ads").c();
-    rewardsAdsNum = settings.v("rewards_ads_num").f();
-    replaceAds = settings.v("replace_ads").c();
-    skipButton = settings.v("skip_button").c();
-    useAdmob = settings.v("use_admob").c();
+  RemoteConfig(JsonObject settings) {
+    maxAds = settings.get("max_ads").getAsInt();
+    resetAds = settings.get("reset_ads").getAsInt();
+    maxVideoDurationFree = settings.get("max_video_duration_free").getAsInt();
+    maxVideoDurationPremium = settings.get("max_video_duration_premium").getAsInt();
+    maxVideoDurationUpload = settings.get("max_video_duration_upload").getAsInt();
+    adsActive = settings.get("ads_active").getAsBoolean();
+    numServerSplit = settings.get("num_server_split").getAsInt();
+    currentVersion = settings.get("current_version_n").getAsInt();
+    newCommunityActive = settings.get("new_community_active").getAsBoolean();
+    interAds = settings.get("inter_ads").getAsBoolean();
+    rewardsAds = settings.get("rewards_ads").getAsBoolean();
+    rewardsAdsNum = settings.get("rewards_ads_num").getAsInt();
+    replaceAds = settings.get("replace_ads").getAsBoolean();
+    skipButton = settings.get("skip_button").getAsBoolean();
+    useAdmob = settings.get("use_admob").getAsBoolean();
   }
 
   int getCurrentVersion() {

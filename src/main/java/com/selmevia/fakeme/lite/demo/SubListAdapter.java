@@ -16,6 +16,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.snackbar.Snackbar;
 import com.selmevia.fakeme.lite.R;
 
@@ -39,7 +41,7 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.VideoVie
     private int lastVisiblePosition;
     private int preloadThreshold = 0;
 
-    private Paging.OnLoadMoreListener loadMoreListener;
+    private HomeFragment.OnLoadMoreListener loadMoreListener;
     private boolean userMode;
 
     /**
@@ -236,8 +238,8 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.VideoVie
             holder.videoId = item.getUserId();
 
             // Load the item's image into the thumbnail
-            m2.g_2.s(holder.rootView.getContext()).r(item.getGifUrl()).H().y().E(R.drawable.ic_error_outline)
-                    .B(R.drawable.ic_error_outline).i(s2.b_2.SOURCE).l(holder.thumbnail);
+            Glide.with(holder.rootView.getContext()).load(item.getGifUrl()).asGif().centerCrop().placeholder(R.drawable.ic_error_outline)
+                    .error(R.drawable.ic_error_outline).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.thumbnail);
             boolean unranked = holder.kind == 0;
             // The non-short-circuit | evaluates both operands, with the same result as ||.
             if (unranked | this.userMode)
@@ -336,7 +338,7 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.VideoVie
         }
     }
 
-    public void setLoadMoreListener(Paging.OnLoadMoreListener loadMoreListener) {
+    public void setLoadMoreListener(HomeFragment.OnLoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
     }
 

@@ -35,13 +35,13 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.selmevia.fakeme.lite.R;
-import dialog.AlertDialogBuilder;
 import app.theme.MediaActivityParams;
-import speedlistener.SpeedTestListener;
-import speedmodel.SpeedTestError;
-import speedtest.SpeedTestReport;
-import speedtest.SpeedTester;
+import fr.bmartel.speedtest.SpeedTestReport;
+import fr.bmartel.speedtest.SpeedTestSocket;
+import fr.bmartel.speedtest.inter.ISpeedTestListener;
+import fr.bmartel.speedtest.model.SpeedTestError;
 import app.media.VideoFile;
 
 import java.io.File;
@@ -55,9 +55,9 @@ import java.util.Objects;
  * An upload dialog that shows the upload progress and opens the result when it is done
  */
 public class UploadFragment extends DialogFragment {
-    private VideoQueueManager uploadManager;
+    private PostRepository uploadManager;
     private Handler handler;
-    private ItemListFragment.OnListFragmentInteractionListener listener;
+    private HomeFragment.OnListFragmentInteractionListener listener;
     private ImageItem session;
     private String fileBaseName;
     private String userId;
@@ -180,14 +180,14 @@ public class UploadFragment extends DialogFragment {
      */
     class SpeedTestThread extends Thread {
         public void run() {
-            final SpeedTester speedTester = new SpeedTester();
+            final SpeedTestSocket speedTester = new SpeedTestSocket();
 
             final long startTime = System.currentTimeMillis();
 
             uploadManager.setStatusDetail("Checking internet connection...");
 
             // add a listener to wait for speedtest completion and progress
-            speedTester.addListener(new SpeedTestListener() {
+            speedTester.addSpeedTestListener(new ISpeedTestListener() {
                 @Override
                 public void onError(SpeedTestError speedTestError, String errorMessage) {
 
@@ -214,7 +214,7 @@ public class UploadFragment extends DialogFragment {
                 public void onProgress(float percent, SpeedTestReport report) {
                     // called to notify download/upload progress
                     if (isPaused) {
-                        speedTester.forceStop();
+                        speedTester.forceStopTask();
                         speedTester.closeSocket();
                     }
 
@@ -222,7 +222,7 @@ public class UploadFragment extends DialogFragment {
                     // that stops it and offers the buttons.
                     if ((System.currentTimeMillis() > (startTime + 5000))) {
                         uploadManager.setStatusDetail("Connection Speed might be too slow. Please check your network connectivity or try to continue anyway.");
-                        speedTester.forceStop();
+                        speedTester.forceStopTask();
                         speedTester.closeSocket();
 
                         if (isAdded()) {
@@ -240,9 +240,9 @@ public class UploadFragment extends DialogFragment {
                 @Override
                 public void onCompletion(SpeedTestReport report) {
                     // called when download/upload is finished
-                    Log.d("debug", "[COMPLETED] rate in bit/s   : " + report.getBitRate());
+                    Log.d("debug", "[COMPLETED] rate in bit/s   : " + report.getTransferRateBit());
                     // complete
-                    if (report.getBitRate().intValue() > 300000) {
+                    if (report.getTransferRateBit().intValue() > 300000) {
                         if (isAdded()) {
                             requireActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -253,8 +253,8 @@ public class UploadFragment extends DialogFragment {
                                         startUpload();
                                     } else {
                                         // Alert the user that there is already a queue upload in process
-                                        AlertDialogBuilder builder =
-                                                new AlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
+                                        MaterialAlertDialogBuilder builder =
+                                                new MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
                                                         .setCancelable(false)
                                                         .setTitle(getString(R.string.error))
                                                         .setMessage(getString(R.string.prior_video_queue))
@@ -303,7 +303,7 @@ public class UploadFragment extends DialogFragment {
 
         if (recordingMode) {
             fileBaseName = "recorder-" + Integer.toString((int) (Math.random() * (double) Integer.MAX_VALUE));
-            listId = listener.getListId();
+            listId = listener.getSelectedItemId();
         } else {
             listId = null;
             recordedVideo = ((MainActivity) requireActivity()).getRecordedVideo();
@@ -675,8 +675,8 @@ public class UploadFragment extends DialogFragment {
     public void onAttach(final Context context) {
         super.onAttach(context);
         // The host activity must implement the listener, otherwise attaching fails at once.
-        if (context instanceof ItemListFragment.OnListFragmentInteractionListener) {
-            listener = (ItemListFragment.OnListFragmentInteractionListener) context;
+        if (context instanceof HomeFragment.OnListFragmentInteractionListener) {
+            listener = (HomeFragment.OnListFragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnListFragmentInteractionListener");
@@ -701,7 +701,7 @@ public class UploadFragment extends DialogFragment {
         disableConnectionCheck = prefs.getBoolean("disable_connection_check", false);
 
         // Instantiate the upload manager
-        uploadManager = VideoQueueManager.getInstance(getActivity());
+        uploadManager = PostRepository.getInstance(getActivity());
         // Clearing the downloaded flag before polling keeps a result from an earlier upload from
         // opening straight away; the listener is stopped so needsInit can attach it fresh.
         uploadManager.setContext(getContext());
@@ -816,8 +816,8 @@ public class UploadFragment extends DialogFragment {
                 needsInit = true;
                 startUpload();
             } else {// Alert the user when there is already an queue upload
-                AlertDialogBuilder builder =
-                        new AlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
+                MaterialAlertDialogBuilder builder =
+                        new MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
                                 .setCancelable(false)
                                 .setTitle(getString(R.string.error))
                                 .setMessage(getString(R.string.prior_video_queue))
@@ -860,8 +860,8 @@ public class UploadFragment extends DialogFragment {
                         startUpload();
                     } else {
                         // Alert the user when there is already an queue upload
-                        AlertDialogBuilder builder =
-                                new AlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
+                        MaterialAlertDialogBuilder builder =
+                                new MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
                                         .setCancelable(false)
                                         .setTitle(getString(R.string.error))
                                         .setMessage(getString(R.string.prior_video_queue))
@@ -910,11 +910,11 @@ public class UploadFragment extends DialogFragment {
             }
 
             public void onFinish() {
-                AlertDialogBuilder builder = new AlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
                         .setCancelable(false)
                         .setTitle("Reached Waiting Limit")
                         .setMessage("You reached the internal waiting time. You can retry your query by clicking ok, or return to the homescreen.")
-                        .setConfirmButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int i) {
                                 timerStarted = false;
@@ -993,8 +993,8 @@ public class UploadFragment extends DialogFragment {
                             Intent intent = new Intent(requireContext(), MediaActivity.class);
                             MediaActivityParams params = MediaActivityParams
                                     .builderWithTheme(requireContext())
-                                    .path(processedVideoPath)
-                                    .isVideo(true)
+                                    .setVideoFile(new File(processedVideoPath))
+                                    .setProcessed(true)
                                     .build();
                             intent.putExtra("params_1", params);
 

@@ -116,7 +116,7 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
                 // Compared in milliseconds. maxDurationMs defaults to 30000 when the preference is
                 // absent.
                 if (timeInMillisec > maxDurationMs) {
-                    String msg = getString(R.string.exceeded_video_duration) + this.maxDurationMs + getString(R.string.seconds);
+                    String msg = getString(R.string.exceeded_video_duration) + this.maxDurationMs / 1000 + getString(R.string.seconds);
                     Snackbar.make(requireView(), msg, Snackbar.LENGTH_SHORT).show();
                 } else {
                     FileOutputStream fileOutputStream = null;

@@ -1,5 +1,7 @@
 package com.selmevia.fakeme.lite.demo;
 
+import com.google.gson.JsonObject;
+
 public class VideoItem {
     private int rank;
     private String category;
@@ -16,24 +18,24 @@ public class VideoItem {
      * position comes from the caller, not from videoVar. "approved" and "rank" are optional and
      * default to false and 0 when absent. Every other key is read unconditionally.
      */
-    public VideoItem(w7.n_2 videoVar, int position) {
-        title = videoVar.v("title").k();
-        videoId = videoVar.v("video_id").k();
-        mp4Url = videoVar.v("video_mp4_url").k();
-        gifUrl = videoVar.v("video_gif_url").k();
-        category = videoVar.v("category").k();
-        queryId = videoVar.v("query_id").k();
-        userId = videoVar.v("user_id").k();
+    public VideoItem(JsonObject videoVar, int position) {
+        title = videoVar.get("title").getAsString();
+        videoId = videoVar.get("video_id").getAsString();
+        mp4Url = videoVar.get("video_mp4_url").getAsString();
+        gifUrl = videoVar.get("video_gif_url").getAsString();
+        category = videoVar.get("category").getAsString();
+        queryId = videoVar.get("query_id").getAsString();
+        userId = videoVar.get("user_id").getAsString();
         this.position = position;
 
-        if (videoVar.v("approved") != null) {
-            approved = videoVar.v("approved").c();
+        if (videoVar.get("approved") != null) {
+            approved = videoVar.get("approved").getAsBoolean();
         } else {
             approved = false;
         }
 
-        if (videoVar.v("rank") != null) {
-            rank = videoVar.v("rank").f();
+        if (videoVar.get("rank") != null) {
+            rank = videoVar.get("rank").getAsInt();
         } else rank = 0;
 
     }

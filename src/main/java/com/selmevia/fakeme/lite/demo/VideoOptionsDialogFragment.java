@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.selmevia.fakeme.lite.R;
 
 import java.util.Objects;
@@ -122,29 +123,29 @@ public class VideoOptionsDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 Context context = getContext();
                 Objects.requireNonNull(context);
-                new n5.b_2(context, R.style.AlertDialogTheme)
-                        .b(false)
-                        .m(R.string.are_you_sure)
-                        .v(R.string.report_content)
+                new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
+                        .setCancelable(false)
+                        .setTitle(R.string.are_you_sure)
+                        .setMessage(R.string.report_content)
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Flagging only happens after the user confirms.
                                 repo.flagSharedQuery(videoKey);
-                                new n5.b_2(requireContext(), R.style.AlertDialogTheme)
-                                        .b(false)
-                                        .m(R.string.content_reported)
+                                new MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
+                                        .setCancelable(false)
+                                        .setTitle(R.string.content_reported)
                                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
 
                                             }
                                         })
-                                        .n();
+                                        .show();
                             }
                         })
                         .setNegativeButton(R.string.cancel, null)
-                        .n();
+                        .show();
             }
         });
         updateButton = root.findViewById(R.id.btn_update_category);
@@ -173,10 +174,10 @@ public class VideoOptionsDialogFragment extends DialogFragment {
                     } else {
                         Context context = getContext();
                         Objects.requireNonNull(context);
-                        new n5.b_2(context, R.style.AlertDialogTheme)
-                                .b(false)
-                                .m(R.string.are_you_sure)
-                                .v(R.string.submit_category)
+                        new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
+                                .setCancelable(false)
+                                .setTitle(R.string.are_you_sure)
+                                .setMessage(R.string.submit_category)
                                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -192,7 +193,7 @@ public class VideoOptionsDialogFragment extends DialogFragment {
                                         updateButton.setBackgroundTintList(ContextCompat.getColorStateList(requireContext(), R.color.blue_400));
                                     }
                                 })
-                                .n();
+                                .show();
                     }
                 }
 

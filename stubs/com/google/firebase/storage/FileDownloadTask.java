@@ -1,0 +1,31 @@
+// Stand-in for Firebase Storage's FileDownloadTask (not served here): copies a bucket object into a local file.
+package com.google.firebase.storage;
+
+public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot> {
+
+    FileDownloadTask() {
+    }
+
+    @Override
+    TaskSnapshot snapshot(long bytesTransferred, long totalByteCount) {
+        return new TaskSnapshot(bytesTransferred, totalByteCount);
+    }
+
+    public static class TaskSnapshot {
+        private final long bytesTransferred;
+        private final long totalByteCount;
+
+        TaskSnapshot(long bytesTransferred, long totalByteCount) {
+            this.bytesTransferred = bytesTransferred;
+            this.totalByteCount = totalByteCount;
+        }
+
+        public long getBytesTransferred() {
+            return bytesTransferred;
+        }
+
+        public long getTotalByteCount() {
+            return totalByteCount;
+        }
+    }
+}
