@@ -35,12 +35,7 @@ public class FirebaseAuth {
                 currentUser = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""));
             }
         }
-        final FirebaseUser user = currentUser;
         return Tasks.forResult((AuthResult) new AuthResult() {
-            @Override
-            public FirebaseUser getUser() {
-                return user;
-            }
         });
     }
 }

@@ -19,10 +19,6 @@ public class DocumentReference {
         this.path = path;
     }
 
-    public String getId() {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
     public CollectionReference collection(String collectionPath) {
         return new CollectionReference(firestore, path + "/" + collectionPath);
     }

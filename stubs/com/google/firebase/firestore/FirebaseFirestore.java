@@ -139,7 +139,7 @@ public class FirebaseFirestore {
      */
     static Object normalize(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean || value instanceof Long
-                || value instanceof Double || value instanceof Date || value instanceof DocumentReference) {
+                || value instanceof Double || value instanceof Date) {
             return value;
         }
         if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
@@ -202,7 +202,7 @@ public class FirebaseFirestore {
 
     /**
      * Firestore's value order: null, booleans, numbers (by value, Long against Double too), dates,
-     * strings, references, lists, maps.
+     * strings, lists, maps.
      */
     static int compare(Object a, Object b) {
         int rank = Integer.compare(typeRank(a), typeRank(b));
@@ -228,9 +228,6 @@ public class FirebaseFirestore {
         if (a instanceof String) {
             return ((String) a).compareTo((String) b);
         }
-        if (a instanceof DocumentReference) {
-            return ((DocumentReference) a).path.compareTo(((DocumentReference) b).path);
-        }
         if (a instanceof List) {
             List<?> x = (List<?>) a, y = (List<?>) b;
             for (int i = 0; i < Math.min(x.size(), y.size()); i++) {
@@ -250,8 +247,7 @@ public class FirebaseFirestore {
         if (value instanceof Number) return 2;
         if (value instanceof Date) return 3;
         if (value instanceof String) return 4;
-        if (value instanceof DocumentReference) return 5;
-        if (value instanceof List) return 6;
-        return 7;
+        if (value instanceof List) return 5;
+        return 6;
     }
 }

@@ -117,8 +117,7 @@ public class Query {
 
     private Query where(String field, String op, Object value) {
         List<Object[]> newFilters = new ArrayList<>(filters);
-        newFilters.add(new Object[]{field, op, value instanceof DocumentReference && "__name__".equals(field)
-                ? ((DocumentReference) value).getId() : FirebaseFirestore.normalize(value)});
+        newFilters.add(new Object[]{field, op, FirebaseFirestore.normalize(value)});
         return new Query(firestore, path, newFilters, orders, cursor, limit);
     }
 

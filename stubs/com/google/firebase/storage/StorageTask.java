@@ -41,7 +41,7 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
             public void run() {
                 if (!from.isFile()) {
                     source.setException(missingObject != null ? StorageException.notFound(missingObject)
-                            : new StorageException(StorageException.ERROR_UNKNOWN, "File not found: " + from, null));
+                            : new StorageException("File not found: " + from, null));
                     return;
                 }
                 long total = from.length(), done = 0;
@@ -64,7 +64,7 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
                     }
                     source.setResult(snapshot(done, total));
                 } catch (Exception e) {
-                    source.setException(new StorageException(StorageException.ERROR_UNKNOWN, e.getMessage(), e));
+                    source.setException(new StorageException(e.getMessage(), e));
                 }
             }
         }, "storage-task").start();
