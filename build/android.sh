@@ -22,6 +22,8 @@ for aar in "$T"/aar-files/*.aar; do
         [ -d "$dir/res" ] && find "$dir/res" -path '*/values*' -name '*.xml' \
             -exec sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
     fi
+    # the old support library (uCrop 2.2.0's base classes): classes and R only, its res clash with androidx
+    case $(basename "$aar") in appcompat-v7-*|support-*) pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"); continue ;; esac
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res+=(-S "$dir/res")
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

@@ -1,0 +1,98 @@
+package com.selmevia.fakeme.lite.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selmevia.fakeme.lite.R;
+import com.yalantis.ucrop.UCrop;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaceImageTest {
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+    }
+
+    /** Job 12: import and crop a face, find it listed again, delete it, then pick a bundled face. */
+    @Test
+    public void importCropDeleteAndSelectOpensUpload() throws Exception {
+        TestSupport.seedSettings(false, "Funny");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.getSharedPreferences("preferences", 0).edit().putBoolean("disable_connection_check", true).commit();
+        TestSupport.waitFor(() -> activity.getSharedPreferences("preferences", 0).contains("user_id"));
+
+        ImageSelectFragment fragment = open(activity);
+        RecyclerView list = fragment.requireView().findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // Import: the picker hands an image over, uCrop is started and plays back its square crop.
+        fragment.requireView().findViewById(R.id.btn_choose_image).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        File picked = png(new File(activity.getCacheDir(), "picked.png"));
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        File cropped = png(new File(output.getPath()));
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        assertEquals(3, list.getAdapter().getItemCount());
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        consent.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(cropped.getName().matches("recorder-\\d+-custom\\.jpg"));
+
+        // On the next visit the custom face is listed from disk; its delete button removes it.
+        activity.onBackPressed();
+        fragment = open(activity);
+        list = fragment.requireView().findViewById(R.id.recyclerView);
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btn_delete_image).performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertFalse(cropped.exists());
+
+        // Selecting a bundled face asks for consent; OK opens the upload screen with that face.
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
+        consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) consent.findViewById(android.R.id.message)).getText().toString().startsWith(activity.getString(R.string.agree_tos_no_premium)));
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof UploadFragment);
+        assertEquals("face_1", activity.getSubscriptionState().definition);
+    }
+
+    private static ImageSelectFragment open(MainActivity activity) throws InterruptedException {
+        activity.onActivityResult(200, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ImageSelectFragment);
+        return (ImageSelectFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private static File png(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
