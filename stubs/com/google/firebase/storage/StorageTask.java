@@ -29,6 +29,27 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
     private final TaskCompletionSource<ResultT> source = new TaskCompletionSource<>();
     private final List<OnProgressListener<? super ResultT>> progressListeners = new CopyOnWriteArrayList<>();
 
+    /**
+     * Progress of a copy, shared by the upload and download snapshots.
+     */
+    public static class SnapshotBase {
+        private final long bytesTransferred;
+        private final long totalByteCount;
+
+        SnapshotBase(long bytesTransferred, long totalByteCount) {
+            this.bytesTransferred = bytesTransferred;
+            this.totalByteCount = totalByteCount;
+        }
+
+        public long getBytesTransferred() {
+            return bytesTransferred;
+        }
+
+        public long getTotalByteCount() {
+            return totalByteCount;
+        }
+    }
+
     abstract ResultT snapshot(long bytesTransferred, long totalByteCount);
 
     /**
