@@ -284,7 +284,8 @@ public class UploadFragment extends DialogFragment {
             });
 
             // start the download
-            speedTester.startDownload("http://ipv4.ikoula.testdebit.info/500K.iso");
+            // The server is a setting, so that a run can point it at this machine.
+            speedTester.startDownload(requireContext().getSharedPreferences("preferences", 0).getString("speed_test_url", "http://ipv4.ikoula.testdebit.info/500K.iso"));
         }
     }
 

@@ -107,9 +107,14 @@ public class UploadProcessTest {
         assertArrayEquals(new byte[]{9, 9}, Files.readAllBytes(result.toPath()));
     }
 
-    /** The speed test can't reach its server: Retry runs it again, Continue uploads anyway. */
+    /** The speed test (pointed at a closed port here) can't reach its server: Retry runs it again, Continue uploads anyway. */
     @Test
     public void failedConnectionCheckOffersRetryAndContinue() throws Exception {
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        activity.getSharedPreferences("preferences", 0).edit().putString("speed_test_url", "http://127.0.0.1:" + closedPort + "/500K.iso").commit();
         UploadFragment upload = chooseFace(200);
         View retry = upload.requireView().findViewById(R.id.retry_btn);
         View resume = upload.requireView().findViewById(R.id.continue_btn);
