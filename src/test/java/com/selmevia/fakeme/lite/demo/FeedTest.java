@@ -30,9 +30,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -153,12 +150,7 @@ public class FeedTest {
     }
 
     private static Message run(FeedLoadTask task) throws Exception {
-        BlockingQueue<Message> out = new LinkedBlockingQueue<>();
-        MessageBus.getInstance().setListener(out::add);
         task.setWorker(MessageBus.getInstance());
-        MessageBus.getInstance().enqueue(task);
-        Message message = out.poll(10, TimeUnit.SECONDS);
-        assertTrue(message != null);
-        return message;
+        return TestSupport.runOnBus(task);
     }
 }

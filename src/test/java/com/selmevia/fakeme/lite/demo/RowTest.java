@@ -2,7 +2,6 @@ package com.selmevia.fakeme.lite.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,9 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RowTest.DeviceSpinner.class)
@@ -172,12 +168,7 @@ public class RowTest {
     }
 
     private static Message run(HeadlineLoadTask task) throws Exception {
-        BlockingQueue<Message> out = new LinkedBlockingQueue<>();
-        MessageBus.getInstance().setListener(out::add);
         task.setWorker(MessageBus.getInstance());
-        MessageBus.getInstance().enqueue(task);
-        Message message = out.poll(10, TimeUnit.SECONDS);
-        assertNotNull(message);
-        return message;
+        return TestSupport.runOnBus(task);
     }
 }

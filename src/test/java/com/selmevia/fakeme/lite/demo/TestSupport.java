@@ -3,6 +3,7 @@ package com.selmevia.fakeme.lite.demo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Message;
 
 import app.media.MessageBus;
 
@@ -16,6 +17,10 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,6 +57,18 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Runs a loader on the MessageBus, as the screens do, and returns the one message it delivers. */
+    public static Message runOnBus(Callable<?> task) throws InterruptedException {
+        BlockingQueue<Message> out = new LinkedBlockingQueue<>();
+        MessageBus.getInstance().setListener(out::add);
+        MessageBus.getInstance().enqueue(task);
+        Message message = out.poll(10, TimeUnit.SECONDS);
+        if (message == null) {
+            throw new AssertionError("no message delivered in time");
+        }
+        return message;
     }
 
     /** Writes an object into the Storage replacement, as the server or an uploader would. */
