@@ -269,14 +269,14 @@ public class CreateScreenTest {
         snackbar(activity.getWindow().getDecorView(), activity.getString(R.string.video_duration_issue));
         Media.duration = "16000";
         activity.findViewById(R.id.upload_video).performClick();
-        snackbar(activity.getWindow().getDecorView(), activity.getString(R.string.exceeded_video_duration) + "15" + activity.getString(R.string.get_pro));
+        snackbar(activity.getWindow().getDecorView(), "The video is too long. The limit is 15 seconds. Get PRO for longer videos.");
 
         PostRepository.getInstance(activity).setPremium(true);
         openHome(activity);
         openCreate(activity);
         Media.duration = "61000";
         activity.findViewById(R.id.upload_video).performClick();
-        snackbar(activity.getWindow().getDecorView(), activity.getString(R.string.exceeded_video_duration) + "60" + activity.getString(R.string.seconds));
+        snackbar(activity.getWindow().getDecorView(), "The video is too long. The limit is 60 seconds.");
         assertTrue(documents("queries").isEmpty());
         Media.duration = "30000";
         limit(true);
