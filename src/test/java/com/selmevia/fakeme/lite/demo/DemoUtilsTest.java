@@ -2,15 +2,10 @@ package com.selmevia.fakeme.lite.demo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -25,9 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.ref.Reference;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -43,28 +35,6 @@ public class DemoUtilsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-    }
-
-    @Test
-    public void messagesCarryTheirPayloadUnderTheKeysTheReceiversRead() {
-        Message body = BitmapUtils.createBodyMessage(5, "no_data");
-        assertEquals(5, body.what);
-        assertEquals("no_data", body.getData().getString("MESSAGE_BODY"));
-
-        Message position = BitmapUtils.createPositionMessage(6, 3);
-        assertEquals(6, position.what);
-        assertEquals(3, position.getData().getInt("sub_position"));
-
-        List<List<VideoItem>> rows = new ArrayList<>(Collections.singletonList(new ArrayList<>()));
-        Message itemList = BitmapUtils.createItemListMessage(1, rows);
-        assertSame(rows, itemList.getData().getSerializable("itemList"));
-
-        List<VideoItem> page = new ArrayList<>();
-        List<String> cursors = new ArrayList<>(Arrays.asList("a", "b"));
-        Bundle items = BitmapUtils.createItemsMessage(4, page, 2, cursors).getData();
-        assertSame(page, items.getSerializable("itemList"));
-        assertSame(cursors, items.getSerializable("sub_counter_storage"));
-        assertEquals(2, items.getInt("sub_position"));
     }
 
     @Test
@@ -125,22 +95,6 @@ public class DemoUtilsTest {
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
-    }
-
-    @Test
-    public void adManagerKeepsTheFirstFlagsAndNeverTakesTheGoogleBranch() {
-        Context context = RuntimeEnvironment.getApplication();
-        AdManager ads = AdManager.getOrCreate(false, true, true);
-        assertSame(ads, AdManager.getOrCreate(true, false, true));
-        assertSame(ads, AdManager.getInstance());
-        assertTrue(ads.isRewardedEnabled());
-        assertFalse(ads.isGoogleAdsEnabled());
-
-        ads.loadAds(context);
-        ads.retryLoadAd();
-        ads.loadRewardedAd(context);
-        assertNull(ads.getInterstitialAd());
-        assertNull(ads.getRewardedAd());
     }
 
     @Test

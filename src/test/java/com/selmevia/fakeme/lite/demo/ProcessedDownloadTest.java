@@ -5,32 +5,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.LocalVideoAdapter;
 import app.media.VideoFile;
 
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.selmevia.fakeme.lite.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 14: a processed result of an upload from the create screen is downloaded by PostRepository
- * and handed to the screen's LocalVideoAdapter. The test plays the server: it writes
- * processed/<user>/<name>.mp4 and responses/<user>/<video>/summary.
+ * Job 14: a local video opened from the create screen goes through the player's Next and the face
+ * choice to UploadFragment, which uploads it and waits for the summary; PostRepository downloads the
+ * processed result and hands it to the create screen's LocalVideoAdapter. The test plays the server:
+ * it writes processed/<user>/<name>.mp4 and responses/<user>/<video>/summary.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CreateScreenTest.Media.class, CreateScreenTest.Transcoding.class},
-        instrumentedPackages = "com.otaliastudios.transcoder")
+@Config(shadows = UploadProcessTest.ShadowAnyVideo.class)
 public class ProcessedDownloadTest {
     private static final byte[] RESULT = {1, 2, 3, 4};
 
@@ -40,16 +51,27 @@ public class ProcessedDownloadTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        CreateScreenTest.Media.duration = "10000";
         CreateScreenTest.resetHost();
         activity = CreateScreenTest.start(false);
+        CreateScreenTest.prefs(activity).edit().putBoolean("disable_connection_check", true).commit();
         CreateScreenTest.pair(activity, "recorder-3");
         CreateScreenTest.openCreate(activity);
-        CreateScreenTest.upload(activity);
-        TestSupport.waitFor(() -> CreateScreenTest.documents("queries").size() == 1);
+        CreateScreenTest.selectFirst(activity);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        MediaActivity player = Robolectric.buildActivity(MediaActivity.class, started.intent).setup().get();
+        Toolbar toolbar = player.findViewById(R.id.toolbar);
+        TestSupport.waitFor(() -> toolbar.getMenu().findItem(R.id.menu_next) != null);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_next, 0);
+        shadowOf(activity).receiveResult(started.intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        TestSupport.waitFor(() -> screen() instanceof ImageSelectFragment);
+        RecyclerView faces = screen().requireView().findViewById(R.id.recyclerView);
+        faces.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
+        CreateScreenTest.press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor(() -> screen() instanceof UploadFragment && CreateScreenTest.documents("queries").size() == 1);
         video = (String) CreateScreenTest.documents("queries").get(0).get("video_id");
-        // Free uploads wait for the summary once their ad has closed, as UploadFragment does.
-        PostRepository.getInstance(activity).reloadSummary();
+        // UploadFragment's first 500 ms poll listens for the queue status.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestSupport.waitFor(() -> activity.getString(R.string.added_to_server).equals(PostRepository.getInstance(activity).getStatusDetail()));
     }
 
     @Test
@@ -91,6 +113,10 @@ public class ProcessedDownloadTest {
         assertArrayEquals(RESULT, Files.readAllBytes(retried.toPath()));
         assertFalse(FirebaseFirestore.getInstance().collection("responses").document(CreateScreenTest.user())
                 .collection(video).document("summary").get().getResult().exists());
+    }
+
+    private Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     private void summary(String processed) {
