@@ -14,6 +14,9 @@ for aar in "$T"/aar-files/*.aar; do
     dir=$T/aars/$(basename "$aar" .aar)
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir"
+        # uCrop 2.2.0 is built on the old support library: its classes and layouts move to androidx
+        case $(basename "$aar") in ucrop-*)
+            java -cp "$JETIFIER_CLASSPATH" build/Jetify.java "$aar" "$T/jetified.aar"; aar=$T/jetified.aar ;; esac
         unzip -qo "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes" -x 'META-INF/*'
@@ -22,8 +25,6 @@ for aar in "$T"/aar-files/*.aar; do
         [ -d "$dir/res" ] && find "$dir/res" -path '*/values*' -name '*.xml' \
             -exec sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
     fi
-    # the old support library (uCrop 2.2.0's base classes): classes and R only, its res clash with androidx
-    case $(basename "$aar") in appcompat-v7-*|support-*) pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"); continue ;; esac
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res+=(-S "$dir/res")
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

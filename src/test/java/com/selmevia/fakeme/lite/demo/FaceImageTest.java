@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,20 +19,46 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmevia.fakeme.lite.R;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.GestureCropImageView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyMatrix;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import javax.imageio.ImageIO;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FaceImageTest.SelfSetMatrix.class)
 public class FaceImageTest {
+    /** The host's legacy Matrix loses its values on set(itself), which uCrop's views call after every move. */
+    @Implements(Matrix.class)
+    public static class SelfSetMatrix extends ShadowLegacyMatrix {
+        @RealObject
+        private Matrix self;
+
+        @Implementation
+        @Override
+        protected void set(Matrix src) {
+            if (src != self) {
+                super.set(src);
+            }
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
@@ -49,17 +76,27 @@ public class FaceImageTest {
         RecyclerView list = fragment.requireView().findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        // Import: the picker hands an image over, uCrop is started and plays back its square crop.
+        // Import: the picker hands an image over, and uCrop's screen crops it square into the named file.
         fragment.requireView().findViewById(R.id.btn_choose_image).performClick();
         ShadowActivity shadow = shadowOf(activity);
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         File picked = png(new File(activity.getCacheDir(), "picked.png"));
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        File cropped = png(new File(output.getPath()));
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(UCrop.REQUEST_CROP, started.requestCode);
+        Intent crop = started.intent;
+        File cropped = new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath());
+        UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        GestureCropImageView image = cropScreen.findViewById(R.id.image_view_crop);
+        TestSupport.waitFor(() -> image.getDrawable() != null);
+        shadowOf(cropScreen).clickMenuItem(R.id.menu_crop);
+        TestSupport.waitFor(cropScreen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
+        BufferedImage square = ImageIO.read(cropped);
+        assertEquals(square.getWidth(), square.getHeight());
+        assertTrue(square.getWidth() > 0 && square.getWidth() <= 512);
+        shadow.receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
         assertEquals(3, list.getAdapter().getItemCount());
         AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
         consent.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
