@@ -89,7 +89,7 @@ public class FaceImageTest {
         File cropped = new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath());
         UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
         GestureCropImageView image = cropScreen.findViewById(R.id.image_view_crop);
-        TestSupport.waitFor(() -> image.getDrawable() != null);
+        TestSupport.waitFor(() -> image.getDrawable() != null && !image.isLayoutRequested());
         shadowOf(cropScreen).clickMenuItem(R.id.menu_crop);
         TestSupport.waitFor(cropScreen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
