@@ -82,7 +82,7 @@ public class PageIndicatorDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(@NotNull Rect outRect, @NotNull View view, @NotNull RecyclerView parent, @NotNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        outRect.top = verticalOffset;
+        outRect.bottom = verticalOffset;
     }
 
     @Override

@@ -23,6 +23,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.media.MessageBus;
 
@@ -48,9 +49,9 @@ public class QueryWorker implements Callable {
     }
 
     private boolean queryUserResults() throws ExecutionException, InterruptedException {
-        // A one-element array lets the anonymous TimerTask set a flag that the enclosing loop
-        // reads.
-        final boolean[] isTimeOver = {false};
+        // An AtomicBoolean lets the anonymous TimerTask set a flag that the enclosing loop reads
+        // on another thread.
+        final AtomicBoolean isTimeOver = new AtomicBoolean(false);
         Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
 
@@ -59,9 +60,9 @@ public class QueryWorker implements Callable {
                 // Cancelling the Timer ends its thread after this single run.
                 timer.cancel();
 
-                if (!isTimeOver[0]) {
+                if (!isTimeOver.get()) {
                     Log.d("debug_user", "Canceled timer.");
-                    isTimeOver[0] = true;
+                    isTimeOver.set(true);
                 }
             }
         };
@@ -69,7 +70,7 @@ public class QueryWorker implements Callable {
         timer.schedule(timerTask, 200000);
 
         // Spin until a user is signed in or the timer runs out
-        while (!isTimeOver[0]) {
+        while (!isTimeOver.get()) {
             if (auth.getCurrentUser() != null) {
                 Task<QuerySnapshot> queryTask = FirebaseFirestore.getInstance().collection("shared_org_queries_tagged")
                         .whereEqualTo("user_id", userId)
@@ -101,10 +102,10 @@ public class QueryWorker implements Callable {
                 }catch(Exception e){
                     e.printStackTrace();
                     Log.d("debug_user", "catching excpection");
-                    timerTask.cancel();
+                    timer.cancel();
                     return false;
                 }
-                timerTask.cancel();
+                timer.cancel();
                 // Zero matching documents also counts as failure.
                 return !results.isEmpty();
             }

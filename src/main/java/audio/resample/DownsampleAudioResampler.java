@@ -43,6 +43,14 @@ public class DownsampleAudioResampler implements AudioResampler {
                 lostConfidence = ratio(lostRemainingLocal, lostRemaining);
             }
         }
+        // Frames still to keep once nothing is left to skip, e.g. all of them with equal rates.
+        while (remaining > 0) {
+            out.put(in.get());
+            if (channels==2){
+                out.put(in.get());
+            }
+            remaining--;
+        }
     }
 
     private static float ratio(int v, int max) {

@@ -42,6 +42,14 @@ public class UpsampleAudioResampler implements AudioResampler {
                 addConfidence = ratio(addRemainingLocal, addRemaining);
             }
         }
+        // Input frames still left once the duplicates are used up are copied as they are.
+        while (remaining > 0) {
+            out.put(in.get());
+            if (channels==2){
+                out.put(in.get());
+            }
+            remaining--;
+        }
     }
 
     /**

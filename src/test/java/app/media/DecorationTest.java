@@ -88,7 +88,7 @@ public class DecorationTest {
         LinearLayoutManager manager = new LinearLayoutManager(RuntimeEnvironment.getApplication(), RecyclerView.HORIZONTAL, false);
         RecyclerView pages = list(manager, 10, 300);
         PageIndicatorDecoration decoration = new PageIndicatorDecoration(4, 8, 20, 0xFF000000, 0xFFFFFFFF);
-        assertEquals("0/20/0/0", offsets(decoration, pages).get(0));
+        assertEquals("0/0/0/20", offsets(decoration, pages).get(0));
 
         // 3 dots of radius 4, 8 apart: 40 px wide, centred in 300, 10 px above the bottom. The
         // filled dot moves half a pitch per page; page 6 is stored and drawn first, later pages

@@ -1,6 +1,7 @@
 package audio.resample;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import com.selmevia.fakeme.lite.demo.TestSupport;
@@ -46,6 +47,19 @@ public class ResamplerTest {
         assertArrayEquals(shorts(1, 1, 2, 2, 3, 3, 4), run(selecting, 8000, 16000, 1, 1, 2, 3, 4));
         assertArrayEquals(shorts(1, 3), run(selecting, 16000, 8000, 1, 1, 2, 3, 4));
         assertArrayEquals(shorts(1, 2, 3, 4), run(selecting, 44100, 44100, 2, 1, 2, 3, 4));
+    }
+
+    @Test
+    public void framesLeftWhenTheOtherCounterRunsOutAreCopied() {
+        int[] frames = new int[100];
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = i;
+        }
+        short[] up = run(AudioResampler.upsampler, 44100, 48000, 1, frames);
+        assertEquals(109, up.length);
+        assertEquals(99, up[108]);
+        assertArrayEquals(shorts(0, 2), run(AudioResampler.downsampler, 48000, 32000, 1, 0, 1, 2));
+        assertArrayEquals(shorts(1, 2, 3, 4), run(AudioResampler.downsampler, 44100, 44100, 2, 1, 2, 3, 4));
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Callable that loads pages of posts for consecutive tags and delivers one Message to the
@@ -72,16 +73,17 @@ public class FeedLoadTask implements Callable {
      * Gives up after 200 s if auth.getCurrentUser() stays null.
      */
     private boolean loadVideos() throws ExecutionException, InterruptedException {
-        // A one-element array so the anonymous TimerTask can change the flag the loop reads.
-        final boolean[] canceledFlag = {false};
+        // An AtomicBoolean so the anonymous TimerTask can change the flag the loop reads on
+        // another thread.
+        final AtomicBoolean canceledFlag = new AtomicBoolean(false);
         final Timer timer = new Timer();
         final TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 timer.cancel(); //Terminate the timer thread
-                if (!canceledFlag[0]) {
+                if (!canceledFlag.get()) {
                     Log.d("debug", "Canceled timer.");
-                    canceledFlag[0] = true;
+                    canceledFlag.set(true);
                 }
             }
         };
@@ -91,7 +93,7 @@ public class FeedLoadTask implements Callable {
 
         // Every pass with a non-null auth.getCurrentUser() returns, so this loop only repeats,
         // without pausing, while auth.getCurrentUser() is null.
-        while (!canceledFlag[0]) {
+        while (!canceledFlag.get()) {
             if (auth.getCurrentUser() != null) {
                 int counter = 0;
                 // tags is only empty on this instance's first load. tags, tagNames and cursors are
@@ -183,13 +185,15 @@ public class FeedLoadTask implements Callable {
                         }
 
                         // The cursor becomes the last approved post, so unapproved posts after it
-                        // are fetched again next time. If no post was kept, get(-1) throws and the
-                        // catch returns false.
-                        cursors.set(i, tVideo.get(tVideo.size() - 1).getQueryId());
+                        // are fetched again next time. If no post was kept, the cursor stays and
+                        // the tag's list is empty.
+                        if (!tVideo.isEmpty()) {
+                            cursors.set(i, tVideo.get(tVideo.size() - 1).getQueryId());
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.d("debug", "catching excpection");
-                        task.cancel();
+                        timer.cancel();
                         return false;
                     }
                     results.add(tVideo);
@@ -198,7 +202,7 @@ public class FeedLoadTask implements Callable {
                         break;
                     }
                 }
-                task.cancel();
+                timer.cancel();
                 // Too few lists means the tags ran out; nothing partial is kept.
                 if (results.size() < length) {
                     results.clear();

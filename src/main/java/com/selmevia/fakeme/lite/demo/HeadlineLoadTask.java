@@ -27,6 +27,7 @@ import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Callable that loads one page of posts for the single tag at index page, in the chosen sort mode,
@@ -71,15 +72,15 @@ public class HeadlineLoadTask implements Callable {
      * cursors[page] is moved to the last one.
      */
     private boolean loadHeadlines() throws ExecutionException, InterruptedException {
-        final boolean[] canceledFlag = {false};
+        final AtomicBoolean canceledFlag = new AtomicBoolean(false);
         final Timer timer = new Timer();
         final TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 timer.cancel(); //Terminate the timer thread
-                if (!canceledFlag[0]) {
+                if (!canceledFlag.get()) {
                     Log.d("firebase", "Canceled timer.");
-                    canceledFlag[0] = true;
+                    canceledFlag.set(true);
                 }
             }
         };
@@ -87,8 +88,10 @@ public class HeadlineLoadTask implements Callable {
         // authenticated pass returns.
         timer.schedule(task, 200 * 1000);
 
-        while (!canceledFlag[0]) {
+        while (!canceledFlag.get()) {
             if (auth.getCurrentUser() != null) {
+                // Every pass from here returns or throws, so the deadline is no longer needed.
+                timer.cancel();
                 headlines = this.repo.getTags();
                 categoryNames = this.repo.getCategories();
                 int i, y;

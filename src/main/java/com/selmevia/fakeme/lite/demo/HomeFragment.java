@@ -67,6 +67,7 @@ public class HomeFragment extends Fragment implements MessageListener {
     private boolean communityActive;
     private boolean initialized;
     private Handler handler;
+    private Handler premiumHandler;
 
     public HomeFragment() {
         this.initialized = false;
@@ -333,7 +334,7 @@ public class HomeFragment extends Fragment implements MessageListener {
         }
 
         // premium check
-        final Handler premiumHandler = new Handler();
+        premiumHandler = new Handler();
         premiumHandler.postDelayed(new Runnable() {
 
             @Override
@@ -384,7 +385,7 @@ public class HomeFragment extends Fragment implements MessageListener {
             super.handleMessage(msg);
 
             Log.d("debug_sub_message", String.valueOf(msg.what));
-            Log.d("debug_sub", "MESSAGE BEGINNING " + adapterRef.get().getLists());
+            Log.d("debug_sub", "MESSAGE BEGINNING " + (adapterRef.get() != null ? adapterRef.get().getLists() : null));
 
             switch (msg.what) {
                 case 1:
@@ -422,7 +423,7 @@ public class HomeFragment extends Fragment implements MessageListener {
                                         items.add(itemList.get(i));
                                     }
 
-                                    adapterRef.get().notifyItemRangeInserted(items.size(), size);
+                                    adapterRef.get().notifyItemRangeInserted(items.size() - size, size);
 
                                     Log.d("debug_top_after", items.size() + items.get(0).toString());
 
@@ -464,7 +465,6 @@ public class HomeFragment extends Fragment implements MessageListener {
                                 boolean isEmpty = temp.isEmpty();
 
                                 holder.get().notifyItemRemoved(temp.size());
-                                holder.get().notifyItemRemoved(temp.size() - 1);
 
 
                                 Log.d("debug_child", "MESSAGE BEGINNING " + itemList);
@@ -472,7 +472,7 @@ public class HomeFragment extends Fragment implements MessageListener {
 
                                 for (int i = 0; i < size; i++) {
                                     temp.add(itemList.get(i));
-                                    holder.get().notifyItemInserted(temp.size());
+                                    holder.get().notifyItemInserted(temp.size() - 1);
                                 }
 
                                 items.set(position, temp);
@@ -632,8 +632,8 @@ public class HomeFragment extends Fragment implements MessageListener {
     }
 
     /**
-     * Setting loading makes pending delayed loads and the premium poll skip after the view is
-     * gone.
+     * Setting loading makes pending delayed loads skip after the view is gone; the premium poll
+     * and the worker thread of this view end.
      */
     @Override
     public void onDestroyView() {
@@ -641,6 +641,8 @@ public class HomeFragment extends Fragment implements MessageListener {
         Log.d("debug", "destroying view");
         loading = true;
         messageBus.clear();
+        premiumHandler.removeCallbacksAndMessages(null);
+        workerThread.quit();
     }
 
     @Override

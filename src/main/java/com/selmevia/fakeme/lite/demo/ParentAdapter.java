@@ -243,7 +243,7 @@ public class ParentAdapter extends RecyclerView.Adapter<ParentAdapter.ParentView
             // The sort choice is saved per parent position under "spinner_<position>" and defaults
             // to 0.
             holder.sortSpinner.setSelection(savedSort);
-            // This tag marks that the next onItemSelected equal to savedSort comes from
+            // This tag marks that the next onItemSelected equal to the stored choice comes from
             // setSelection. That call is swallowed once, then the tag changes so real picks go
             // through.
             holder.sortSpinner.setTag("bug init");
@@ -251,7 +251,9 @@ public class ParentAdapter extends RecyclerView.Adapter<ParentAdapter.ParentView
             holder.sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    if (holder.sortSpinner.getTag().equals("bug init") && (savedSort == i)) {
+                    // The stored choice is read again, since a pick made on this binding changes it.
+                    final int storedSort = prefs.getInt("spinner_" + String.valueOf(position), 0);
+                    if (holder.sortSpinner.getTag().equals("bug init") && (storedSort == i)) {
                         holder.sortSpinner.setTag("okay, no more bug");
                         return;
                     }
@@ -276,7 +278,7 @@ public class ParentAdapter extends RecyclerView.Adapter<ParentAdapter.ParentView
                     }
                     if (!isChildRecyclerLoading) {
                         // Picking the stored choice again does nothing.
-                        if (savedSort == i) {
+                        if (storedSort == i) {
                             return;
                         }
                         // Refresh Saved Setting
@@ -320,7 +322,7 @@ public class ParentAdapter extends RecyclerView.Adapter<ParentAdapter.ParentView
                     } else {
                         Toast.makeText(context, context.getString(R.string.please_wait_loading), Toast.LENGTH_SHORT).show();
                         // While busy, the spinner is put back to the stored choice.
-                        holder.sortSpinner.setSelection(savedSort);
+                        holder.sortSpinner.setSelection(storedSort);
                         holder.sortSpinner.setTag("bug init");
                     }
                 }

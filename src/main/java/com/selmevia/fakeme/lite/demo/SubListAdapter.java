@@ -39,7 +39,7 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.VideoVie
 
     private int itemCount;
     private int lastVisiblePosition;
-    private int preloadThreshold = 0;
+    private int preloadThreshold = 1;
 
     private HomeFragment.OnLoadMoreListener loadMoreListener;
     private boolean userMode;
@@ -255,31 +255,31 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.VideoVie
             }
 
             // Rating only exists outside user mode. The rank changes only when the listener
-            // returns true, and notifyItemChanged rebinds to show it.
+            // returns true; the rank text is set in place so the coloured icon stays.
             if (!holder.userMode) {
                 holder.rateUpIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (listener.onRateUp(item, position)) {
-                            items.get(position).setRank(item.getRank() + 1);
+                        if (listener.onRateUp(item, holder.getAdapterPosition())) {
+                            item.setRank(item.getRank() + 1);
                             GradientDrawable upGreen = new GradientDrawable();
                             upGreen.setCornerRadius(11f);
                             upGreen.setColor(Color.GREEN);
                             holder.rateUpIcon.setBackground(upGreen);
-                            notifyItemChanged(position);
+                            holder.rankView.setText(String.valueOf(item.getRank()));
                         }
                     }
                 });
                 holder.rateDownIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (listener.onRateDown(item, position)) {
-                            items.get(position).setRank(item.getRank() - 1);
+                        if (listener.onRateDown(item, holder.getAdapterPosition())) {
+                            item.setRank(item.getRank() - 1);
                             GradientDrawable downRed = new GradientDrawable();
                             downRed.setCornerRadius(11f);
                             downRed.setColor(Color.RED);
                             holder.rateDownIcon.setBackground(downRed);
-                            notifyItemChanged(position);
+                            holder.rankView.setText(String.valueOf(item.getRank()));
                         }
                     }
                 });

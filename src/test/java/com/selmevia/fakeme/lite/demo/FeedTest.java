@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,11 +51,14 @@ public class FeedTest {
         TestSupport.seedVideo("f3", 1, "Hidden", 50, false);
         TestSupport.seedVideo("m1", 2, "Song", 1, true);
         TestSupport.seedVideo("s1", 3, "Goal", 2, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int workers = workerThreads();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         TestSupport.waitFor(() -> activity.findViewById(R.id.recyclerView) != null);
         RecyclerView feed = activity.findViewById(R.id.recyclerView);
         ParentAdapter adapter = (ParentAdapter) feed.getAdapter();
         TestSupport.waitFor(() -> feed.getChildCount() > 1);
+        List<String> notified = TestSupport.notifications(adapter);
 
         assertEquals(3, adapter.getLists().size());
         View highlights = feed.getChildAt(0), funny = feed.getChildAt(1);
@@ -75,6 +79,21 @@ public class FeedTest {
         TestSupport.waitFor(() -> adapter.getLists().size() == 4 && adapter.getLists().get(3) != null);
         assertEquals("Goal", adapter.getLists().get(3).get(0).getTitle());
         assertEquals("Sports", adapter.getLists().get(3).get(0).getCategory());
+        // The new group is inserted where the progress row was removed.
+        assertEquals("[+3/1, -3/1, +3/1]", notified.toString());
+
+        // Leaving Home ends its premium poll and its worker thread.
+        controller.pause().stop().destroy();
+        TestSupport.waitFor(() -> workerThreads() == workers);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    private static int workerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread.getName().equals("HandlerThread") ? 1 : 0;
+        }
+        return count;
     }
 
     @Test
@@ -102,13 +121,15 @@ public class FeedTest {
     }
 
     @Test
-    public void pageFailsWhenATagHasNoApprovedVideo() throws Exception {
+    public void tagWithoutApprovedVideoGivesAnEmptyGroup() throws Exception {
         TestSupport.seedSettings(true, "Funny", "Music");
         TestSupport.seedVideo("m1", 1, "Song", 1, false);
         FeedLoadTask task = new FeedLoadTask(context);
         task.setSubscribing(true);
         task.setPage(1);
-        assertEquals(5, run(task).what);
+        Message page = run(task);
+        assertEquals(1, page.what);
+        assertEquals("[[]]", titles(page));
     }
 
     @Test

@@ -84,9 +84,12 @@ public class RowTest {
         TestSupport.waitFor(() -> titles(adapter.getLists().get(1)).equals("[F0, F1, F2, F3, F4, F5]"));
         assertEquals(1, context.getSharedPreferences("preferences", Context.MODE_PRIVATE).getInt("spinner_1", 0));
 
+        List<String> notified = TestSupport.notifications(adapter.getChildRefs().get(1).get());
         swipeRowToItsEnd(feed, adapter);
         settle();
         TestSupport.waitFor(() -> titles(adapter.getLists().get(1)).equals("[F0, F1, F2, F3, F4, F5, F6, F7]"));
+        // The progress cell goes and the next page follows it, one row each.
+        assertEquals("[+6/1, -6/1, +6/1, +7/1]", notified.toString());
 
         swipeRowToItsEnd(feed, adapter);
         settle();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.Message;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.media.MessageBus;
 
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -14,8 +16,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -57,6 +61,23 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Records the adapter's notifications as "+start/count" for inserts and "-start/count" for removals. */
+    public static List<String> notifications(RecyclerView.Adapter<?> adapter) {
+        List<String> events = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                events.add("+" + start + "/" + count);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                events.add("-" + start + "/" + count);
+            }
+        });
+        return events;
     }
 
     /** Runs a loader on the MessageBus, as the screens do, and returns the one message it delivers. */
