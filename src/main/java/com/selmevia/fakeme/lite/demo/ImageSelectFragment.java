@@ -84,6 +84,7 @@ public class ImageSelectFragment extends Fragment {
             item.custom = false;
             products.add(item);
         }
+        imagePath.recycle();
         return products;
     }
 
@@ -214,15 +215,15 @@ public class ImageSelectFragment extends Fragment {
                 outputFile = new File(mediaStorage, fileName);
                 UCrop.Options options = new UCrop.Options();
                 options.setCompressionFormat(Bitmap.CompressFormat.PNG);
-                // Square crop capped at 512x512, written to outputFile. start() returns as soon as
-                // the crop screen is launched, so the item below is added and selected before
-                // cropping finishes.
+                // Square crop capped at 512x512, written to outputFile. The crop screen's result
+                // comes back to this fragment, and only a finished crop adds and selects the item.
                 UCrop.of(imageUri, Uri.parse(outputFile.toURI().toString()))
                         .withAspectRatio(4, 4)
                         .withOptions(options)
                         .withMaxResultSize(512, 512)
-                        .start((Activity) requireContext());
-
+                        .start(requireContext(), this);
+            } else if (requestCode == UCrop.REQUEST_CROP) {
+                final Uri resultUri = UCrop.getOutput(data);
                 ImageItem item = new ImageItem();
                 Uri pic = Uri.fromFile(outputFile);
                 Drawable d = Drawable.createFromPath(pic.getPath());
@@ -230,13 +231,11 @@ public class ImageSelectFragment extends Fragment {
                 item.title = "custom";
                 item.definition = "custom";
                 item.custom = true;
-                item.fileName = fileName;
+                item.fileName = outputFile.getName();
                 item.path = pic.getPath();
 
                 adapter.addItem(item);
                 onImageSelected(requireView(), item);
-            } else if (requestCode == UCrop.REQUEST_CROP) {
-                final Uri resultUri = UCrop.getOutput(data);
             }
         } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.getError(data);

@@ -125,8 +125,10 @@ public class MediaActivity extends AbstractDynamicStyledActivity {
 
         // Everything after this point, plus onCreateOptionsMenu and getToolbarStyle, dereferences
         // params, so they all rely on this check passing.
-        if(!loadParams())
+        if(!loadParams()) {
+            finish();
             return;
+        }
 
         setContentLayout();
 
@@ -376,6 +378,7 @@ public class MediaActivity extends AbstractDynamicStyledActivity {
                 ins.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (item != null) resolver.delete(item, null, null);
                 return false;
             }
 

@@ -103,6 +103,7 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
                 videoBitmap = BitmapUtils.fitBitmapToSize(videoBitmap, 256, 256);
 
                 String time = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                mediaMetadataRetriever.release();
                 long timeInMillisec;
                 // Missing or non-numeric duration metadata makes parseLong throw. The user is
                 // told, and nothing is transcoded.
@@ -127,6 +128,7 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
                     }
 
                     videoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    fileOutputStream.close();
 
                     // Not cancelable, so the dialog stays until a transcode callback dismisses it.
                     progressDialog = new ProgressDialog(requireContext());
@@ -194,6 +196,7 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
                             .transcode();
                 }
             } catch (Exception ex) {
+                Snackbar.make(requireView(), getString(R.string.video_encoding_failed), Snackbar.LENGTH_SHORT).show();
             }
         }
     }
@@ -239,8 +242,10 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
             if (recordingVideoFile.exists()) {
                 mediaMetadataRetriever.setDataSource(recordingVideoFile.getAbsolutePath());
                 Bitmap videoBitmap = mediaMetadataRetriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
-                FileOutputStream fileOutputStream = new FileOutputStream(recordingImageFile);
-                if (!videoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) return null;
+                mediaMetadataRetriever.release();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(recordingImageFile)) {
+                    if (!videoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) return null;
+                }
             }
         } catch (IOException e) {
             return null;

@@ -216,6 +216,7 @@ public class VideoRecorderFragment extends Fragment {
             if (videoFile != null && videoFile.exists()) {
               videoFile.delete();
             }
+            listener.onRecordingCancelled();
           } else { // At this point, we have a complete file!
             // Load the video file
             final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -223,6 +224,11 @@ public class VideoRecorderFragment extends Fragment {
 
             // Get first frame
             Bitmap map = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+            try {
+              retriever.release();
+            } catch (IOException e) {
+              e.printStackTrace();
+            }
             // With OPTION_NEXT_SYNC this is the first sync frame at or after 0 µs, or null if none
             // can be decoded.
             if (map != null) {
@@ -239,6 +245,11 @@ public class VideoRecorderFragment extends Fragment {
 
               // Compress the bitmap data
               outputBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+              try {
+                out.close();
+              } catch (IOException e) {
+                e.printStackTrace();
+              }
 
               // Notify the video was recorded
               listener.onVideoSaved(VideoFile.create(videoFile, imageFile));
@@ -256,6 +267,7 @@ public class VideoRecorderFragment extends Fragment {
                   .setMessage("Error getting frame information...")
                   .setPositiveButton(R.string.ok, null)
                   .show();
+              listener.onRecordingCancelled();
             }
           }
           break;

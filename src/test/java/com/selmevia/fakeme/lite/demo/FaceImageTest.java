@@ -84,7 +84,8 @@ public class FaceImageTest {
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        assertEquals(UCrop.REQUEST_CROP, started.requestCode);
+        assertEquals(UCrop.REQUEST_CROP, started.requestCode & 0xffff);
+        assertEquals(2, list.getAdapter().getItemCount());
         Intent crop = started.intent;
         File cropped = new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath());
         UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();

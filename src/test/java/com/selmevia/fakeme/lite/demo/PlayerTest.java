@@ -144,6 +144,12 @@ public class PlayerTest {
         assertEquals("Video saved to the gallery.", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void finishesWhenStartedWithoutParams() {
+        MediaActivity player = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        assertTrue(player.isFinishing());
+    }
+
     private static MediaActivity player(String uri) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaActivity.class);
         intent.putExtra("params_1", MediaActivityParams.builderWithTheme(RuntimeEnvironment.getApplication())
