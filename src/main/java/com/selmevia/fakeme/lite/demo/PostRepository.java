@@ -65,6 +65,7 @@ public class PostRepository {
     private com.google.firebase.firestore.DocumentReference queueDocument;
     private com.google.firebase.firestore.ListenerRegistration queueListener;
     private com.google.firebase.firestore.ListenerRegistration settingsListener;
+    private com.google.firebase.firestore.ListenerRegistration summaryListener;
     /**
      * Set to true only when a processed download succeeds, and back to false only by
      * clearDownloaded().
@@ -157,14 +158,21 @@ public class PostRepository {
     /**
      * Once the summary snapshot has a "processed" field, its value decides the outcome. Exactly
      * "true" starts the processed-video download, and any other value shows the codec error.
-     * Snapshots without the field are ignored.
+     * Snapshots without the field, and listen errors, are ignored. Each call replaces the summary
+     * listener of the previous one.
      */
     private void loadSummary(String videoID, String userID) {
         final com.google.firebase.firestore.DocumentReference docRef = db.collection("responses").document(userID).collection(videoID).document("summary");
-        docRef.addSnapshotListener(com.google.firebase.firestore.MetadataChanges.INCLUDE, new com.google.firebase.firestore.EventListener<com.google.firebase.firestore.DocumentSnapshot>() {
+        if(summaryListener != null) {
+            summaryListener.remove();
+        }
+        summaryListener = docRef.addSnapshotListener(com.google.firebase.firestore.MetadataChanges.INCLUDE, new com.google.firebase.firestore.EventListener<com.google.firebase.firestore.DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable com.google.firebase.firestore.DocumentSnapshot snapshot,
                                 @Nullable com.google.firebase.firestore.FirebaseFirestoreException e) {
+                if (e != null) {
+                    return;
+                }
                 Log.d("firebase", snapshot.getId() + " => " + snapshot.getData());
                 if(snapshot.get("processed") != null) {
                     String s = snapshot.get("processed").toString();
@@ -177,6 +185,8 @@ public class PostRepository {
                             downloadProcessedVideo();
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            statusMessage = "Error: Unfortunately we were not able to retrieve your file. Please try again";
+                            statusDetail = "Error: Unfortunately we were not able to retrieve your file. Please try again";
                         }
                     }
                     else {
@@ -216,7 +226,7 @@ public class PostRepository {
         String keepThumbnail = this.videoDirectory + "/" + videoName + "_processed";
 
         // pick a fresh name if the processed file is already stored locally
-        if(isRecorderFileExisting(keepThumbnail+".mp4")) {
+        if(new File(keepThumbnail+".mp4").exists()) {
             // The storage path above was built before this rename. So the same remote file is
             // still fetched, and only the local file, thumbnail and callback name change. The
             // number is in the range 0 to Integer.MAX_VALUE - 1.
@@ -509,6 +519,8 @@ public class PostRepository {
             OutputStream fOut = new FileOutputStream(thumbnailFile);
             // Quality 100 is the highest JPEG setting.
             thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            fOut.close();
+            metadataRetriever.release();
         }
     }
 
@@ -829,6 +841,7 @@ public class PostRepository {
         List<List<VideoItem>> postLists = new ArrayList<>(data);
         queryGroups = postLists;
         queueLength = data.size();
+        queueSizes.clear();
 
         for (List<VideoItem> list:data) {
             queueSizes.add(list.size());
@@ -928,8 +941,7 @@ public class PostRepository {
     void uploadLocalFiles(String videoUrl, final ImageItem uploadImage, final boolean customSelected, final String videoName, final boolean forceSummary, final boolean partsSwap, final boolean querySplit) {
             statusMessage = context.getString(R.string.to_be_processed)+ queuePosition + context.getString(R.string.status) + context.getString(R.string.uploading);
             File sourceDirectory = this.context.getExternalFilesDir(null);
-            // Sets the directory that downloadProcessedVideo and isRecorderFileExisting later rely
-            // on.
+            // Sets the directory that downloadProcessedVideo later relies on.
             videoDirectory = sourceDirectory.getPath();
             videoFileName = videoName+".mp4";
             this.videoName = videoName;
@@ -987,8 +999,8 @@ public class PostRepository {
         videoName = removeSuffix(videoFile.getVideoFile().getName(), ".mp4");
         imageName = removeSuffix(videoFile.getThumbnailFile().getName(), ".jpg");
 
-        // Uses the same external files directory that isRecorderFileExisting scans, so the path
-        // comparison can match.
+        // Uses the external files directory, where downloadProcessedVideo stores the processed
+        // result.
         File sourceDirectory = context.getExternalFilesDir(null);
         videoDirectory = sourceDirectory.getPath();
 

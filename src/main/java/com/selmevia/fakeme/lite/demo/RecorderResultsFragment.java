@@ -193,7 +193,8 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
     }
 
     /**
-     * Without both storage permissions this does nothing, and no request is made here.
+     * Without both storage permissions this requests them with code 1000 and saves nothing on this
+     * call; onRequestPermissionsResult then saves once they are granted.
      */
     private void saveToGallery(View view) {
 
@@ -202,6 +203,8 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                 Toast.makeText(requireContext(), getString(R.string.video_copied_to_gallery), Toast.LENGTH_SHORT).show();
             } else
                 Toast.makeText(requireContext(), getString(R.string.video_copied_to_gallery_error), Toast.LENGTH_SHORT).show();
+        } else {
+            requestPermissions(permissions, 1000);
         }
     }
 
@@ -231,8 +234,8 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
     /**
      * Copies the content at resourceUri to dstDir as recorder-N.mp4 and writes its first frame to
      * recorder-N.jpg. Returns the (video, thumbnail) pair, or null when the resolver or input
-     * stream is null, on an IOException, or when JPEG compression fails. A null dstDir means the
-     * external cache dir.
+     * stream is null, on an IOException, or when no frame is found or JPEG compression fails. A
+     * null dstDir means the external cache dir.
      */
     private Pair<File, File> extractVideoAndThumbnail(Context context, Uri resourceUri, File dstDir) {
 
@@ -267,13 +270,12 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
             InputStream is = resolver.openInputStream(resourceUri);
             if (is == null) return null;
 
-            OutputStream os = new FileOutputStream(file);
-            int readBytes;
-            while ((readBytes = is.read(buffers)) > 0) {
-                os.write(buffers, 0, readBytes);
+            try (is; OutputStream os = new FileOutputStream(file)) {
+                int readBytes;
+                while ((readBytes = is.read(buffers)) > 0) {
+                    os.write(buffers, 0, readBytes);
+                }
             }
-            os.close();
-            is.close();
 
             Bitmap bitmap = null;
 
@@ -284,9 +286,12 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                 // OPTION_NEXT_SYNC takes the first sync frame at or after time 0, so the thumbnail
                 // is a full key frame.
                 bitmap = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                retriever.release();
 
                 OutputStream fOut = new FileOutputStream(thumbnail);
-                boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                // A video with no decodable frame counts as a failed compression.
+                boolean success = bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.close();
 
                 if (!success) {
                     return null;
@@ -348,9 +353,8 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
             Uri fileUri = context.insert(collection, values);
 
-            try {
-                OutputStream outstream = context.openOutputStream(fileUri);
-                InputStream inputStream = context.openInputStream(uri);
+            try (OutputStream outstream = context.openOutputStream(fileUri);
+                 InputStream inputStream = context.openInputStream(uri)) {
 
                 byte[] buffer = new byte[1024];
 
@@ -358,11 +362,10 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                 while ((len = inputStream.read(buffer)) > 0) {
                     outstream.write(buffer, 0, len);
                 }
-                outstream.close();
-                inputStream.close();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                context.delete(fileUri, null, null);
                 return false;
             }
 
@@ -652,6 +655,10 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
     }
 
     private boolean showInterstitialAd() {
+        // With interstitials off, interstitialAd is null and the upload goes on without an ad.
+        if (interstitialAd == null) {
+            return true;
+        }
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
 
@@ -693,7 +700,10 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
 
         Pair<File, File> extractedFiles = extractVideoAndThumbnail(requireContext(), Uri.parse(selectedVideo.getVideoFile().toURI().toString()), null);
-
+        if (extractedFiles == null) {
+            Snackbar.make(requireView(), getString(R.string.upload_issue), Snackbar.LENGTH_SHORT).show();
+            return;
+        }
 
         // Share mode queues the video with no image and skips all ad and queue checks.
         if (isShareMode) {
@@ -728,8 +738,9 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                         // replaceAds starts from the "replace_ads" preference, true by default, so
                         // the first upload in a fragment instance takes the rewarded path. It is
                         // cleared here, so later uploads need the counter or skipQueue to come
-                        // back.
-                        if (replaceAds | skipQueue) {
+                        // back. With rewarded ads off, rewardedAd is null and the interstitial
+                        // path below is taken.
+                        if (rewardedAd != null && (replaceAds | skipQueue)) {
                             replaceAds = false;
                             Log.d("debug", "loading rewarded ad");
                             if (rewardedAd.isLoaded()) {
@@ -913,6 +924,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                         // The thumbnail is scaled to fit 256x256 and written before transcoding
                         // starts.
                         Bitmap bitmap = BitmapUtils.fitBitmapToSize(retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC), 256, 256);
+                        retriever.release();
 
                         try {
                             fOut = new FileOutputStream(transcodedThumb);
@@ -921,6 +933,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                         }
 
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                        fOut.close();
 
                         // Transcode the picked video into the app storage.
                         progressDialog = new ProgressDialog(requireContext());
@@ -1001,6 +1014,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                                 }).transcode();
 
                     } catch (Exception ex) {
+                        Snackbar.make(requireView(), getString(R.string.video_encoding_failed), Snackbar.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -1236,6 +1250,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(getContext(), Uri.fromFile(selectedVideo.getVideoFile()));
                     String timeString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    try { retriever.release(); } catch (IOException ignored) { }
                     long timeInMilliSec;
                     try {
                         // Long.parseLong throws NumberFormatException on null too, so a missing
@@ -1427,10 +1442,12 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
             }
         });
 
-        // tutorialState 0 marks the first run, so the bundled samples are copied in. Pressing the
-        // "don't show" button stores 1, and the samples are not copied again.
-        if (tutorialState == 0) {
+        // tutorialState 0 marks the first run, so the bundled samples are copied in, once: the
+        // tutorial's OK keeps state 0, so "bundled_videos" records the copy. Pressing the "don't
+        // show" button stores 1.
+        if (tutorialState == 0 && !prefs.getBoolean("bundled_videos", false)) {
             loadBundledVideos();
+            prefs.edit().putBoolean("bundled_videos", true).apply();
         }
 
         // Ads are set up only for free users with ads active. When interAds or rewardedAds is
@@ -1501,8 +1518,9 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
         super.onPause();
         Log.d("test", "onPause");
 
-        // Stops the status poll at its next tick; the queue listener is stopped directly.
+        // Stops the status poll and the queue listener; onResume starts both again.
         paused = true;
+        mainHandler.removeCallbacksAndMessages(null);
         // Resetting to "Init" makes the first status read after resume show again.
         lastStatus = "Init";
         recorder.stopQueueListener();

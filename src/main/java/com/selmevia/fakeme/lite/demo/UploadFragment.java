@@ -137,15 +137,16 @@ public class UploadFragment extends DialogFragment {
                 // OPTION_NEXT_SYNC takes the first key frame at or after time 0, so a frame is
                 // found even when the stream does not start on one.
                 Bitmap thumbnail = mediaMetadataRetriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                mediaMetadataRetriever.release();
 
-                FileOutputStream out = new FileOutputStream(thumbPath);
+                try (FileOutputStream out = new FileOutputStream(thumbPath)) {
+                    if (thumbnail == null) {
+                        return null;
+                    }
 
-                if (thumbnail == null) {
-                    return null;
-                }
-
-                if (!thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                    return null;
+                    if (!thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                        return null;
+                    }
                 }
             }
         } catch (IOException e) {
@@ -332,6 +333,7 @@ public class UploadFragment extends DialogFragment {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(requireContext(), Uri.fromFile(copyRecorderFiles.first));
                 String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
+                retriever.release();
                 // extractMetadata returns "yes" only when a video track is present; comparing from
                 // the literal also covers a null result.
                 boolean isVideo = "yes".equals(hasVideo);
@@ -887,9 +889,10 @@ public class UploadFragment extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // isPaused stops the polling runnable from re-posting; needsInit and lastStatus are reset
-        // so resuming reattaches the queue listener and refreshes the text.
+        // isPaused and the dropped pending run stop the polling runnable; needsInit and lastStatus
+        // are reset so resuming reattaches the queue listener and refreshes the text.
         isPaused = true;
+        handler.removeCallbacksAndMessages(null);
         needsInit = true;
         this.lastStatus = "Init";
         uploadManager.stopQueueListener();

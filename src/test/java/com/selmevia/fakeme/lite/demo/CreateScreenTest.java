@@ -80,12 +80,13 @@ public class CreateScreenTest {
     @Implements(MediaMetadataRetriever.class)
     public static class Media extends ShadowMediaMetadataRetriever {
         static String duration;
+        static boolean noFrame;
 
         @Implementation
         @Override
         protected Bitmap getFrameAtTime(long timeUs, int option) {
             Bitmap frame = super.getFrameAtTime(timeUs, option);
-            return frame != null ? frame : Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+            return frame != null || noFrame ? frame : Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         }
 
         @Implementation
@@ -111,6 +112,7 @@ public class CreateScreenTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         Media.duration = "10000";
+        Media.noFrame = false;
         Transcoding.last = null;
         resetHost();
     }
@@ -159,6 +161,11 @@ public class CreateScreenTest {
         Dialog tutorial = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.title_imitation),
                 ((TextView) tutorial.findViewById(R.id.textView_title)).getText().toString());
+        tutorial.findViewById(R.id.button_negative).performClick();
+        openHome(activity);
+        openCreate(activity);
+        assertEquals(2, localList(activity).getAdapter().getItemCount());
+        tutorial = ShadowDialog.getLatestDialog();
         tutorial.findViewById(R.id.button_positive).performClick();
         assertEquals(1, prefs(activity).getInt("saved_tutorial_state", 0));
 
@@ -205,6 +212,8 @@ public class CreateScreenTest {
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.save_button).performClick();
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The host's MediaStore and FileProvider streams, served without file descriptors.
@@ -311,6 +320,24 @@ public class CreateScreenTest {
         press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
         TestSupport.waitFor(() -> documents("queries").size() == 1);
         assertEquals(0, prefs(activity).getInt("ad_count", 0));
+    }
+
+    /** A video without a frame is refused; ads active with neither ad kind on uploads without an ad. */
+    @Test
+    public void framelessVideoIsRefusedAndNoAdKindStillUploads() throws Exception {
+        MainActivity activity = start(false);
+        pair(activity, "recorder-4");
+        prefs(activity).edit().putBoolean("ads_active", true).putBoolean("inter_ads", false)
+                .putBoolean("rewarded_ads", false).putBoolean("replace_ads", true).apply();
+        openCreate(activity);
+        Media.noFrame = true;
+        upload(activity);
+        snackbar(activity.getWindow().getDecorView(), activity.getString(R.string.upload_issue));
+
+        Media.noFrame = false;
+        activity.findViewById(R.id.upload_video).performClick();
+        press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor(() -> documents("queries").size() == 1);
     }
 
     @Test

@@ -12,6 +12,9 @@ import app.media.VideoFile;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.selmevia.fakeme.lite.R;
 
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -102,7 +107,7 @@ public class PostRepositoryTest {
         assertFalse(video.getVideoFile().exists());
     }
 
-    /** Each group comes back cut to the size it had when stored; a group that shrank gives fewer. */
+    /** Each group comes back cut to the size it had when last stored; a group that shrank gives fewer. */
     @Test
     public void queryGroupsKeepTheirStoredSizes() {
         PostRepository repository = new PostRepository(RuntimeEnvironment.getApplication());
@@ -115,6 +120,32 @@ public class PostRepositoryTest {
         second.clear();
         List<List<VideoItem>> groups = repository.getQueryGroups();
         assertEquals(Arrays.asList(Arrays.asList(a, b), Collections.emptyList()), groups);
+        repository.setQueryGroups(Collections.singletonList(Arrays.asList(a, b, c)));
+        assertEquals(Collections.singletonList(Arrays.asList(a, b, c)), repository.getQueryGroups());
+    }
+
+    /** A listen error on the summary is passed over; the result then arrives under a free name. */
+    @Test
+    @Config(shadows = UploadProcessTest.ShadowAnyVideo.class)
+    public void summaryErrorIsSkippedAndAResultNamedAsAnExistingFileTakesAFreshName() throws Exception {
+        MainActivity activity = start();
+        PostRepository repository = PostRepository.getInstance(activity);
+        String user = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        repository.listenQueueStatus();
+        TestSupport.waitFor(() -> repository.getQueuePosition() == 0);
+        ImageItem face = new ImageItem();
+        face.definition = "face_2";
+        repository.startUpload(video(activity, "clip"), face, false, false, false, true, null, false, false);
+        TestSupport.waitFor(() -> activity.getString(R.string.added_to_server).equals(repository.getStatusDetail()));
+        Object registration = ((List<?>) ReflectionHelpers.getField(db, "registrations")).stream()
+                .filter(r -> ReflectionHelpers.getField(r, "path").toString().startsWith("responses/")).findFirst().get();
+        ReflectionHelpers.<EventListener<DocumentSnapshot>>getField(registration, "listener").onEvent(null, new FirebaseFirestoreException("offline", FirebaseFirestoreException.Code.NOT_FOUND));
+
+        Files.write(new File(activity.getExternalFilesDir(null), "clip_processed.mp4").toPath(), new byte[]{1});
+        TestSupport.putObject("processed/" + user + "/clip.mp4", new byte[]{4, 2});
+        db.collection("responses").document(user).collection("clip.mp4").document("summary")
+                .set(Collections.singletonMap("processed", "true"));
+        TestSupport.waitFor(repository::isDownloaded);
     }
 
     /** The tag name is matched as a pattern against the categories; its index is written, an unknown one writes nothing. */
