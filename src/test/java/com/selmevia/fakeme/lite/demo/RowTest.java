@@ -95,6 +95,18 @@ public class RowTest {
         settle();
         TestSupport.waitFor(() -> titles(adapter.getLists().get(1)).equals("[F0, F1, F2, F3, F4, F5, F6, F7]"));
         assertFalse(adapter.getChildRefs().get(1).get().isLoading());
+
+        // Music has no timestamps: "latest" finds nothing, and going back to "ranked" reloads it.
+        feed.scrollToPosition(2);
+        settle();
+        Spinner music = feed.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.spinner_sort);
+        music.setSelection(1);
+        settle();
+        TestSupport.waitFor(() -> titles(adapter.getLists().get(2)).equals("[]"));
+        music.setSelection(0);
+        settle();
+        TestSupport.waitFor(() -> titles(adapter.getLists().get(2)).equals("[Song]"));
+        assertEquals(0, context.getSharedPreferences("preferences", Context.MODE_PRIVATE).getInt("spinner_2", 1));
     }
 
     /** Drags row 1 with a finger past its end and lets go; its progress cell shows. */
