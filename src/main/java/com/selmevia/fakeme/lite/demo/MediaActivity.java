@@ -363,9 +363,8 @@ public class MediaActivity extends AbstractDynamicStyledActivity {
             ContentResolver resolver = getContentResolver();
 
             Uri item = resolver.insert(collection, values);
-            try {
-                OutputStream ous = resolver.openOutputStream(item);
-                InputStream ins = resolver.openInputStream(from);
+            try (OutputStream ous = resolver.openOutputStream(item);
+                 InputStream ins = resolver.openInputStream(from)) {
 
                 // read returns -1 at end of stream and, for a non-empty buffer, does not return 0,
                 // so the loop ends only at end of stream.
@@ -374,8 +373,6 @@ public class MediaActivity extends AbstractDynamicStyledActivity {
                 while ((bytesRead = ins.read(buffer)) > 0) {
                     ous.write(buffer, 0, bytesRead);
                 }
-                ous.close();
-                ins.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 if (item != null) resolver.delete(item, null, null);
@@ -407,18 +404,16 @@ public class MediaActivity extends AbstractDynamicStyledActivity {
             // above.
             File destFile = new File(mediaFolder, "fake_me_" + UUID.randomUUID().toString() + extension);
 
-            try {
-                InputStream ins = resolver.openInputStream(from);
+            try (InputStream ins = resolver.openInputStream(from)) {
                 if (ins == null)
                     return false;
-                OutputStream ous = new FileOutputStream(destFile);
-                byte[] buffer = new byte[1024];
-                int bytesRead;
-                while ((bytesRead = ins.read(buffer)) > 0) {
-                    ous.write(buffer, 0, bytesRead);
+                try (OutputStream ous = new FileOutputStream(destFile)) {
+                    byte[] buffer = new byte[1024];
+                    int bytesRead;
+                    while ((bytesRead = ins.read(buffer)) > 0) {
+                        ous.write(buffer, 0, bytesRead);
+                    }
                 }
-                ous.close();
-                ins.close();
             }
             catch (IOException e) {
                 return false;

@@ -227,16 +227,14 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
             InputStream is = contentResolver.openInputStream(uri);
             if (is == null) return null;
 
-            OutputStream os = new FileOutputStream(recordingVideoFile);
-            byte[] buffer = new byte[1024];
-            int realRead = 0;
-            // read returns -1 at end of stream, which ends the loop.
-            while ((realRead = is.read(buffer)) > 0) {
-                os.write(buffer, 0, realRead);
+            try (is; OutputStream os = new FileOutputStream(recordingVideoFile)) {
+                byte[] buffer = new byte[1024];
+                int realRead = 0;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((realRead = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, realRead);
+                }
             }
-
-            os.close();
-            is.close();
 
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             if (recordingVideoFile.exists()) {
