@@ -72,6 +72,8 @@ public class QueryWorker implements Callable {
         // Spin until a user is signed in or the timer runs out
         while (!isTimeOver.get()) {
             if (auth.getCurrentUser() != null) {
+                // Every pass from here returns, so the deadline is no longer needed.
+                timer.cancel();
                 Task<QuerySnapshot> queryTask = FirebaseFirestore.getInstance().collection("shared_org_queries_tagged")
                         .whereEqualTo("user_id", userId)
                         .orderBy("__name__").limit(25)
@@ -102,10 +104,10 @@ public class QueryWorker implements Callable {
                 }catch(Exception e){
                     e.printStackTrace();
                     Log.d("debug_user", "catching excpection");
-                    timer.cancel();
+                    timerTask.cancel();
                     return false;
                 }
-                timer.cancel();
+                timerTask.cancel();
                 // Zero matching documents also counts as failure.
                 return !results.isEmpty();
             }

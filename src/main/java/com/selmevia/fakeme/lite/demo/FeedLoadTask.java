@@ -95,6 +95,8 @@ public class FeedLoadTask implements Callable {
         // without pausing, while auth.getCurrentUser() is null.
         while (!canceledFlag.get()) {
             if (auth.getCurrentUser() != null) {
+                // Every pass from here returns or throws, so the deadline is no longer needed.
+                timer.cancel();
                 int counter = 0;
                 // tags is only empty on this instance's first load. tags, tagNames and cursors are
                 // filled in step so one index means the same tag in all three; a null cursor means
@@ -193,7 +195,7 @@ public class FeedLoadTask implements Callable {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.d("debug", "catching excpection");
-                        timer.cancel();
+                        task.cancel();
                         return false;
                     }
                     results.add(tVideo);
@@ -202,7 +204,7 @@ public class FeedLoadTask implements Callable {
                         break;
                     }
                 }
-                timer.cancel();
+                task.cancel();
                 // Too few lists means the tags ran out; nothing partial is kept.
                 if (results.size() < length) {
                     results.clear();
