@@ -68,7 +68,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The create screen (job 11). Media decoding is the host's: {@link Media} gives every video a
+ * The create screen. Media decoding is the host's: {@link Media} gives every video a
  * first frame and the length in {@link Media#duration}. The transcoder needs real codecs, so
  * {@link Transcoding} keeps its options and a test plays its outcome through the app's listener.
  */

@@ -64,7 +64,7 @@ public class FaceImageTest {
         TestSupport.reset();
     }
 
-    /** Job 12: import and crop a face, find it listed again, delete it, then pick a bundled face. */
+    /** Import and crop a face, find it listed again, delete it, then pick a bundled face. */
     @Test
     public void importCropDeleteAndSelectOpensUpload() throws Exception {
         TestSupport.seedSettings(false, "Funny");

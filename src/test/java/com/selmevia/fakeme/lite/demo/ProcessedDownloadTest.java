@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 14: a local video opened from the create screen goes through the player's Next and the face
+ * A local video opened from the create screen goes through the player's Next and the face
  * choice to UploadFragment, which uploads it and waits for the summary; PostRepository downloads the
  * processed result and hands it to the create screen's LocalVideoAdapter. The test plays the server:
  * it writes processed/<user>/<name>.mp4 and responses/<user>/<video>/summary.

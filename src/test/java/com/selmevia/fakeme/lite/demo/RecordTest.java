@@ -42,7 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 10: the camera button's permission flow, CameraActivity and VideoRecorderFragment. The test
+ * The camera button's permission flow, CameraActivity and VideoRecorderFragment. The test
  * plays the platform's camera app: it writes the output file and answers the capture intent.
  */
 @RunWith(RobolectricTestRunner.class)

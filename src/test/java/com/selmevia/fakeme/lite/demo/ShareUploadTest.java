@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: Home's share button opens UploadVideoFragment. Decoding is played by
+ * Home's share button opens UploadVideoFragment. Decoding is played by
  * CreateScreenTest.Media and the transcoder's outcome by CreateScreenTest.Transcoding.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -75,7 +75,7 @@ public class UploadProcessTest {
         user = FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
-    /** Job 13: a local video and a bundled face are uploaded, queued, processed and opened in the player. */
+    /** A local video and a bundled face are uploaded, queued, processed and opened in the player. */
     @Test
     public void uploadQueueAndOpenProcessedResult() throws Exception {
         activity.getSharedPreferences("preferences", 0).edit().putBoolean("disable_connection_check", true).commit();
