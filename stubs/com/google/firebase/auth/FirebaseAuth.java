@@ -35,7 +35,7 @@ public class FirebaseAuth {
                 currentUser = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""));
             }
         }
-        return Tasks.forResult((AuthResult) new AuthResult() {
+        return Tasks.forResult(new AuthResult() {
         });
     }
 }

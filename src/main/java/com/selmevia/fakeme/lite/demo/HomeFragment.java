@@ -452,7 +452,7 @@ public class HomeFragment extends Fragment implements MessageListener {
 
                                 // sub_position indexes both the parent lists and the child adapter
                                 // refs, so the two must stay aligned.
-                                WeakReference<SubListAdapter> holder = (WeakReference<SubListAdapter>) adapterRef.get().getChildRefs().get(position);
+                                WeakReference<SubListAdapter> holder = adapterRef.get().getChildRefs().get(position);
                                 List<List<VideoItem>> items = new ArrayList<>(adapterRef.get().getLists());
                                 List<VideoItem> temp = new ArrayList<>(items.get(position));
                                 // The last post of the group is the child's loading row. It is
@@ -519,7 +519,7 @@ public class HomeFragment extends Fragment implements MessageListener {
                             int position = bundle.getInt("sub_position");
                             Log.d("debug_error_msg", "removing progress " + position);
 
-                            WeakReference<SubListAdapter> holder = (WeakReference<SubListAdapter>) adapterRef.get().getChildRefs().get(position);
+                            WeakReference<SubListAdapter> holder = adapterRef.get().getChildRefs().get(position);
                             List<List<VideoItem>> items = new ArrayList<>(adapterRef.get().getLists());
                             List<VideoItem> temp = new ArrayList<>(items.get(position));
 

@@ -134,7 +134,7 @@ public class ImageSelectFragment extends Fragment {
             // The message view is looked up after show(), once the dialog content exists. Without
             // LinkMovementMethod the TOS and Privacy Policy anchors render but do not respond to
             // taps.
-            TextView textview = (TextView) dialog.findViewById(android.R.id.message);
+            TextView textview = dialog.findViewById(android.R.id.message);
             textview.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
             Spanned styledText = Html.fromHtml(getString(R.string.agree_tos) + " <a href=\"http://www.videostudio.example/tos\">TOS</a> " + getString(R.string.and) + " <a href=\"http://www.videostudio.example/privacy\">Privacy Policy</a>.");
@@ -162,7 +162,7 @@ public class ImageSelectFragment extends Fragment {
             dialog.show();
             dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             // Same as the non-premium branch: looked up after show() so the anchors can be tapped.
-            TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+            TextView textView = dialog.findViewById(android.R.id.message);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
@@ -256,7 +256,7 @@ public class ImageSelectFragment extends Fragment {
                 .inflate(R.layout.fragment_item_list_new, viewGroup, false);
 
         // Get the recycler view
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        final RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 
         // Set up the layout to have two columns
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));

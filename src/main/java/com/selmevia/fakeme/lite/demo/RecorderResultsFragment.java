@@ -1078,22 +1078,22 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
         uploader = new QueryWorker(getContext(), userId);
 
-        connectionText = (TextView) main.findViewById(R.id.txt_uploaded_content);
+        connectionText = main.findViewById(R.id.txt_uploaded_content);
 
-        localEmptyText = (TextView) main.findViewById(R.id.txt_local_content);
+        localEmptyText = main.findViewById(R.id.txt_local_content);
 
         // Must run after localEmptyText is bound, since it toggles that view.
         reloadLocalVideos();
 
-        loadingBar = (ProgressBar) main.findViewById(R.id.progress_circular);
+        loadingBar = main.findViewById(R.id.progress_circular);
 
-        resultsRecycler = (RecyclerView) main.findViewById(R.id.recycler_view);
+        resultsRecycler = main.findViewById(R.id.recycler_view);
         resultsRecycler.setAdapter(localAdapter);
 
         RecyclerView.LayoutManager galleryLayout = new GridLayoutManager(requireContext(), 2, RecyclerView.HORIZONTAL, false);
         resultsRecycler.setLayoutManager(galleryLayout);
 
-        mainRecycler = (RecyclerView) main.findViewById(R.id.recyclerView);
+        mainRecycler = main.findViewById(R.id.recyclerView);
 
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(requireContext(), 2, RecyclerView.HORIZONTAL, false);
         mainRecycler.setLayoutManager(layoutManager);
@@ -1209,7 +1209,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
         skipButton = prefs.getBoolean("skip_button", false);
         replaceAds = prefs.getBoolean("replace_ads", true);
 
-        uploadButton = (FloatingActionButton) main.findViewById(R.id.upload_video);
+        uploadButton = main.findViewById(R.id.upload_video);
 
         if (hasSelection) {
             uploadButton.setBackgroundTintList(ColorStateList
@@ -1282,7 +1282,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
                         // The message view exists only after show(), so links are made clickable
                         // after the dialog is shown.
-                        TextView tvm = (TextView) tosDialog.findViewById(android.R.id.message);
+                        TextView tvm = tosDialog.findViewById(android.R.id.message);
                         tvm.setMovementMethod(LinkMovementMethod.getInstance());
 
                     } else {
@@ -1329,7 +1329,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                             Button exampleButton = tosDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
                             exampleButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
-                            TextView tvm = (TextView) tosDialog.findViewById(android.R.id.message);
+                            TextView tvm = tosDialog.findViewById(android.R.id.message);
                             tvm.setMovementMethod(LinkMovementMethod.getInstance());
 
                         }
@@ -1338,7 +1338,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
             }
         });
 
-        MaterialButton deleteButton = (MaterialButton) main.findViewById(R.id.delete_all);
+        MaterialButton deleteButton = main.findViewById(R.id.delete_all);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1369,7 +1369,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
             }
         });
 
-        FloatingActionButton shareButton = (FloatingActionButton) main.findViewById(R.id.upload_share_video);
+        FloatingActionButton shareButton = main.findViewById(R.id.upload_share_video);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1397,7 +1397,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
                     sharedDialog.show();
 
-                    TextView tvm = (TextView) sharedDialog.findViewById(android.R.id.message);
+                    TextView tvm = sharedDialog.findViewById(android.R.id.message);
                     tvm.setMovementMethod(LinkMovementMethod.getInstance());
                 }
 
@@ -1431,7 +1431,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
         });
 
-        MaterialButton chooseButton = (MaterialButton) main.findViewById(R.id.choose_video);
+        MaterialButton chooseButton = main.findViewById(R.id.choose_video);
         chooseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

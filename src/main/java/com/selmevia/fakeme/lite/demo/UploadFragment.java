@@ -104,7 +104,7 @@ public class UploadFragment extends DialogFragment {
 
         // Math.random() is below 1, so id falls in 0..2147483646; the video and thumbnail share
         // it, e.g. 42 gives recorder-42.mp4 and recorder-42.jpg.
-        int id = (int) (Math.random() * (double) Integer.MAX_VALUE);
+        int id = (int) (Math.random() * Integer.MAX_VALUE);
         String videoName = "recorder-" + Integer.toString(id) + ".mp4";
         String thumbnailName = "recorder-" + Integer.toString(id) + ".jpg";
 
@@ -304,7 +304,7 @@ public class UploadFragment extends DialogFragment {
         session = ((MainActivity) requireActivity()).getSubscriptionState();
 
         if (recordingMode) {
-            fileBaseName = "recorder-" + Integer.toString((int) (Math.random() * (double) Integer.MAX_VALUE));
+            fileBaseName = "recorder-" + Integer.toString((int) (Math.random() * Integer.MAX_VALUE));
             listId = listener.getSelectedItemId();
         } else {
             listId = null;

@@ -290,7 +290,7 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
                 tagGroupAlt.setOnCheckedChangeListener(null);
                 tagGroupAlt.clearCheck();
                 tagGroupAlt.setOnCheckedChangeListener(secondTagListener);
-                RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                RadioButton rb = group.findViewById(checkedId);
                 if (rb.isChecked())
                     selectedTag = rb.getText().toString();
             }
@@ -307,7 +307,7 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
                 tagGroup.setOnCheckedChangeListener(null);
                 tagGroup.clearCheck();
                 tagGroup.setOnCheckedChangeListener(firstTagListener);
-                RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                RadioButton rb = group.findViewById(checkedId);
                 if (rb.isChecked())
                     selectedTag = rb.getText().toString();
             }
@@ -317,7 +317,7 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_upload, container, false);
-        ImageButton btClose = (ImageButton) rootView.findViewById(R.id.bt_close);
+        ImageButton btClose = rootView.findViewById(R.id.bt_close);
 
         btClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -328,7 +328,7 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
 
         client = PostRepository.getInstance(requireContext());
 
-        TextView textView = (TextView) rootView.findViewById(R.id.txt_content);
+        TextView textView = rootView.findViewById(R.id.txt_content);
         String tosText = getString(R.string.agree_tos_upload) +" <a href=\"http://www.vendor.example/tos\">TOS</a> " + getString(R.string.and) + " <a href=\"http://www.vendor.example/privacy\">Privacy Policy</a>.";
         textView.setText(Html.fromHtml(tosText));
         // Needed for the anchor tags in the HTML to respond to taps.
@@ -339,21 +339,21 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
         preferences = requireContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         maxDurationMs = preferences.getInt("max_video_duration_upload", 30000);
 
-        tagGroup = (RadioGroup) rootView.findViewById(R.id.radioGroup);
+        tagGroup = rootView.findViewById(R.id.radioGroup);
         // The listener is attached before clearCheck. The -1 it reports is ignored.
         tagGroup.setOnCheckedChangeListener(firstTagListener);
         tagGroup.clearCheck();
         tagGroup.setVisibility(View.GONE);
 
-        tagGroupAlt = (RadioGroup) rootView.findViewById(R.id.radioGroup_1);
+        tagGroupAlt = rootView.findViewById(R.id.radioGroup_1);
         tagGroupAlt.clearCheck();
         tagGroupAlt.setOnCheckedChangeListener(secondTagListener);
         tagGroupAlt.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.determinateBar);
-        statusText = (TextView) rootView.findViewById(R.id.upload_txt);
-        uploadButton = (MaterialButton) rootView.findViewById(R.id.bt_upload);
-        EditText editText = (EditText) rootView.findViewById(R.id.edit_text_title);
+        progressBar = rootView.findViewById(R.id.determinateBar);
+        statusText = rootView.findViewById(R.id.upload_txt);
+        uploadButton = rootView.findViewById(R.id.bt_upload);
+        EditText editText = rootView.findViewById(R.id.edit_text_title);
         setTitleButton = (MaterialButton) rootView.findViewById(R.id.btn_set_title);
         setTagButton = (MaterialButton) rootView.findViewById(R.id.btn_set_tag);
         tagCollapsed = true;
@@ -424,7 +424,7 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
             }
         });
 
-        selectVideoButton = (MaterialButton) rootView.findViewById(R.id.bt_select_video);
+        selectVideoButton = rootView.findViewById(R.id.bt_select_video);
         selectVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -123,9 +123,9 @@ public class UploadedVideosFragment extends androidx.fragment.app.DialogFragment
         preferences = requireActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         userId = preferences.getString("user_id", "");
         listSource = new QueryWorker(getContext(), userId);
-        uploadedText = (TextView) rootView.findViewById(R.id.txt_uploaded_content);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_circular);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        uploadedText = rootView.findViewById(R.id.txt_uploaded_content);
+        progressBar = rootView.findViewById(R.id.progress_circular);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -202,7 +202,7 @@ public class UploadedVideosFragment extends androidx.fragment.app.DialogFragment
             e.printStackTrace();
         }
 
-        ImageButton btClose = (ImageButton) rootView.findViewById(R.id.bt_back);
+        ImageButton btClose = rootView.findViewById(R.id.bt_back);
         btClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -210,7 +210,7 @@ public class UploadedVideosFragment extends androidx.fragment.app.DialogFragment
             }
         });
 
-        MaterialButton btDisableConnectionCheck = (MaterialButton) rootView.findViewById(R.id.disable_connection_check);
+        MaterialButton btDisableConnectionCheck = rootView.findViewById(R.id.disable_connection_check);
         btDisableConnectionCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -225,7 +225,7 @@ public class UploadedVideosFragment extends androidx.fragment.app.DialogFragment
             }
         });
 
-        MaterialButton btDeleteUserData = (MaterialButton) rootView.findViewById(R.id.delete_user_data);
+        MaterialButton btDeleteUserData = rootView.findViewById(R.id.delete_user_data);
         btDeleteUserData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -228,7 +228,7 @@ public class VideoOptionsDialogFragment extends DialogFragment {
                 subcategoryGroup.setOnCheckedChangeListener(null);
                 subcategoryGroup.clearCheck();
                 subcategoryGroup.setOnCheckedChangeListener(secondaryTagListener);
-                RadioButton button = (RadioButton) rg.findViewById(checkedId);
+                RadioButton button = rg.findViewById(checkedId);
                 // Only a checked button sets selectedTag.
                 if (button.isChecked()) {
                     selectedTag = button.getText().toString();
@@ -246,7 +246,7 @@ public class VideoOptionsDialogFragment extends DialogFragment {
                 categoryGroup.setOnCheckedChangeListener(null);
                 categoryGroup.clearCheck();
                 categoryGroup.setOnCheckedChangeListener(primaryTagListener);
-                RadioButton button = (RadioButton) rg.findViewById(checkedId);
+                RadioButton button = rg.findViewById(checkedId);
                 if (button.isChecked()) {
                     selectedTag = button.getText().toString();
                 }
