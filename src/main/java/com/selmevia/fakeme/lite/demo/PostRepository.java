@@ -322,7 +322,7 @@ public class PostRepository {
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(title_str)
                 .setContentText(content_str)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(pendingIntent).setAutoCancel(true);
 
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);

@@ -332,7 +332,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
         }
 
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Uri collection = null;
 
             if (uri.toString().contains(".gif")) {

@@ -286,7 +286,7 @@ public class UploadFragment extends DialogFragment {
 
             // start the download
             // The server is a setting, so that a run can point it at this machine.
-            speedTester.startDownload(requireContext().getSharedPreferences("preferences", 0).getString("speed_test_url", "http://ipv4.ikoula.testdebit.info/500K.iso"));
+            speedTester.startDownload(requireContext().getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("speed_test_url", "http://ipv4.ikoula.testdebit.info/500K.iso"));
         }
     }
 
@@ -370,7 +370,7 @@ public class UploadFragment extends DialogFragment {
             }
         } else {
             // Retrieve the number of ads shown since the counter was last reset
-            final SharedPreferences prefs = requireContext().getSharedPreferences("preferences", 0);
+            final SharedPreferences prefs = requireContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
             int adCounter = prefs.getInt("ad_count", 0);
             Log.d("ad_counter", String.valueOf(adCounter));
 
@@ -699,7 +699,7 @@ public class UploadFragment extends DialogFragment {
         // thread and can touch views.
         handler = new Handler();
 
-        SharedPreferences prefs = requireActivity().getSharedPreferences("preferences", 0);
+        SharedPreferences prefs = requireActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         userId = prefs.getString("user_id", "");
         disableConnectionCheck = prefs.getBoolean("disable_connection_check", false);
 
@@ -1035,7 +1035,7 @@ public class UploadFragment extends DialogFragment {
                 adManager.getInterstitialAd().show();
 
                 // Increase the ad counter after the ad has been opened
-                SharedPreferences prefs = requireContext().getSharedPreferences("preferences", 0);
+                SharedPreferences prefs = requireContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 int adCounter = prefs.getInt("ad_count", 0);
                 adCounter = adCounter + 1;
@@ -1058,7 +1058,7 @@ public class UploadFragment extends DialogFragment {
                 maxInterstitialAd.showAd();
 
                 // Increase the ad counter after the ad has been opened
-                SharedPreferences prefs = requireContext().getSharedPreferences("preferences", 0);
+                SharedPreferences prefs = requireContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 int adCounter = prefs.getInt("ad_count", 0);
                 adCounter = adCounter + 1;

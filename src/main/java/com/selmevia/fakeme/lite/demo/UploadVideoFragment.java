@@ -20,6 +20,7 @@ import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -266,7 +267,7 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.requestWindowFeature(STYLE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
@@ -286,7 +287,7 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
         public void onCheckedChanged( RadioGroup group, int checkedId) {
             // clearCheck reports -1. That case is skipped, so clearing never overwrites
             // selectedTag.
-            if (checkedId != -1) {
+            if (checkedId != View.NO_ID) {
                 tagGroupAlt.setOnCheckedChangeListener(null);
                 tagGroupAlt.clearCheck();
                 tagGroupAlt.setOnCheckedChangeListener(secondTagListener);
@@ -303,7 +304,7 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
     private RadioGroup.OnCheckedChangeListener secondTagListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            if (checkedId != -1) {
+            if (checkedId != View.NO_ID) {
                 tagGroup.setOnCheckedChangeListener(null);
                 tagGroup.clearCheck();
                 tagGroup.setOnCheckedChangeListener(firstTagListener);

@@ -224,7 +224,7 @@ public class VideoOptionsDialogFragment extends DialogFragment {
     private RadioGroup.OnCheckedChangeListener primaryTagListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup rg, int checkedId) {
-            if (checkedId != -1) {
+            if (checkedId != View.NO_ID) {
                 subcategoryGroup.setOnCheckedChangeListener(null);
                 subcategoryGroup.clearCheck();
                 subcategoryGroup.setOnCheckedChangeListener(secondaryTagListener);
@@ -242,7 +242,7 @@ public class VideoOptionsDialogFragment extends DialogFragment {
     private RadioGroup.OnCheckedChangeListener secondaryTagListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup rg, int checkedId) {
-            if (checkedId != -1) {
+            if (checkedId != View.NO_ID) {
                 categoryGroup.setOnCheckedChangeListener(null);
                 categoryGroup.clearCheck();
                 categoryGroup.setOnCheckedChangeListener(primaryTagListener);
