@@ -166,7 +166,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
      */
     private Boolean paused;
 
-    private PostRepository recorder;
+    private PostRepository repository;
 
     private boolean interAds;
     private boolean rewardedAds;
@@ -266,14 +266,14 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
         try {
             int bufferSize = 1024;
-            byte[] buffers = new byte[bufferSize];
+            byte[] buffer = new byte[bufferSize];
             InputStream is = resolver.openInputStream(resourceUri);
             if (is == null) return null;
 
             try (is; OutputStream os = new FileOutputStream(file)) {
                 int readBytes;
-                while ((readBytes = is.read(buffers)) > 0) {
-                    os.write(buffers, 0, readBytes);
+                while ((readBytes = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, readBytes);
                 }
             }
 
@@ -306,7 +306,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
     }
 
     private boolean exportToGallery(Uri uri) {
-        ContentResolver context = requireContext().getContentResolver();
+        ContentResolver contentResolver = requireContext().getContentResolver();
         String ext = ".mp4";
         // A URI counts as a GIF only when its string contains ".gif". Everything else is exported
         // as video/mp4.
@@ -351,10 +351,10 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
             }
 
-            Uri fileUri = context.insert(collection, values);
+            Uri fileUri = contentResolver.insert(collection, values);
 
-            try (OutputStream outstream = context.openOutputStream(fileUri);
-                 InputStream inputStream = context.openInputStream(uri)) {
+            try (OutputStream outstream = contentResolver.openOutputStream(fileUri);
+                 InputStream inputStream = contentResolver.openInputStream(uri)) {
 
                 byte[] buffer = new byte[1024];
 
@@ -365,7 +365,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                context.delete(fileUri, null, null);
+                contentResolver.delete(fileUri, null, null);
                 return false;
             }
 
@@ -463,7 +463,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                 requestPermissions(permissions, 1000);
             } else {
                 // Send the user to the app settings to grant the permissions
-                AlertDialog dialog = new AlertDialog.Builder(getContext())
+                new AlertDialog.Builder(getContext())
                         .setTitle(getString(R.string.permissions))
                         .setMessage(getString(R.string.enable_permissions))
                         .setPositiveButton(getString(R.string.app_details), (dialogInterface, i) -> {
@@ -707,7 +707,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
         // Share mode queues the video with no image and skips all ad and queue checks.
         if (isShareMode) {
-            recorder.startUpload(
+            repository.startUpload(
                     VideoFile.create(extractedFiles.first, extractedFiles.second),
                     null,
                     false,
@@ -721,7 +721,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
         } else {
             // Uploads start only when getQueuePosition() returns 0. Any other value shows the
             // queue error and queues nothing.
-            if (recorder.getQueuePosition() == 0) {
+            if (repository.getQueuePosition() == 0) {
                 if (!premiumUser) {
                     int adCount = prefs.getInt("ad_count", 0);
                     Log.d("ad_counter", String.valueOf(adCount));
@@ -765,7 +765,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                                         editor.putInt("ad_count", 0);
                                         editor.apply();
 
-                                        recorder.uploadFilesIfUnderLimit(
+                                        repository.uploadFilesIfUnderLimit(
                                                 VideoFile.create(extractedFiles.first, extractedFiles.second),
                                                 selectedImage,
                                                 selectedImage.custom,
@@ -790,7 +790,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                                 // upload falls back to the interstitial path.
                                 rewardedAd = createRewardedAd();
                                 if (showInterstitialAd())
-                                    recorder.uploadFilesIfUnderLimit(
+                                    repository.uploadFilesIfUnderLimit(
                                             VideoFile.create(extractedFiles.first, extractedFiles.second),
                                             selectedImage,
                                             selectedImage.custom,
@@ -803,7 +803,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
                         } else {
                             if (showInterstitialAd())
-                                recorder.uploadFilesIfUnderLimit(
+                                repository.uploadFilesIfUnderLimit(
                                         VideoFile.create(extractedFiles.first, extractedFiles.second),
                                         selectedImage,
                                         selectedImage.custom,
@@ -816,7 +816,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
 
                     } else {
-                        recorder.uploadFilesIfUnderLimit(
+                        repository.uploadFilesIfUnderLimit(
                                 VideoFile.create(extractedFiles.first, extractedFiles.second),
                                 selectedImage,
                                 selectedImage.custom,
@@ -831,7 +831,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                 } else {
                     // Premium users go through uploadSelectedFiles with no ad; other users go
                     // through uploadFilesIfUnderLimit.
-                    recorder.uploadSelectedFiles(
+                    repository.uploadSelectedFiles(
                             VideoFile.create(extractedFiles.first, extractedFiles.second),
                             selectedImage,
                             selectedImage.custom,
@@ -898,12 +898,12 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
             case 20:
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri selectedImageUri = data.getData();
+                    Uri selectedVideoUri = data.getData();
 
 
                     try {
 
-                        Pair<File, File> extractedFiles = extractVideoAndThumbnail(requireContext(), selectedImageUri, null);
+                        Pair<File, File> extractedFiles = extractVideoAndThumbnail(requireContext(), selectedVideoUri, null);
 
                         int destinationRandom = (int) (Math.random() * Integer.MAX_VALUE);
                         // The "_custom" base keeps this pair from the retriever-failure deletion
@@ -1045,8 +1045,8 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
         View main = inflater.inflate(R.layout.fragment_video_recorder_results, container, false);
 
         prefs = requireActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
-        final int prefKey = getResources().getInteger(R.integer.saved_tutorial_state_default_key);
-        int tutorialState = prefs.getInt(getString(R.string.saved_tutorial_state), prefKey);
+        final int defaultTutorialState = getResources().getInteger(R.integer.saved_tutorial_state_default_key);
+        int tutorialState = prefs.getInt(getString(R.string.saved_tutorial_state), defaultTutorialState);
         if (tutorialState == 0) {
             new MaterialDialog.Builder(getActivity())
                     .setTitle(getString(R.string.title_imitation))
@@ -1054,19 +1054,19 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
                     .setCancelable(false)
                     .setPositiveButton(getString(R.string.dont_show), R.drawable.ic_done, new AbstractDialog.OnClickListener() {
                         @Override
-                        public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface fragment, int index) {
+                        public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int which) {
                             if (getActivity() != null) {
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putInt(getString(R.string.saved_tutorial_state), 1);
                                 editor.apply();
-                                fragment.dismiss();
+                                dialog.dismiss();
                             }
                         }
                     })
                     .setNegativeButton(getString(R.string.ok), R.drawable.ic_close, new AbstractDialog.OnClickListener() {
                         @Override
-                        public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface fragment, int index) {
-                            fragment.dismiss();
+                        public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     })
                     .setAnimation("data_1.json")
@@ -1102,8 +1102,8 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
         int spacing = ImageUtils.dpToPx(requireActivity(), 8);
 
-        SpacingItemDecoration manager = new SpacingItemDecoration(spanCount, spacing, true);
-        mainRecycler.addItemDecoration(manager);
+        SpacingItemDecoration spacingDecoration = new SpacingItemDecoration(spanCount, spacing, true);
+        mainRecycler.addItemDecoration(spacingDecoration);
 
         mainHandler = new Handler();
 
@@ -1182,20 +1182,19 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
             public void onAction(View view, VideoFile item) {
                 // The authority must match the FileProvider declared for the app, or getUriForFile
                 // throws.
-                Uri contentUri = FileProvider.getUriForFile(requireView().getContext(), "com.selmevia.fakeme.lite.demo.provider", item.getVideoFile());
-                shareUri = contentUri;
+                shareUri = FileProvider.getUriForFile(requireView().getContext(), "com.selmevia.fakeme.lite.demo.provider", item.getVideoFile());
 
                 saveToGallery(view);
             }
         });
 
-        recorder = PostRepository.getInstance(getActivity());
+        repository = PostRepository.getInstance(getActivity());
 
-        recorder.setDownloadCallback(localAdapter, getContext());
+        repository.setDownloadCallback(localAdapter, getContext());
 
         // ========== ADS ========
 
-        premiumUser = recorder.isPremium();
+        premiumUser = repository.isPremium();
         adsActive = prefs.getBoolean("ads_active", true);
         // Durations are in milliseconds: 21000 is 21 s for free users and 41000 is 41 s for
         // premium users.
@@ -1282,8 +1281,8 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
                         // The message view exists only after show(), so links are made clickable
                         // after the dialog is shown.
-                        TextView tvm = tosDialog.findViewById(android.R.id.message);
-                        tvm.setMovementMethod(LinkMovementMethod.getInstance());
+                        TextView messageView = tosDialog.findViewById(android.R.id.message);
+                        messageView.setMovementMethod(LinkMovementMethod.getInstance());
 
                     } else {
 
@@ -1326,11 +1325,11 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
                             // getButton is called after show(), once the dialog has built its
                             // buttons.
-                            Button exampleButton = tosDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-                            exampleButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                            Button neutralButton = tosDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+                            neutralButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
-                            TextView tvm = tosDialog.findViewById(android.R.id.message);
-                            tvm.setMovementMethod(LinkMovementMethod.getInstance());
+                            TextView messageView = tosDialog.findViewById(android.R.id.message);
+                            messageView.setMovementMethod(LinkMovementMethod.getInstance());
 
                         }
                     }
@@ -1397,8 +1396,8 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
                     sharedDialog.show();
 
-                    TextView tvm = sharedDialog.findViewById(android.R.id.message);
-                    tvm.setMovementMethod(LinkMovementMethod.getInstance());
+                    TextView messageView = sharedDialog.findViewById(android.R.id.message);
+                    messageView.setMovementMethod(LinkMovementMethod.getInstance());
                 }
 
             }
@@ -1523,7 +1522,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
         mainHandler.removeCallbacksAndMessages(null);
         // Resetting to "Init" makes the first status read after resume show again.
         lastStatus = "Init";
-        recorder.stopQueueListener();
+        repository.stopQueueListener();
     }
 
     @Override
@@ -1555,8 +1554,8 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
             localEmptyText.setVisibility(View.GONE);
         }
 
-        recorder.listenQueueStatus();
-        premiumUser = recorder.isPremium();
+        repository.listenQueueStatus();
+        premiumUser = repository.isPremium();
 
         // The list is rebuilt from disk on every resume. Adapter items that are not a recorder
         // pair in the scanned folder disappear here.
@@ -1573,11 +1572,11 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
 
                 if (paused == false) {
                     mainHandler.postDelayed(this, 1000);
-                    String status = recorder.getStatusDetail();
+                    String status = repository.getStatusDetail();
                     // String.matches treats lastStatus as a regular expression that must match the
                     // whole status.
                     if (!status.matches(lastStatus)) {
-                        Snackbar.make(requireView(), recorder.getStatusDetail(), Snackbar.LENGTH_INDEFINITE).show();
+                        Snackbar.make(requireView(), repository.getStatusDetail(), Snackbar.LENGTH_INDEFINITE).show();
                         lastStatus = status;
                     }
                 }
