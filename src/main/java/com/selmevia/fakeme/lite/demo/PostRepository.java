@@ -78,7 +78,7 @@ public class PostRepository {
      */
     String statusDetail;
 
-    private Integer queueLength;
+    private Integer groupCount;
     private List<List<VideoItem>> queryGroups;
     Context context;
     private final android.content.SharedPreferences preferences;
@@ -92,7 +92,7 @@ public class PostRepository {
      * Holds one size per group handed to setQueryGroups. getQueryGroups reads it by the same index
      * as queryGroups.
      */
-    private List<Integer> queueSizes;
+    private List<Integer> groupSizes;
     private List<String> subCounters;
     String userId;
     private boolean premium;
@@ -119,10 +119,10 @@ public class PostRepository {
         this.flag = false;
         this.preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         queryGroups = new ArrayList<>();
-        queueSizes = new ArrayList<>();
+        groupSizes = new ArrayList<>();
         subCounters = new ArrayList<>();
         this.downloaded = false;
-        this.queueLength = 0;
+        this.groupCount = 0;
         this.busy = false;
         this.statusDetail = "ready";
     }
@@ -175,11 +175,11 @@ public class PostRepository {
                 }
                 Log.d("firebase", snapshot.getId() + " => " + snapshot.getData());
                 if(snapshot.get("processed") != null) {
-                    String s = snapshot.get("processed").toString();
+                    String processed = snapshot.get("processed").toString();
                     docRef.delete();
                     // matches() needs the whole string to equal "true". A value such as "True" or
                     // "true " counts as a processing error.
-                    if(s.matches("true")) {
+                    if(processed.matches("true")) {
                         try {
                             Log.d("debug", "start get processing");
                             downloadProcessedVideo();
@@ -223,10 +223,10 @@ public class PostRepository {
         StorageReference storageReference = storage.child("processed/" + userId + "/" + videoName + ".mp4");
 
         // This path has no extension. The ".mp4" is added only for the existence check below.
-        String keepThumbnail = this.videoDirectory + "/" + videoName + "_processed";
+        String processedPathBase = this.videoDirectory + "/" + videoName + "_processed";
 
         // pick a fresh name if the processed file is already stored locally
-        if(new File(keepThumbnail+".mp4").exists()) {
+        if(new File(processedPathBase+".mp4").exists()) {
             // The storage path above was built before this rename. So the same remote file is
             // still fetched, and only the local file, thumbnail and callback name change. The
             // number is in the range 0 to Integer.MAX_VALUE - 1.
@@ -311,7 +311,7 @@ public class PostRepository {
      * Opens MainActivity in a fresh task when tapped. On Android O and later a notification needs
      * a channel, so "fake_me_update" is set up before posting.
      */
-    private void showNotification(String content_str, String title_str) {
+    private void showNotification(String content, String title) {
         Intent intent = new Intent(context, MainActivity.class);
         // NEW_TASK is required because the context may not be an Activity. CLEAR_TASK drops any
         // existing task so MainActivity starts on its own.
@@ -320,8 +320,8 @@ public class PostRepository {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher)
-                .setContentTitle(title_str)
-                .setContentText(content_str)
+                .setContentTitle(title)
+                .setContentText(content)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(pendingIntent).setAutoCancel(true);
 
@@ -668,9 +668,9 @@ public class PostRepository {
 
     /**
      * Reads settings/queries_exceeded before uploading. If the read fails or the document does not
-     * exist, neither the dialog nor the upload happens. "looks" becomes the video name.
+     * exist, neither the dialog nor the upload happens. videoName is handed on as the uploaded video's name.
      */
-    void uploadIfUnderLimit(final String videoUrl, final ImageItem uploadImage, final boolean customSelected, final String looks, final boolean forceSummary, final boolean partsSwap, final boolean querySplit){
+    void uploadIfUnderLimit(final String videoUrl, final ImageItem uploadImage, final boolean customSelected, final String videoName, final boolean forceSummary, final boolean partsSwap, final boolean querySplit){
         db.collection("settings")
                 .document("queries_exceeded")
                 .get()
@@ -680,9 +680,9 @@ public class PostRepository {
                         if (task.isSuccessful()) {
                             com.google.firebase.firestore.DocumentSnapshot document = task.getResult();
                             if (document.exists()) {
-                                Object test = document.toObject(Object.class);
-                                String testjson = new Gson().toJson(test);
-                                JsonObject settings = new Gson().fromJson(testjson, JsonObject.class);
+                                Object documentData = document.toObject(Object.class);
+                                String documentJson = new Gson().toJson(documentData);
+                                JsonObject settings = new Gson().fromJson(documentJson, JsonObject.class);
 
                                 if(settings.get("queries_exceeded").getAsBoolean()) {
                                     new MaterialAlertDialogBuilder(Objects.requireNonNull(context), R.style.AlertDialogTheme).setCancelable(false).setTitle(context.getString(R.string.error)).setMessage(context.getString(R.string.too_many_requests)).setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -691,7 +691,7 @@ public class PostRepository {
                                         }
                                     }).show();
                                 } else {
-                                    uploadLocalFiles(videoUrl, uploadImage, customSelected, looks, forceSummary, partsSwap, querySplit);
+                                    uploadLocalFiles(videoUrl, uploadImage, customSelected, videoName, forceSummary, partsSwap, querySplit);
                                 }
                             }
                         }
@@ -713,9 +713,9 @@ public class PostRepository {
                         if (task.isSuccessful()) {
                             com.google.firebase.firestore.DocumentSnapshot document = task.getResult();
                             if (document.exists()) {
-                                Object test = document.toObject(Object.class);
-                                String testjson = new Gson().toJson(test);
-                                JsonObject settings = new Gson().fromJson(testjson, JsonObject.class);
+                                Object documentData = document.toObject(Object.class);
+                                String documentJson = new Gson().toJson(documentData);
+                                JsonObject settings = new Gson().fromJson(documentJson, JsonObject.class);
 
                                 if(settings.get("queries_exceeded").getAsBoolean()) {
                                     new MaterialAlertDialogBuilder(Objects.requireNonNull(context), R.style.AlertDialogTheme).setCancelable(false).setTitle(context.getString(R.string.error)).setMessage(context.getString(R.string.queue_error_3)).setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -738,23 +738,23 @@ public class PostRepository {
      */
     public List<List<VideoItem>> getQueryGroups(){
         Log.d("firebase", "calling firebase query get");
-        List<List<VideoItem>> queries = new ArrayList<>();
+        List<List<VideoItem>> groups = new ArrayList<>();
 
-        for (int i = 0; i < queueLength; i++) {
-            List<VideoItem> firstQuery = new ArrayList<>();
+        for (int i = 0; i < groupCount; i++) {
+            List<VideoItem> group = new ArrayList<>();
 
-            for (int p_index = 0; p_index < queueSizes.get(i); p_index++){
+            for (int postIndex = 0; postIndex < groupSizes.get(i); postIndex++){
                 try {
-                    firstQuery.add(queryGroups.get(i).get(p_index));}
+                    group.add(queryGroups.get(i).get(postIndex));}
                 catch (final IndexOutOfBoundsException e){
                     ;
                 }
 
             }
 
-            queries.add(firstQuery);
+            groups.add(group);
         }
-        return queries;
+        return groups;
     }
 
     /**
@@ -771,9 +771,9 @@ public class PostRepository {
                         if (task.isSuccessful()) {
                             com.google.firebase.firestore.DocumentSnapshot document = task.getResult();
                             if (document.exists()) {
-                                Object test = document.toObject(Object.class);
-                                String testjson = new Gson().toJson(test);
-                                JsonObject settingsJson = new Gson().fromJson(testjson, JsonObject.class);
+                                Object documentData = document.toObject(Object.class);
+                                String documentJson = new Gson().toJson(documentData);
+                                JsonObject settingsJson = new Gson().fromJson(documentJson, JsonObject.class);
 
                                 settings = new RemoteConfig(settingsJson);
 
@@ -814,13 +814,13 @@ public class PostRepository {
     /**
      * Also replaces the context, so later dialogs and strings use the caller's context.
      */
-    void setDownloadCallback(DownloadCallback callback, Context cont) {
+    void setDownloadCallback(DownloadCallback callback, Context context) {
         downloadCallback = callback;
-        this.context = cont;
+        this.context = context;
     }
 
-    void setContext(Context cont) {
-        this.context = cont;
+    void setContext(Context context) {
+        this.context = context;
     }
 
     /**
@@ -828,23 +828,21 @@ public class PostRepository {
      */
     public void setSubCounters(final List<String> data){
         Log.d("firebase", "Setting sub counter storage");
-        List<String> stringList = new ArrayList<>(data);
-        this.subCounters = stringList;
+        this.subCounters = new ArrayList<>(data);
     }
 
     /**
-     * The outer list is copied but the inner post lists are shared with the caller. queueLength
+     * The outer list is copied but the inner post lists are shared with the caller. groupCount
      * follows data.size().
      */
     void setQueryGroups(final List<List<VideoItem>> data) {
         Log.d("firebase", "calling firebase query set");
-        List<List<VideoItem>> postLists = new ArrayList<>(data);
-        queryGroups = postLists;
-        queueLength = data.size();
-        queueSizes.clear();
+        queryGroups = new ArrayList<>(data);
+        groupCount = data.size();
+        groupSizes.clear();
 
         for (List<VideoItem> list:data) {
-            queueSizes.add(list.size());
+            groupSizes.add(list.size());
         }
     }
 
@@ -885,9 +883,9 @@ public class PostRepository {
 
                         if (snapshot != null && snapshot.exists()) {
                             if (snapshot.get("notification_id") != null) {
-                                Object test = snapshot.toObject(Object.class);
-                                String testjson = new Gson().toJson(test);
-                                JsonObject settings = new Gson().fromJson(testjson, JsonObject.class);
+                                Object documentData = snapshot.toObject(Object.class);
+                                String documentJson = new Gson().toJson(documentData);
+                                JsonObject settings = new Gson().fromJson(documentJson, JsonObject.class);
 
                                 int notifyID = settings.get("notification_id").getAsInt();
                                 int localNotifyID = preferences.getInt("notification_id", -1);
@@ -955,10 +953,10 @@ public class PostRepository {
             StorageReference storage = FirebaseStorage.getInstance().getReference();
 
             if(customSelected) {
-                Uri photoFile = Uri.fromFile(new File(uploadImage.path));
+                Uri imageUri = Uri.fromFile(new File(uploadImage.path));
                 // upload image
-                StorageReference raw_custom_ref = storage.child("custom_images/" + photoFile.getLastPathSegment());
-                UploadTask imageUploadTask = raw_custom_ref.putFile(photoFile);
+                StorageReference customImageRef = storage.child("custom_images/" + imageUri.getLastPathSegment());
+                UploadTask imageUploadTask = customImageRef.putFile(imageUri);
                 imageUploadTask.addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
@@ -1014,20 +1012,18 @@ public class PostRepository {
         StorageReference storage = FirebaseStorage.getInstance().getReference();
 
         // Create a reference for file name
-        Uri videoFile_ = Uri.fromFile(videoFile.getVideoFile());
-        StorageReference storageRef_1;
+        Uri videoUri = Uri.fromFile(videoFile.getVideoFile());
+        StorageReference videoRef;
         if(shared) {
-            storageRef_1 = storage.child("shared/" + videoFile_.getLastPathSegment());
+            videoRef = storage.child("shared/" + videoUri.getLastPathSegment());
         } else if(orgShared) {
-            storageRef_1 = storage.child("org_shared/" + videoFile_.getLastPathSegment());
+            videoRef = storage.child("org_shared/" + videoUri.getLastPathSegment());
         } else {
-            storageRef_1 = storage.child("videos/" + userId + "/" + videoFile_.getLastPathSegment());
+            videoRef = storage.child("videos/" + userId + "/" + videoUri.getLastPathSegment());
         }
 
         Log.d("debug_upload", videoFile.getVideoFile().getAbsolutePath());
-        final String tag_string = tag;
-        final StorageReference finalStorageRef1 = storageRef_1;
-        finalStorageRef1.putFile(videoFile_)
+        videoRef.putFile(videoUri)
                 .addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
@@ -1051,7 +1047,7 @@ public class PostRepository {
                                 }
                             }).show();
                         } else if(orgShared) {
-                            submitSharedQuery(videoFileName, userId, "", "shared_org_queries", tag_string);
+                            submitSharedQuery(videoFileName, userId, "", "shared_org_queries", tag);
                             new MaterialAlertDialogBuilder(Objects.requireNonNull(context), R.style.AlertDialogTheme).setCancelable(false).setTitle(context.getString(R.string.success)).setMessage(context.getString(R.string.shared_content_processed)).setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     ;
@@ -1059,10 +1055,10 @@ public class PostRepository {
                             }).show();
                         } else {
                             if(customSelected) {
-                                Uri photoFile = Uri.fromFile(new File(uploadImage.path));
+                                Uri imageUri = Uri.fromFile(new File(uploadImage.path));
                                 // upload image
-                                StorageReference raw_custom_ref = storage.child("custom_images/" + photoFile.getLastPathSegment());
-                                UploadTask imageUploadTask = raw_custom_ref.putFile(photoFile);
+                                StorageReference customImageRef = storage.child("custom_images/" + imageUri.getLastPathSegment());
+                                UploadTask imageUploadTask = customImageRef.putFile(imageUri);
                                  imageUploadTask.addOnFailureListener(new OnFailureListener() {
                                      @Override
                                      public void onFailure(@NonNull Exception e) {
