@@ -58,7 +58,7 @@ public class UploadFragment extends DialogFragment {
     private PostRepository uploadManager;
     private Handler handler;
     private HomeFragment.OnListFragmentInteractionListener listener;
-    private ImageItem session;
+    private ImageItem selectedImage;
     private String fileBaseName;
     private String userId;
     private TextView progressText;
@@ -87,19 +87,19 @@ public class UploadFragment extends DialogFragment {
     private AdManager adManager;
 
     /**
-     * Copies the video behind uriVideo into outputPath (the external cache when null) and writes a
+     * Copies the video behind videoUri into outputDir (the external cache when null) and writes a
      * JPEG of its first sync frame next to it. Returns (video, thumbnail), or null when no
      * resolver, no input stream, no frame, a failed compress or an IOException.
      */
-    private Pair<File, File> copyVideoAndThumbnail(Context context, Uri uriVideo, File outputPath) {
+    private Pair<File, File> copyVideoAndThumbnail(Context context, Uri videoUri, File outputDir) {
         ContentResolver contentResolver = context.getContentResolver();
         if (contentResolver == null) {
             return null;
         }
 
         File cacheDir = requireContext().getExternalCacheDir();
-        if (outputPath == null) {
-            outputPath = cacheDir;
+        if (outputDir == null) {
+            outputDir = cacheDir;
         }
 
         // Math.random() is below 1, so id falls in 0..2147483646; the video and thumbnail share
@@ -108,13 +108,13 @@ public class UploadFragment extends DialogFragment {
         String videoName = "recorder-" + Integer.toString(id) + ".mp4";
         String thumbnailName = "recorder-" + Integer.toString(id) + ".jpg";
 
-        File videoPath = new File(outputPath, videoName);
-        File thumbPath = new File(outputPath, thumbnailName);
+        File videoPath = new File(outputDir, videoName);
+        File thumbPath = new File(outputDir, thumbnailName);
 
         InputStream inputStream;
         OutputStream outputStream;
         try {
-            inputStream = contentResolver.openInputStream(uriVideo);
+            inputStream = contentResolver.openInputStream(videoUri);
             if (inputStream == null) {
                 return null;
             }
@@ -301,7 +301,7 @@ public class UploadFragment extends DialogFragment {
         final String listId;
         Pair<File, File> copyRecorderFiles = null;
 
-        session = ((MainActivity) requireActivity()).getSubscriptionState();
+        selectedImage = ((MainActivity) requireActivity()).getSubscriptionState();
 
         if (recordingMode) {
             fileBaseName = "recorder-" + Integer.toString((int) (Math.random() * Integer.MAX_VALUE));
@@ -364,9 +364,9 @@ public class UploadFragment extends DialogFragment {
             processingStarted = true;
 
             if (recordingMode) {
-                uploadManager.uploadLocalFiles(listId, session, session.custom, fileBaseName, false, trimmed, mirrored);
+                uploadManager.uploadLocalFiles(listId, selectedImage, selectedImage.custom, fileBaseName, false, trimmed, mirrored);
             } else {
-                uploadManager.uploadSelectedFiles(VideoFile.create(copyRecorderFiles.first, copyRecorderFiles.second), session, session.custom, false, false, false, null, trimmed, mirrored);
+                uploadManager.uploadSelectedFiles(VideoFile.create(copyRecorderFiles.first, copyRecorderFiles.second), selectedImage, selectedImage.custom, false, false, false, null, trimmed, mirrored);
             }
         } else {
             // Retrieve the number of ads shown since the counter was last reset
@@ -404,10 +404,9 @@ public class UploadFragment extends DialogFragment {
                             Log.d("debug", "loaded rewarded ad");
 
                             // copyRecorderFiles is assigned twice, so it is not effectively final
-                            // and cannot be captured by the callback directly; these final copies
-                            // are captured instead.
-                            final String copyListId = listId;
-                            final Pair<File, File> copyRecorderParams = copyRecorderFiles;
+                            // and cannot be captured by the callback directly; this final copy
+                            // is captured instead.
+                            final Pair<File, File> recorderFiles = copyRecorderFiles;
 
                             RewardedAdCallback adCallback = new RewardedAdCallback() {
                                 @Override
@@ -456,9 +455,9 @@ public class UploadFragment extends DialogFragment {
 
                                     // upload the filtered video
                                     if (recordingMode) {
-                                        uploadManager.uploadIfUnderLimit(copyListId, session, session.custom, fileBaseName, false, trimmed, mirrored);
+                                        uploadManager.uploadIfUnderLimit(listId, selectedImage, selectedImage.custom, fileBaseName, false, trimmed, mirrored);
                                     } else {
-                                        uploadManager.uploadFilesIfUnderLimit(VideoFile.create(copyRecorderParams.first, copyRecorderParams.second), session, session.custom, false, false, false, trimmed, mirrored);
+                                        uploadManager.uploadFilesIfUnderLimit(VideoFile.create(recorderFiles.first, recorderFiles.second), selectedImage, selectedImage.custom, false, false, false, trimmed, mirrored);
                                     }
                                 }
 
@@ -475,8 +474,7 @@ public class UploadFragment extends DialogFragment {
                         } else {
                             Log.d("debug", "loaded appodeal rewarded ad");
 
-                            final String copyListId = listId;
-                            final Pair<File, File> copyRecorderParams = copyRecorderFiles;
+                            final Pair<File, File> recorderFiles = copyRecorderFiles;
 
                             // This replaces the empty listener set in onCreateView, so an
                             // interstitial shown from here also resets the counter and starts the
@@ -505,9 +503,9 @@ public class UploadFragment extends DialogFragment {
 
                                     // upload the filtered video
                                     if (recordingMode) {
-                                        uploadManager.uploadIfUnderLimit(copyListId, session, session.custom, fileBaseName, false, trimmed, mirrored);
+                                        uploadManager.uploadIfUnderLimit(listId, selectedImage, selectedImage.custom, fileBaseName, false, trimmed, mirrored);
                                     } else {
-                                        uploadManager.uploadFilesIfUnderLimit(VideoFile.create(copyRecorderParams.first, copyRecorderParams.second), session, session.custom, false, false, false, trimmed, mirrored);
+                                        uploadManager.uploadFilesIfUnderLimit(VideoFile.create(recorderFiles.first, recorderFiles.second), selectedImage, selectedImage.custom, false, false, false, trimmed, mirrored);
                                     }
                                 }
 
@@ -570,9 +568,9 @@ public class UploadFragment extends DialogFragment {
 
                                     // upload the filtered video
                                     if (recordingMode) {
-                                        uploadManager.uploadIfUnderLimit(copyListId, session, session.custom, fileBaseName, false, trimmed, mirrored);
+                                        uploadManager.uploadIfUnderLimit(listId, selectedImage, selectedImage.custom, fileBaseName, false, trimmed, mirrored);
                                     } else {
-                                        uploadManager.uploadFilesIfUnderLimit(VideoFile.create(copyRecorderParams.first, copyRecorderParams.second), session, session.custom, false, false, false, trimmed, mirrored);
+                                        uploadManager.uploadFilesIfUnderLimit(VideoFile.create(recorderFiles.first, recorderFiles.second), selectedImage, selectedImage.custom, false, false, false, trimmed, mirrored);
                                     }
                                 }
 
@@ -613,33 +611,29 @@ public class UploadFragment extends DialogFragment {
 
                         // Ad has not been loaded
                         // Loading the regular interstitial ad
-                        boolean showInterResult = showInterstitialAd();
-
-                        if (showInterResult) {
+                        if (showInterstitialAd()) {
                             processingStarted = true;
 
                             if (recordingMode) {
                                 // The boolean before trimmed is true on the interstitial and no-ad
                                 // paths and false on the rewarded paths.
-                                uploadManager.uploadIfUnderLimit(listId, session, session.custom, fileBaseName, true, trimmed, mirrored);
+                                uploadManager.uploadIfUnderLimit(listId, selectedImage, selectedImage.custom, fileBaseName, true, trimmed, mirrored);
                             } else {
-                                uploadManager.uploadFilesIfUnderLimit(VideoFile.create(copyRecorderFiles.first, copyRecorderFiles.second), session, session.custom, false, false, true, trimmed, mirrored);
+                                uploadManager.uploadFilesIfUnderLimit(VideoFile.create(copyRecorderFiles.first, copyRecorderFiles.second), selectedImage, selectedImage.custom, false, false, true, trimmed, mirrored);
                             }
                         }
                     }
                 } else {
                     // Loading an interstitial ad
-                    boolean result = showInterstitialAd();
-
-                    if (result) {
+                    if (showInterstitialAd()) {
                         Log.d("debug", "loading inter ad");
 
                         processingStarted = true;
 
                         if (recordingMode) {
-                            uploadManager.uploadIfUnderLimit(listId, session, session.custom, fileBaseName, true, trimmed, mirrored);
+                            uploadManager.uploadIfUnderLimit(listId, selectedImage, selectedImage.custom, fileBaseName, true, trimmed, mirrored);
                         } else {
-                            uploadManager.uploadFilesIfUnderLimit(VideoFile.create(copyRecorderFiles.first, copyRecorderFiles.second), session, session.custom, false, false, true, trimmed, mirrored);
+                            uploadManager.uploadFilesIfUnderLimit(VideoFile.create(copyRecorderFiles.first, copyRecorderFiles.second), selectedImage, selectedImage.custom, false, false, true, trimmed, mirrored);
                         }
                     }
                 }
@@ -651,9 +645,9 @@ public class UploadFragment extends DialogFragment {
                 processingStarted = true;
 
                 if (recordingMode) {
-                    uploadManager.uploadIfUnderLimit(listId, session, session.custom, fileBaseName, true, trimmed, mirrored);
+                    uploadManager.uploadIfUnderLimit(listId, selectedImage, selectedImage.custom, fileBaseName, true, trimmed, mirrored);
                 } else {
-                    uploadManager.uploadFilesIfUnderLimit(VideoFile.create(copyRecorderFiles.first, copyRecorderFiles.second), session, session.custom, false, false, true, trimmed, mirrored);
+                    uploadManager.uploadFilesIfUnderLimit(VideoFile.create(copyRecorderFiles.first, copyRecorderFiles.second), selectedImage, selectedImage.custom, false, false, true, trimmed, mirrored);
                 }
 
             }
@@ -940,7 +934,7 @@ public class UploadFragment extends DialogFragment {
         };
 
         // Re-posts itself every 500 ms, two polls per second, until isPaused is set.
-        final Runnable r = new Runnable() {
+        final Runnable statusPoller = new Runnable() {
             public void run() {
                 if (!isPaused) {
                     handler.postDelayed(this, 500);
@@ -1020,7 +1014,7 @@ public class UploadFragment extends DialogFragment {
             }
         };
 
-        handler.postDelayed(r, 500);
+        handler.postDelayed(statusPoller, 500);
     }
 
     /**
