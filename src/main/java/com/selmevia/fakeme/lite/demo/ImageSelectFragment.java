@@ -95,7 +95,7 @@ public class ImageSelectFragment extends Fragment {
      */
     private void onImageSelected(final View view, final ImageItem item) {
         selectedItem = item;
-        ((MainActivity) view.getContext()).setSubscriptionState(selectedItem);
+        ((MainActivity) view.getContext()).setSelectedImage(selectedItem);
         Snackbar.make(view, item.title + " image selected", BaseTransientBottomBar.LENGTH_SHORT).show();
 
         // Example: mode 500 gives false, while mode -1 or 3 gives true.

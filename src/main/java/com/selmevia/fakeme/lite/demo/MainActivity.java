@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.OnLi
     private BottomNavigationView bottomNavigation;
     private RecorderResultsFragment resultsFragment;
     private String selectedItemId;
-    private ImageItem subscriptionState;
+    private ImageItem selectedImage;
     private VideoFile recordedVideo;
 
     @Override
@@ -181,12 +181,12 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.OnLi
         return PostRepository.getInstance(this).isPremium();
     }
 
-    ImageItem getSubscriptionState() {
-        return subscriptionState;
+    ImageItem getSelectedImage() {
+        return selectedImage;
     }
 
-    void setSubscriptionState(ImageItem subscriptionState) {
-        this.subscriptionState = subscriptionState;
+    void setSelectedImage(ImageItem selectedImage) {
+        this.selectedImage = selectedImage;
     }
 
     VideoFile getRecordedVideo() {

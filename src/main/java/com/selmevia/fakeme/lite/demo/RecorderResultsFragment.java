@@ -1219,7 +1219,7 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
             @Override
             public void onClick(View v) {
 
-                selectedImage = ((MainActivity) requireActivity()).getSubscriptionState();
+                selectedImage = ((MainActivity) requireActivity()).getSelectedImage();
                 selectedVideo = ((MainActivity) requireActivity()).getRecordedVideo();
 
                 if (selectedVideo == null && selectedImage == null) {

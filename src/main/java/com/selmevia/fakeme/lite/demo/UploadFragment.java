@@ -301,7 +301,7 @@ public class UploadFragment extends DialogFragment {
         final String listId;
         Pair<File, File> copyRecorderFiles = null;
 
-        selectedImage = ((MainActivity) requireActivity()).getSubscriptionState();
+        selectedImage = ((MainActivity) requireActivity()).getSelectedImage();
 
         if (recordingMode) {
             fileBaseName = "recorder-" + Integer.toString((int) (Math.random() * Integer.MAX_VALUE));

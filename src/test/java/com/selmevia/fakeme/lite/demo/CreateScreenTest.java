@@ -272,7 +272,7 @@ public class CreateScreenTest {
         selectFirst(activity);
         activity.findViewById(R.id.upload_video).performClick();
         snackbar(activity.getWindow().getDecorView(), activity.getString(R.string.select_image_please));
-        activity.setSubscriptionState(face());
+        activity.setSelectedImage(face());
         Media.duration = null;
         activity.findViewById(R.id.upload_video).performClick();
         snackbar(activity.getWindow().getDecorView(), activity.getString(R.string.video_duration_issue));
@@ -408,7 +408,7 @@ public class CreateScreenTest {
     /** With the first local video selected and a face image handed over as the image screen does, confirms the upload. */
     static void upload(MainActivity activity) throws Exception {
         selectFirst(activity);
-        activity.setSubscriptionState(face());
+        activity.setSelectedImage(face());
         activity.findViewById(R.id.upload_video).performClick();
         press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
     }

@@ -118,7 +118,7 @@ public class FaceImageTest {
         assertTrue(((TextView) consent.findViewById(android.R.id.message)).getText().toString().startsWith(activity.getString(R.string.agree_tos_no_premium)));
         consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof UploadFragment);
-        assertEquals("face_1", activity.getSubscriptionState().definition);
+        assertEquals("face_1", activity.getSelectedImage().definition);
     }
 
     private static ImageSelectFragment open(MainActivity activity) throws InterruptedException {
