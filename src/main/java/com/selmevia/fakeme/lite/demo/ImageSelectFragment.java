@@ -71,20 +71,20 @@ public class ImageSelectFragment extends Fragment {
     private static List<ImageItem> loadProducts(Context context) {
         List<ImageItem> products = new ArrayList<>();
 
-        TypedArray imagePath = context.getResources().obtainTypedArray(R.array.shop_product_image);
+        TypedArray productImages = context.getResources().obtainTypedArray(R.array.shop_product_image);
         String[] title = context.getResources().getStringArray(R.array.shop_product_title);
         String[] definition = context.getResources().getStringArray(R.array.shop_product_definition);
 
-        for (int i = 0; i < imagePath.length(); i++) {
+        for (int i = 0; i < productImages.length(); i++) {
             ImageItem item = new ImageItem();
-            item.resourceId = imagePath.getResourceId(i, -1);
+            item.resourceId = productImages.getResourceId(i, -1);
             item.definition = definition[i];
             item.title = title[i];
             item.drawable = context.getResources().getDrawable(item.resourceId);
             item.custom = false;
             products.add(item);
         }
-        imagePath.recycle();
+        productImages.recycle();
         return products;
     }
 
@@ -99,9 +99,9 @@ public class ImageSelectFragment extends Fragment {
         Snackbar.make(view, item.title + " image selected", BaseTransientBottomBar.LENGTH_SHORT).show();
 
         // Example: mode 500 gives false, while mode -1 or 3 gives true.
-        boolean finalMode = true;
+        boolean recordingMode = true;
         if (mode == 500) {
-            finalMode = false;
+            recordingMode = false;
         }
 
         if (!premium) {
@@ -111,13 +111,13 @@ public class ImageSelectFragment extends Fragment {
             builder.setMessage(styledText);
             builder.setCancelable(false);
 
-            boolean finalMode1 = finalMode;
+            boolean uploadRecordingMode = recordingMode;
             builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
                     UploadFragment uploadFragment = new UploadFragment();
-                    uploadFragment.setRecordingMode(finalMode1);
+                    uploadFragment.setRecordingMode(uploadRecordingMode);
                     uploadFragment.setPreview(false);
                     uploadFragment.setMirrored(toonifyEnabled);
                     uploadFragment.setTrimmed(skipAds);
@@ -142,7 +142,7 @@ public class ImageSelectFragment extends Fragment {
             builder.setTitle(getString(R.string.process_video));
             builder.setMessage(styledText);
             builder.setCancelable(false);
-            boolean finalMode2 = finalMode;
+            boolean uploadRecordingMode = recordingMode;
             builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -150,7 +150,7 @@ public class ImageSelectFragment extends Fragment {
                     UploadFragment uploadFragment = new UploadFragment();
                     uploadFragment.setPreview(true);
                     uploadFragment.setMirrored(toonifyEnabled);
-                    uploadFragment.setRecordingMode(finalMode2);
+                    uploadFragment.setRecordingMode(uploadRecordingMode);
                     uploadFragment.setTrimmed(skipAds);
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -184,8 +184,7 @@ public class ImageSelectFragment extends Fragment {
 
                     ImageItem item = new ImageItem();
                     Uri pic = Uri.fromFile(file);
-                    Drawable d = Drawable.createFromPath(pic.getPath());
-                    item.drawable = d;
+                    item.drawable = Drawable.createFromPath(pic.getPath());
                     item.title = "test";
                     item.definition = "test";
                     item.custom = true;
@@ -209,9 +208,9 @@ public class ImageSelectFragment extends Fragment {
                 // The number runs from 0 to Integer.MAX_VALUE - 1. The name
                 // "recorder-<n>-custom.jpg" is one that loadRecordedFiles keeps and lists on the
                 // next open.
-                int R = (int) (Math.random() * Integer.MAX_VALUE);
+                int random = (int) (Math.random() * Integer.MAX_VALUE);
                 File mediaStorage = requireContext().getExternalFilesDir(null);
-                final String fileName = "recorder-" + Integer.toString(R) + "-custom.jpg";
+                final String fileName = "recorder-" + Integer.toString(random) + "-custom.jpg";
                 outputFile = new File(mediaStorage, fileName);
                 UCrop.Options options = new UCrop.Options();
                 options.setCompressionFormat(Bitmap.CompressFormat.PNG);
@@ -226,8 +225,7 @@ public class ImageSelectFragment extends Fragment {
                 final Uri resultUri = UCrop.getOutput(data);
                 ImageItem item = new ImageItem();
                 Uri pic = Uri.fromFile(outputFile);
-                Drawable d = Drawable.createFromPath(pic.getPath());
-                item.drawable = d;
+                item.drawable = Drawable.createFromPath(pic.getPath());
                 item.title = "custom";
                 item.definition = "custom";
                 item.custom = true;

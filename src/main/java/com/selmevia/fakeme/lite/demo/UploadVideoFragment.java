@@ -12,7 +12,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
@@ -214,9 +213,9 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
             return null;
         }
 
-        Context context1 = getContext();
-        Objects.requireNonNull(context1);
-        File externalCacheDir = context1.getExternalCacheDir();
+        Context fragmentContext = getContext();
+        Objects.requireNonNull(fragmentContext);
+        File externalCacheDir = fragmentContext.getExternalCacheDir();
         File outputDir = cacheDir != null ? cacheDir : externalCacheDir;
         int random = (int) (Math.random() * Integer.MAX_VALUE);
         String videoRecordingFileName = "recorder-" + Integer.toString(random) + ".mp4";
@@ -273,9 +272,7 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
 
     private static void hideKeyboard(Context context, View view) {
         InputMethodManager imm = (InputMethodManager)context.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        IBinder windowToken = view.getWindowToken();
-        int flags = 0;
-        imm.hideSoftInputFromWindow(windowToken, flags);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /**

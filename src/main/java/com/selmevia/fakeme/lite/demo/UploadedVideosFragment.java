@@ -46,7 +46,7 @@ import app.theme.MediaActivityParams;
  */
 public class UploadedVideosFragment extends androidx.fragment.app.DialogFragment implements MessageListener {
 
-    private MessageBus sessionManager;
+    private MessageBus messageBus;
     private UiMessageHandler uiHandler;
     private ProgressBar progressBar;
     private TextView uploadedText;
@@ -190,10 +190,10 @@ public class UploadedVideosFragment extends androidx.fragment.app.DialogFragment
         // The handler is built after the adapter is attached and before the session is registered,
         // so any message relayed through onMessage finds a live handler.
         uiHandler = new UiMessageHandler(Looper.getMainLooper(), videoAdapter, progressBar, uploadedText);
-        sessionManager = MessageBus.getInstance();
+        messageBus = MessageBus.getInstance();
 
         // Paired with clear in onDestroyView. Each new view registers again.
-        sessionManager.setListener(this);
+        messageBus.setListener(this);
 
         // The list query runs only when a network is present. Otherwise the connection message
         // replaces the spinner and nothing is fetched.
@@ -262,19 +262,19 @@ public class UploadedVideosFragment extends androidx.fragment.app.DialogFragment
     }
 
     /**
-     * The listener is set before enqueue so the query's results are delivered to the session
-     * manager.
+     * The listener is set before enqueue so the query's results are delivered to the message
+     * bus.
      */
     private void bindAdapters() {
-        listSource.setListener(sessionManager);
-        sessionManager.enqueue(listSource);
+        listSource.setListener(messageBus);
+        messageBus.enqueue(listSource);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         Log.d("debug", "destroying profile view");
-        sessionManager.clear();
+        messageBus.clear();
     }
 
     @Override

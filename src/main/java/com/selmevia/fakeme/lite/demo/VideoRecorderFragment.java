@@ -78,12 +78,12 @@ public class VideoRecorderFragment extends Fragment {
     try {
       while (true) {
         // Create the video file
-        int R = (int) (Math.random() * Integer.MAX_VALUE);
-        final String videoFileName = "recorder-" + Integer.toString(R) + ".mp4";
+        int random = (int) (Math.random() * Integer.MAX_VALUE);
+        final String videoFileName = "recorder-" + Integer.toString(random) + ".mp4";
         videoFile = new File(mediaStorage, videoFileName);
         if (videoFile.exists() || !videoFile.createNewFile()) continue;
         // Create the image file
-        final String imageFileName = "recorder-" + Integer.toString(R) + ".jpg";
+        final String imageFileName = "recorder-" + Integer.toString(random) + ".jpg";
         imageFile = new File(mediaStorage, imageFileName);
         // The video is deleted before retrying so that no unpaired .mp4 is left behind.
         if (imageFile.exists() || !imageFile.createNewFile()) {
@@ -223,7 +223,7 @@ public class VideoRecorderFragment extends Fragment {
             retriever.setDataSource(videoFile.getAbsolutePath());
 
             // Get first frame
-            Bitmap map = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+            Bitmap frame = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
             try {
               retriever.release();
             } catch (IOException e) {
@@ -231,9 +231,9 @@ public class VideoRecorderFragment extends Fragment {
             }
             // With OPTION_NEXT_SYNC this is the first sync frame at or after 0 µs, or null if none
             // can be decoded.
-            if (map != null) {
+            if (frame != null) {
               // Resize the bitmap to the correct output size (256x256)
-              Bitmap outputBitmap = BitmapUtils.fitBitmapToSize(map, 256, 256);
+              Bitmap outputBitmap = BitmapUtils.fitBitmapToSize(frame, 256, 256);
 
               // Write bitmap to image file
               FileOutputStream out = null;
