@@ -19,20 +19,20 @@ public final class BitmapUtils {
      * Each builder puts its code in what and its payload in the Bundle. Receivers must read the
      * same keys: "sub_position", "MESSAGE_BODY", "itemList" and "sub_counter_storage".
      */
-    public static Message createPositionMessage(int lastIndex, int subPos) {
+    public static Message createPositionMessage(int code, int subPos) {
         final Bundle bundle = new Bundle();
         bundle.putInt("sub_position", subPos);
         final Message msg = new Message();
-        msg.what = lastIndex;
+        msg.what = code;
         msg.setData(bundle);
         return msg;
     }
 
-    public static Message createBodyMessage(int statusMsg, String data) {
+    public static Message createBodyMessage(int code, String data) {
         final Bundle bundle = new Bundle();
         bundle.putString("MESSAGE_BODY", data);
         final Message msg = new Message();
-        msg.what = statusMsg;
+        msg.what = code;
         msg.setData(bundle);
         return msg;
     }
@@ -62,7 +62,7 @@ public final class BitmapUtils {
         return msg;
     }
 
-    static DefaultVideoStrategy buildImageLoaderConfig() {
+    static DefaultVideoStrategy buildVideoStrategy() {
         return DefaultVideoStrategy.exact(512, 512)
                 .bitRate(500000L)
                 .frameRate(30)
@@ -71,13 +71,11 @@ public final class BitmapUtils {
     }
 
     /**
-     * The scale always fits a fixed 256-pixel box; width and height only size the output and set
-     * the centring. Example: a 512x256 bitmap into 256x256 gives scale 0.5, is drawn at 256x128,
+     * The scale always fits a fixed 256-pixel box; targetWidth and targetHeight only size the
+     * output and set the centring. Example: a 512x256 bitmap into 256x256 gives scale 0.5, is drawn at 256x128,
      * and has yTranslation 64.
      */
-    static Bitmap fitBitmapToSize(Bitmap bitmap, int width, int height) {
-        int targetWidth = width;
-        int targetHeight = height;
+    static Bitmap fitBitmapToSize(Bitmap bitmap, int targetWidth, int targetHeight) {
         //Create the bitmap
         Bitmap outputBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
 
@@ -103,16 +101,16 @@ public final class BitmapUtils {
         }
 
         //Translate the image to the canvas
-        Matrix transformator = new Matrix();
+        Matrix matrix = new Matrix();
         // preScale applies to points before postTranslate, so the image is scaled first and then
         // shifted by the centring offset.
-        transformator.postTranslate(xTranslation, yTranslation);
-        transformator.preScale(scaleX, scaleY);
+        matrix.postTranslate(xTranslation, yTranslation);
+        matrix.preScale(scaleX, scaleY);
 
         //Draw the image to the canvas
         Paint paint = new Paint();
         paint.setFilterBitmap(true);
-        canvas.drawBitmap(bitmap, transformator, paint);
+        canvas.drawBitmap(bitmap, matrix, paint);
 
         //Return the final bitmap
         return outputBitmap;

@@ -73,13 +73,9 @@ public class MediaActivity extends AbstractDynamicStyledActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         Drawable navigationIcon = toolbar.getNavigationIcon();
         Objects.requireNonNull(navigationIcon);
-        {
-            // The drawable returned by tintDrawable is the one set back on the toolbar, so the
-            // tint shows even if a different instance comes back.
-            Drawable tmp = navigationIcon;
-            tmp = ThemeUtils.tintDrawable(tmp, Color.WHITE);
-            navigationIcon = tmp;
-        }
+        // The drawable returned by tintDrawable is the one set back on the toolbar, so the
+        // tint shows even if a different instance comes back.
+        navigationIcon = ThemeUtils.tintDrawable(navigationIcon, Color.WHITE);
         toolbar.setNavigationIcon(navigationIcon);
         toolbar.setBackgroundColor(Color.BLACK);
         Drawable overflow_icon = toolbar.getOverflowIcon();
@@ -136,8 +132,7 @@ public class MediaActivity extends AbstractDynamicStyledActivity {
         setupToolbar(toolbar);
         // isPro is read once here. The menu and the PRO dialog use this value even if the status
         // changes while the activity is open.
-        PostRepository repo = PostRepository.getInstance(this);
-        isPro =  repo.isPremium();
+        isPro = PostRepository.getInstance(this).isPremium();
         TextView title = findViewById(R.id.toolbar_title);
         title.setTextColor(Color.WHITE);
         videoView = findViewById(R.id.videoView);

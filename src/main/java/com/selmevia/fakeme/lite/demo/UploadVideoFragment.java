@@ -138,7 +138,7 @@ public class UploadVideoFragment extends androidx.fragment.app.DialogFragment {
                     progressDialog.show();
                     progressDialog.setMessage(getString(R.string.video_encoding_msg));
                     Transcoder.into(videoFile.getAbsolutePath())
-                            .setVideoTrackStrategy(BitmapUtils.buildImageLoaderConfig())
+                            .setVideoTrackStrategy(BitmapUtils.buildVideoStrategy())
                             .addDataSource( recordingPaths.first.getAbsolutePath())
                             .setListener(new TranscoderListener() {
                                 @Override
