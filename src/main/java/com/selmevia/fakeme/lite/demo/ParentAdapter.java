@@ -76,21 +76,21 @@ public class ParentAdapter extends RecyclerView.Adapter<ParentAdapter.ParentView
 
         boolean progress;
 
-        ParentViewHolder(View itemView, boolean b) {
+        ParentViewHolder(View itemView, boolean isProgress) {
             super(itemView);
-            if (b) {
+            if (isProgress) {
                 progress = true;
                 progressBar = itemView.findViewById(R.id.progressBar1);
             } else {
                 // The spinner order is ranked, latest, random. The selected index is stored in
-                // prefs and passed as the kind to onSortChanged.
-                String[] val = {itemView.getContext().getString(R.string.ranked),
+                // prefs and passed as the sortMode to onSortChanged.
+                String[] sortOptions = {itemView.getContext().getString(R.string.ranked),
                         itemView.getContext().getString(R.string.latest),
                         itemView.getContext().getString(R.string.random)};
 
                 progress = false;
                 sortSpinner = itemView.findViewById(R.id.spinner_sort);
-                ArrayAdapter<String> sortAdapter = new ArrayAdapter<>(itemView.getContext(), R.layout.simple_spinner_item_custom, val);
+                ArrayAdapter<String> sortAdapter = new ArrayAdapter<>(itemView.getContext(), R.layout.simple_spinner_item_custom, sortOptions);
 
                 sortSpinner.setAdapter(sortAdapter);
 
@@ -175,16 +175,16 @@ public class ParentAdapter extends RecyclerView.Adapter<ParentAdapter.ParentView
 
     // Event Callbacks
     public interface ParentEventListener {
-        void onItemOpen(String videoId);
+        void onItemOpen(String videoUrl);
 
         boolean onRateUp(VideoItem item);
         boolean onRateDown(VideoItem item);
 
         void onIconClick(VideoItem item);
 
-        void onSortChanged(int position, String userId, int kind);
+        void onSortChanged(int position, String cursor, int sortMode);
 
-        void onLoadMore(int position, String userId);
+        void onLoadMore(int position, String cursor);
     }
 
     private Context context;
@@ -291,12 +291,12 @@ public class ParentAdapter extends RecyclerView.Adapter<ParentAdapter.ParentView
                         childAdapter.setItems(items);
                         childAdapter.notifyDataSetChanged();
                         childAdapter.startLoading();
-                        List<List<VideoItem>> listsFromHomeActivity = getLists();
+                        List<List<VideoItem>> parentLists = getLists();
                         // A null entry appended to the row renders as the horizontal progress cell
                         // until results arrive.
-                        listsFromHomeActivity.get(childAdapter.getParentPosition()).add(null);
-                        updateLists(listsFromHomeActivity, false);
-                        childAdapter.notifyItemInserted(listsFromHomeActivity.get(childAdapter.getParentPosition()).size() - 1);
+                        parentLists.get(childAdapter.getParentPosition()).add(null);
+                        updateLists(parentLists, false);
+                        childAdapter.notifyItemInserted(parentLists.get(childAdapter.getParentPosition()).size() - 1);
                         // The query id is taken from the entry just before the null placeholder.
                         // When the placeholder is the only entry, index size - 2 is -1, the lookup
                         // throws and lastId stays null.
@@ -310,9 +310,9 @@ public class ParentAdapter extends RecyclerView.Adapter<ParentAdapter.ParentView
                             eventListener.onSortChanged(position, lastId, i);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            listsFromHomeActivity.get(childAdapter.getParentPosition()).remove(listsFromHomeActivity.get(childAdapter.getParentPosition()).size() - 1);
-                            updateLists(listsFromHomeActivity, false);
-                            childAdapter.notifyItemRemoved(listsFromHomeActivity.get(childAdapter.getParentPosition()).size());
+                            parentLists.get(childAdapter.getParentPosition()).remove(parentLists.get(childAdapter.getParentPosition()).size() - 1);
+                            updateLists(parentLists, false);
+                            childAdapter.notifyItemRemoved(parentLists.get(childAdapter.getParentPosition()).size());
                             childAdapter.stopLoading();
                         }
                         // The tag is re-armed so the selection callback caused by setSelection is
@@ -361,21 +361,21 @@ public class ParentAdapter extends RecyclerView.Adapter<ParentAdapter.ParentView
                         // listener does not set the flag itself.
                         childAdapter.startLoading();
                         Log.d("debug_loading_more", "loading more child: " + childAdapter.getParentPosition());
-                        List<List<VideoItem>> listsFromHomeActivity = getLists();
+                        List<List<VideoItem>> parentLists = getLists();
                         Log.d("debug_child_before", getLists().toString());
-                        listsFromHomeActivity.get(childAdapter.getParentPosition()).add(null);
-                        Log.d("debug_child_after", listsFromHomeActivity.toString());
-                        updateLists(listsFromHomeActivity, false);
+                        parentLists.get(childAdapter.getParentPosition()).add(null);
+                        Log.d("debug_child_after", parentLists.toString());
+                        updateLists(parentLists, false);
                         Log.d("debug_child_after", String.valueOf(childAdapter.getItems().size()));
-                        childAdapter.notifyItemInserted(listsFromHomeActivity.get(childAdapter.getParentPosition()).size() - 1);
+                        childAdapter.notifyItemInserted(parentLists.get(childAdapter.getParentPosition()).size() - 1);
 
                         try {
                             eventListener.onLoadMore(childAdapter.getParentPosition(), childAdapter.getItems().get(childAdapter.getItems().size() - 2).getQueryId());
                         } catch (Exception e) {
                             e.printStackTrace();
-                            listsFromHomeActivity.get(childAdapter.getParentPosition()).remove(listsFromHomeActivity.get(childAdapter.getParentPosition()).size() - 1);
-                            updateLists(listsFromHomeActivity, false);
-                            childAdapter.notifyItemRemoved(listsFromHomeActivity.get(childAdapter.getParentPosition()).size());
+                            parentLists.get(childAdapter.getParentPosition()).remove(parentLists.get(childAdapter.getParentPosition()).size() - 1);
+                            updateLists(parentLists, false);
+                            childAdapter.notifyItemRemoved(parentLists.get(childAdapter.getParentPosition()).size());
                             childAdapter.stopLoading();
                         }
                     }
@@ -456,20 +456,20 @@ public class ParentAdapter extends RecyclerView.Adapter<ParentAdapter.ParentView
 
         else if (!(updatedLists.isEmpty())){
 
-            for (int chicken = 0; chicken < updatedLists.size(); chicken++) {
-                Log.d("debug_child", String.valueOf(chicken));
+            for (int i = 0; i < updatedLists.size(); i++) {
+                Log.d("debug_child", String.valueOf(i));
 
                 try {
-                    Log.d("debug_child", String.valueOf(updatedLists.get(chicken)));
+                    Log.d("debug_child", String.valueOf(updatedLists.get(i)));
 
-                    if ((getChildRefs().get(chicken)).get() != null) {
-                        ((getChildRefs().get(chicken)).get()).setItems(updatedLists.get(chicken));
+                    if ((getChildRefs().get(i)).get() != null) {
+                        ((getChildRefs().get(i)).get()).setItems(updatedLists.get(i));
                     }
 
                 }
                 catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
-                    Log.d("debug_child_error", String.valueOf(updatedLists.get(chicken)));
+                    Log.d("debug_child_error", String.valueOf(updatedLists.get(i)));
                 }
             }
 

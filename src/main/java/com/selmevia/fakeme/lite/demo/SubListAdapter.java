@@ -54,10 +54,10 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.VideoVie
 
         public ProgressBar progressBar;
         private LinearLayout rankLayout;
-        private String videoId;
+        private String userId;
         private TextView rankView;
         private TextView titleView;
-        private String lastId;
+        private String queryId;
         int kind;
         boolean progress;
         String category;
@@ -69,16 +69,16 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.VideoVie
         private ImageView primaryIcon;
 
         /**
-         * b selects a progress holder and v selects user mode. User-mode holders get delete and
-         * content-issue icons, and their rate icons stay null.
+         * isProgress selects a progress holder and userMode selects user mode. User-mode holders get
+         * delete and content-issue icons, and their rate icons stay null.
          */
-        VideoViewHolder(View view, boolean b, boolean v) {
+        VideoViewHolder(View view, boolean isProgress, boolean userMode) {
             super(view);
             Log.d("debug_user", "Calling...");
-            if (b) {
+            if (isProgress) {
                 progress = true;
                 progressBar = view.findViewById(R.id.progressBar1);
-                userMode = v;
+                this.userMode = userMode;
             } else {
                 progress = false;
                 rootView = view;
@@ -88,9 +88,9 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.VideoVie
                 thumbnail = view.findViewById(R.id.thumbnail);
                 titleView = view.findViewById(R.id.title);
 
-                userMode = v;
+                this.userMode = userMode;
 
-                if (v) {
+                if (userMode) {
                     primaryIcon = view.findViewById(R.id.delete_video);
                     contentIssueIcon = view.findViewById(R.id.content_issue);
                 }
@@ -112,8 +112,8 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.VideoVie
      * User-mode constructor. It starts with an empty list and parent position 1, and registers no
      * scroll listener, so there is no automatic paging.
      */
-    SubListAdapter(boolean u) {
-        userMode = u;
+    SubListAdapter(boolean userMode) {
+        this.userMode = userMode;
         items = new ArrayList<>();
         parentPosition = 1;
     }
@@ -184,7 +184,7 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.VideoVie
 
     // Event Callbacks
     public interface VideoItemListener {
-        void onItemOpen(String videoId);
+        void onItemOpen(String videoUrl);
 
         boolean onRateUp(VideoItem item, int position);
         boolean onRateDown(VideoItem item, int position);
@@ -208,10 +208,10 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.VideoVie
         return items.get(position) != null ? viewTypeItem : viewTypeProgress;
     }
 
-    void removeItem(VideoItem image) {
+    void removeItem(VideoItem item) {
         int itemPosition;
         try {
-            itemPosition = items.indexOf(image);
+            itemPosition = items.indexOf(item);
             items.remove(itemPosition);
             notifyItemRemoved(itemPosition);
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -231,11 +231,11 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.VideoVie
             final VideoItem item = items.get(position);
 
             holder.titleView.setText(item.getTitle());
-            holder.lastId = item.getQueryId();
+            holder.queryId = item.getQueryId();
             holder.category = item.getCategory();
             // A kind of 0 means unranked. Like user mode, it hides the rank badge.
             holder.kind = item.getPosition();
-            holder.videoId = item.getUserId();
+            holder.userId = item.getUserId();
 
             // Load the item's image into the thumbnail
             Glide.with(holder.rootView.getContext()).load(item.getGifUrl()).asGif().centerCrop().placeholder(R.drawable.ic_error_outline)
@@ -342,5 +342,5 @@ public class SubListAdapter extends RecyclerView.Adapter<SubListAdapter.VideoVie
         this.loadMoreListener = loadMoreListener;
     }
 
-    void setPreloadThreshold(int val) {preloadThreshold = val;}
+    void setPreloadThreshold(int threshold) {preloadThreshold = threshold;}
 }
