@@ -103,9 +103,9 @@ public class HomeFragment extends Fragment implements MessageListener {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         items = new ArrayList<>();
 
-        SharedPreferences sf = requireActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = requireActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         // Defaults to true, so loading is on unless the preference was saved as false.
-        communityActive = sf.getBoolean("community_active", true);
+        communityActive = prefs.getBoolean("community_active", true);
 
         bottomNavigation = requireActivity().findViewById(R.id.bottom_navigation);
 
@@ -132,11 +132,11 @@ public class HomeFragment extends Fragment implements MessageListener {
             }
 
             @Override
-            public void onItemOpen(String videoId) {
+            public void onItemOpen(String videoUrl) {
                 Intent intent = new Intent(requireContext(), MediaActivity.class);
                 intent.putExtra("params_1",
-                        MediaActivityParams.builderWithTheme(requireContext()).setVideoFileUri(videoId).setProcessed(true).build());
-                listener.onItemSelected(videoId);
+                        MediaActivityParams.builderWithTheme(requireContext()).setVideoFileUri(videoUrl).setProcessed(true).build());
+                listener.onItemSelected(videoUrl);
                 // Started on the activity, so result code 200 reaches the activity's
                 // onActivityResult, not this fragment's.
                 requireActivity().startActivityForResult(intent, 200);
@@ -185,11 +185,11 @@ public class HomeFragment extends Fragment implements MessageListener {
                 // Both votes share one flag keyed by the video id in the "preferences" file, the
                 // same file that holds community_active. After either vote, both are refused. The
                 // rank sent is the post's current rank plus or minus one, e.g. 5 becomes 6 or 4.
-                if (sf.getBoolean(post.getVideoId(), false) == false) {
+                if (prefs.getBoolean(post.getVideoId(), false) == false) {
                     int newRank = post.getRank() - 1;
                     repository.tagSharedQueryRank(newRank, post.getQueryId());
 
-                    SharedPreferences.Editor editor = sf.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean(post.getVideoId(), true);
                     // apply() writes to disk in the background, but the in-memory value is updated
                     // at once, so a second tap is refused right away.
@@ -203,11 +203,11 @@ public class HomeFragment extends Fragment implements MessageListener {
 
             @Override
             public boolean onRateUp(VideoItem post) {
-                if (sf.getBoolean(post.getVideoId(), false) == false) {
+                if (prefs.getBoolean(post.getVideoId(), false) == false) {
                     int newRank = post.getRank() + 1;
                     repository.tagSharedQueryRank(newRank, post.getQueryId());
 
-                    SharedPreferences.Editor editor = sf.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean(post.getVideoId(), true);
                     editor.apply();
                     return true;
@@ -372,12 +372,12 @@ public class HomeFragment extends Fragment implements MessageListener {
         private WeakReference<PostRepository> repositoryRef;
         private WeakReference<ShimmerFrameLayout> shimmerRef;
         private WeakReference<RecyclerView> recyclerRef;
-        ResultHandler(Looper looper, ParentAdapter adapter, ShimmerFrameLayout shimmerLayout, RecyclerView recyclerView, PostRepository queueManager) {
+        ResultHandler(Looper looper, ParentAdapter adapter, ShimmerFrameLayout shimmerLayout, RecyclerView recyclerView, PostRepository repository) {
             super(looper);
             adapterRef = new WeakReference<>(adapter);
             shimmerRef = new WeakReference<>(shimmerLayout);
             recyclerRef = new WeakReference<>(recyclerView);
-            repositoryRef = new WeakReference<>(queueManager);
+            repositoryRef = new WeakReference<>(repository);
         }
 
         @Override
@@ -452,32 +452,32 @@ public class HomeFragment extends Fragment implements MessageListener {
 
                                 // sub_position indexes both the parent lists and the child adapter
                                 // refs, so the two must stay aligned.
-                                WeakReference<SubListAdapter> holder = adapterRef.get().getChildRefs().get(position);
+                                WeakReference<SubListAdapter> childAdapterRef = adapterRef.get().getChildRefs().get(position);
                                 List<List<VideoItem>> items = new ArrayList<>(adapterRef.get().getLists());
-                                List<VideoItem> temp = new ArrayList<>(items.get(position));
+                                List<VideoItem> groupItems = new ArrayList<>(items.get(position));
                                 // The last post of the group is the child's loading row. It is
                                 // removed before the new page is appended.
-                                temp.remove(temp.size() - 1);
+                                groupItems.remove(groupItems.size() - 1);
 
                                 // True when the group held nothing but the loading row. Only then,
                                 // with a counter list present, is the whole parent adapter
                                 // redrawn.
-                                boolean isEmpty = temp.isEmpty();
+                                boolean isEmpty = groupItems.isEmpty();
 
-                                holder.get().notifyItemRemoved(temp.size());
+                                childAdapterRef.get().notifyItemRemoved(groupItems.size());
 
 
                                 Log.d("debug_child", "MESSAGE BEGINNING " + itemList);
-                                Log.d("debug_child", "MESSAGE BEGINNING " + temp);
+                                Log.d("debug_child", "MESSAGE BEGINNING " + groupItems);
 
                                 for (int i = 0; i < size; i++) {
-                                    temp.add(itemList.get(i));
-                                    holder.get().notifyItemInserted(temp.size() - 1);
+                                    groupItems.add(itemList.get(i));
+                                    childAdapterRef.get().notifyItemInserted(groupItems.size() - 1);
                                 }
 
-                                items.set(position, temp);
+                                items.set(position, groupItems);
 
-                                holder.get().stopLoading();
+                                childAdapterRef.get().stopLoading();
                                 adapterRef.get().updateLists(items, false);
                                 repositoryRef.get().setQueryGroups(items);
 
@@ -519,17 +519,17 @@ public class HomeFragment extends Fragment implements MessageListener {
                             int position = bundle.getInt("sub_position");
                             Log.d("debug_error_msg", "removing progress " + position);
 
-                            WeakReference<SubListAdapter> holder = adapterRef.get().getChildRefs().get(position);
+                            WeakReference<SubListAdapter> childAdapterRef = adapterRef.get().getChildRefs().get(position);
                             List<List<VideoItem>> items = new ArrayList<>(adapterRef.get().getLists());
-                            List<VideoItem> temp = new ArrayList<>(items.get(position));
+                            List<VideoItem> groupItems = new ArrayList<>(items.get(position));
 
                             Log.d("debug_error_msg", "removing progress");
-                            temp.remove(temp.size() - 1);
+                            groupItems.remove(groupItems.size() - 1);
 
-                            holder.get().notifyItemRemoved(temp.size());
-                            holder.get().stopLoading();
+                            childAdapterRef.get().notifyItemRemoved(groupItems.size());
+                            childAdapterRef.get().stopLoading();
 
-                            items.set(position, temp);
+                            items.set(position, groupItems);
                             adapterRef.get().updateLists(items, false);
                         }
                     } catch (Exception e) {
@@ -684,22 +684,22 @@ public class HomeFragment extends Fragment implements MessageListener {
         });
     }
 
-    private void showProfileDialog(String currentUser, String query, String category, int counter, String videoId) {
+    private void showProfileDialog(String userId, String queryId, String category, int position, String videoId) {
         FragmentManager fm = requireActivity().getSupportFragmentManager();
         VideoOptionsDialogFragment videoOptionsDialogFragment = new VideoOptionsDialogFragment();
 
-        Log.d("debug_user", "user: " + currentUser);
-        videoOptionsDialogFragment.setUserName(currentUser);
-        videoOptionsDialogFragment.setVideoInfo(query, category, counter, videoId);
+        Log.d("debug_user", "user: " + userId);
+        videoOptionsDialogFragment.setUserName(userId);
+        videoOptionsDialogFragment.setVideoInfo(queryId, category, position, videoId);
         videoOptionsDialogFragment.show(fm, "dialog_profile");
     }
 
     private void openSettings() {
         FragmentManager fm = requireActivity().getSupportFragmentManager();
-        UploadedVideosFragment createFragment = new UploadedVideosFragment();
+        UploadedVideosFragment uploadedVideosFragment = new UploadedVideosFragment();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.replace(android.R.id.content, createFragment)
+        transaction.replace(android.R.id.content, uploadedVideosFragment)
                 .addToBackStack(null)
                 .commit();
     }
