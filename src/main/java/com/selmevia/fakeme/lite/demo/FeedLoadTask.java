@@ -102,8 +102,8 @@ public class FeedLoadTask implements Callable {
                 // filled in step so one index means the same tag in all three; a null cursor means
                 // start from that tag's first page.
                 if (tags.isEmpty()) {
-                    DocumentSnapshot ds = Tasks.await(FirebaseFirestore.getInstance().collection("settings").document("tags").get());
-                    Map<String, Object> map = ds.getData();
+                    DocumentSnapshot tagsDoc = Tasks.await(FirebaseFirestore.getInstance().collection("settings").document("tags").get());
+                    Map<String, Object> map = tagsDoc.getData();
 
                     SharedPreferences.Editor editor = prefs.edit();
                     for (Object value : map.values()) {
@@ -131,8 +131,8 @@ public class FeedLoadTask implements Callable {
                     tags = repo.getTags();
                 }
 
-                Task<QuerySnapshot> voidTask;
-                List<VideoItem> tVideo;
+                Task<QuerySnapshot> queryTask;
+                List<VideoItem> tagVideos;
                 // Three lists per load, or one when fewer than three tags remain. For example,
                 // with 5 tags, page 2 gives 3 and page 3 gives 1. A page past the end also gives
                 // 1, the loop never runs, and the method returns false.
@@ -142,11 +142,11 @@ public class FeedLoadTask implements Callable {
 
                 for (i = page; i < tags.size(); ++i) {
                     String tag = tags.get(i);
-                    tVideo = new ArrayList<>();
+                    tagVideos = new ArrayList<>();
                     // The category filter takes the tag's index i, not the tag string. A stored
                     // cursor is turned back into its document before being passed to startAfter.
                     if ((cursorId = cursors.get(i)) == null) {
-                        voidTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
+                        queryTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
                                 .whereEqualTo("category", i)
                                 .orderBy("rank", Query.Direction.DESCENDING)
                                 .limit(6)
@@ -158,7 +158,7 @@ public class FeedLoadTask implements Callable {
                                         .document(cursorId)
                                         .get());
 
-                        voidTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
+                        queryTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
                                 .whereEqualTo("category", i)
                                 .orderBy("rank", Query.Direction.DESCENDING)
                                 .startAfter(cursor)
@@ -169,9 +169,9 @@ public class FeedLoadTask implements Callable {
                     // Any failure while fetching, converting or resolving a post abandons the
                     // whole load with false; lists added before it stay in results.
                     try {
-                        QuerySnapshot document = Tasks.await(voidTask);
-                        for (int y = 0; y < document.getDocuments().size(); ++y) {
-                            Object object = document.getDocuments().get(y).toObject(Object.class);
+                        QuerySnapshot snapshot = Tasks.await(queryTask);
+                        for (int y = 0; y < snapshot.getDocuments().size(); ++y) {
+                            Object object = snapshot.getDocuments().get(y).toObject(Object.class);
                             String json = new Gson().toJson(object);
                             JsonObject dataMap = new Gson().fromJson(json, JsonObject.class);
                             Log.d("debug_1", "result: " + dataMap.toString());
@@ -182,15 +182,15 @@ public class FeedLoadTask implements Callable {
                                 result.setGifUrl(Tasks.await(storageRef.child(result.getGifUrl()).getDownloadUrl()).toString());
                                 result.setMp4Url(Tasks.await(storageRef.child(result.getMp4Url()).getDownloadUrl()).toString());
                                 result.setCategory(tagNames.get(i));
-                                tVideo.add(result);
+                                tagVideos.add(result);
                             }
                         }
 
                         // The cursor becomes the last approved post, so unapproved posts after it
                         // are fetched again next time. If no post was kept, the cursor stays and
                         // the tag's list is empty.
-                        if (!tVideo.isEmpty()) {
-                            cursors.set(i, tVideo.get(tVideo.size() - 1).getQueryId());
+                        if (!tagVideos.isEmpty()) {
+                            cursors.set(i, tagVideos.get(tagVideos.size() - 1).getQueryId());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -198,7 +198,7 @@ public class FeedLoadTask implements Callable {
                         task.cancel();
                         return false;
                     }
-                    results.add(tVideo);
+                    results.add(tagVideos);
                     // Stop once length lists are collected.
                     if (results.size() == length) {
                         break;
@@ -233,9 +233,9 @@ public class FeedLoadTask implements Callable {
             }
 
             //placeholder message for when the task has not executed properly and due to error OR with the result being empty
-            Message bundle;
+            Message message;
             // Sent unless a branch below replaces it. Code 1 is shared with the item list message.
-            bundle = BitmapUtils.createBodyMessage(1, "Thread " + Thread.currentThread().getId() + " " + Thread.currentThread().getName() + " failure");
+            message = BitmapUtils.createBodyMessage(1, "Thread " + Thread.currentThread().getId() + " " + Thread.currentThread().getName() + " failure");
 
             mainResults = repo.getQueryGroups();
             Log.d("debug", "Calling main " + mainResults.size());
@@ -248,7 +248,7 @@ public class FeedLoadTask implements Callable {
                     cursors.add(null);
                 }
                 Log.d("debug", "Calling resume main " + mainResults + cursors);
-                bundle = BitmapUtils.createItemListMessage(1, mainResults);
+                message = BitmapUtils.createItemListMessage(1, mainResults);
 
             } else if (subscribing) {
                 Log.d("debug_sub", "Iam not subbing");
@@ -257,11 +257,11 @@ public class FeedLoadTask implements Callable {
                 if (loadVideos()) {
                     if (!results.isEmpty()) {
                         Log.d("debug_sub_2", String.valueOf(results.size()));
-                        bundle = BitmapUtils.createItemListMessage(1, results);
+                        message = BitmapUtils.createItemListMessage(1, results);
                     }
                 } else {
                     // Code 5 tells the receiver that nothing could be loaded.
-                    bundle = BitmapUtils.createBodyMessage(5, "no_data");
+                    message = BitmapUtils.createBodyMessage(5, "no_data");
                 }
 
             } else {
@@ -273,14 +273,14 @@ public class FeedLoadTask implements Callable {
                     repo.setQueryGroups(results);
                     repo.setSubCounters(cursors);
                     if (!results.isEmpty()) {
-                        bundle = BitmapUtils.createItemListMessage(1, results);
+                        message = BitmapUtils.createItemListMessage(1, results);
                     }
                 }
             }
             // If the bus has been garbage collected, the message is dropped.
             if (workerRef != null && workerRef.get() != null) {
-                Log.d("debug_sub", "Sending to worker... " + bundle.what);
-                workerRef.get().deliver(bundle);
+                Log.d("debug_sub", "Sending to worker... " + message.what);
+                workerRef.get().deliver(message);
             }
 
 
@@ -293,8 +293,8 @@ public class FeedLoadTask implements Callable {
         return null;
     }
 
-    void setWorker(MessageBus handler) {
-        this.workerRef = new WeakReference<>(handler);
+    void setWorker(MessageBus worker) {
+        this.workerRef = new WeakReference<>(worker);
     }
 
     void setSubscribing(boolean subscribing) {

@@ -37,7 +37,7 @@ public class HeadlineLoadTask implements Callable {
     private WeakReference<MessageBus> workerRef;
     private String currentCursor;
     private List<VideoFile> items = new ArrayList<>();
-    private List<String> headlines = new ArrayList<>();
+    private List<String> tags = new ArrayList<>();
     private List<String> categoryNames = new ArrayList<>();
     private PostRepository repo;
     private List<List<VideoItem>> resultLists;
@@ -48,7 +48,7 @@ public class HeadlineLoadTask implements Callable {
     private boolean subscribed, paused, resuming;
     private List<String> cursors;
     private int page, attempts;
-    private String counter;
+    private String startCursor;
     private int sortMode;
 
     public HeadlineLoadTask(Context context) {
@@ -62,7 +62,7 @@ public class HeadlineLoadTask implements Callable {
         paused = false;
         resuming = false;
         attempts = 0;
-        counter = null;
+        startCursor = null;
         sortMode = 0;
         cursors = new ArrayList<>();
     }
@@ -92,45 +92,45 @@ public class HeadlineLoadTask implements Callable {
             if (auth.getCurrentUser() != null) {
                 // Every pass from here returns or throws, so the deadline is no longer needed.
                 timer.cancel();
-                headlines = this.repo.getTags();
+                tags = this.repo.getTags();
                 categoryNames = this.repo.getCategories();
                 int i, y;
                 i = page;
-                Log.d("debug_sub_headlines", String.valueOf(headlines.size()));
+                Log.d("debug_sub_headlines", String.valueOf(tags.size()));
                 Log.d("debug_sub", String.valueOf(i));
                 // page must be a valid index into the repo tags. This get, the awaits at the sort
                 // mode 2 queries and the cursor fetch all sit outside the try, so their exceptions
                 // leave call().
-                String tag = headlines.get(i);
-                Task<QuerySnapshot> voidTask;
-                List<VideoItem> tVideo;
-                tVideo = new ArrayList<>();
+                String tag = tags.get(i);
+                Task<QuerySnapshot> queryTask;
+                List<VideoItem> tagVideos;
+                tagVideos = new ArrayList<>();
                 // The starting point comes from setCounter, not from cursors; cursors is only
                 // written here.
-                currentCursor = counter;
-                if (counter != null) {
-                    Log.d("debug_sub_counter", counter);
+                currentCursor = startCursor;
+                if (startCursor != null) {
+                    Log.d("debug_sub_counter", startCursor);
                 } else {
                     Log.d("debug_sub_counter", "null");
                 }
                 DocumentSnapshot cursor;
                 // Mode 2 matches against a random UUID on __name__ through whereGreaterThanOrEqualTo.
                 // If that returns nothing, a second query with a fresh UUID and whereLessThan is
-                // used. Both branches are identical, so counter has no effect in this mode.
+                // used. Both branches are identical, so startCursor has no effect in this mode.
                 if (sortMode == 2) {
                     if (currentCursor == null) {
-                        voidTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
+                        queryTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
                                 .whereEqualTo("category", i)
                                 .whereGreaterThanOrEqualTo("__name__", UUID.randomUUID().toString())
                                 .orderBy("__name__")
                                 .limit(6)
                                 .get();
 
-                        QuerySnapshot ob = Tasks.await(voidTask);
-                        Log.d("debug_sub", String.valueOf(ob.getDocuments().size()));
-                        if (ob.getDocuments().isEmpty()) {
+                        QuerySnapshot firstResult = Tasks.await(queryTask);
+                        Log.d("debug_sub", String.valueOf(firstResult.getDocuments().size()));
+                        if (firstResult.getDocuments().isEmpty()) {
                             Log.d("debug_sub", "empty");
-                            voidTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
+                            queryTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
                                     .whereEqualTo("category", i)
                                     .whereLessThan("__name__", UUID.randomUUID().toString())
                                     .orderBy("__name__")
@@ -138,18 +138,18 @@ public class HeadlineLoadTask implements Callable {
                                     .get();
                         }
                     } else {
-                        voidTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
+                        queryTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
                                 .whereEqualTo("category", i)
                                 .whereGreaterThanOrEqualTo("__name__", UUID.randomUUID().toString())
                                 .orderBy("__name__")
                                 .limit(6)
                                 .get();
 
-                        QuerySnapshot ob = Tasks.await(voidTask);
-                        Log.d("debug_sub", String.valueOf(ob.getDocuments().size()));
-                        if (ob.getDocuments().isEmpty()) {
+                        QuerySnapshot firstResult = Tasks.await(queryTask);
+                        Log.d("debug_sub", String.valueOf(firstResult.getDocuments().size()));
+                        if (firstResult.getDocuments().isEmpty()) {
                             Log.d("debug_sub", "empty");
-                            voidTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
+                            queryTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
                                     .whereEqualTo("category", i)
                                     .whereLessThan("__name__", UUID.randomUUID().toString())
                                     .orderBy("__name__")
@@ -168,7 +168,7 @@ public class HeadlineLoadTask implements Callable {
                     }
                     if (currentCursor == null) {
                         Log.d("debug_sub", "calling this");
-                        voidTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
+                        queryTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
                                 .whereEqualTo("category", i)
                                 .orderBy(sortField, Query.Direction.DESCENDING)
                                 .limit(6)
@@ -179,7 +179,7 @@ public class HeadlineLoadTask implements Callable {
                                 .document(currentCursor)
                                 .get());
 
-                        voidTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
+                        queryTask = FirebaseFirestore.getInstance().collection("source_videos_shared")
                                 .whereEqualTo("category", i)
                                 .orderBy(sortField, Query.Direction.DESCENDING)
                                 .startAfter(cursor)
@@ -190,12 +190,12 @@ public class HeadlineLoadTask implements Callable {
 
 
                 try {
-                    QuerySnapshot document = Tasks.await(voidTask);
-                    Log.d("debug_sub_headline", tag + document.getDocuments().size());
+                    QuerySnapshot snapshot = Tasks.await(queryTask);
+                    Log.d("debug_sub_headline", tag + snapshot.getDocuments().size());
 
 
-                    for (y = 0; y < document.getDocuments().size(); ++y) {
-                        Object object = document.getDocuments().get(y).toObject(Object.class);
+                    for (y = 0; y < snapshot.getDocuments().size(); ++y) {
+                        Object object = snapshot.getDocuments().get(y).toObject(Object.class);
                         String json = new Gson().toJson(object);
                         JsonObject dataMap = new Gson().fromJson(json, JsonObject.class);
                         Log.d("debug_sub", "result: " + dataMap.toString());
@@ -206,10 +206,10 @@ public class HeadlineLoadTask implements Callable {
                             if (result.isApproved()) {
                                 result.setGifUrl(Tasks.await(storageRef.child(result.getGifUrl()).getDownloadUrl()).toString());
                                 result.setMp4Url(Tasks.await(storageRef.child(result.getMp4Url()).getDownloadUrl()).toString());
-                                // categoryNames and headlines must share indexes, as FeedLoadTask
+                                // categoryNames and tags must share indexes, as FeedLoadTask
                                 // stores them.
                                 result.setCategory(categoryNames.get(i));
-                                tVideo.add(result);
+                                tagVideos.add(result);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -218,13 +218,13 @@ public class HeadlineLoadTask implements Callable {
 
                     }
                     // videos is replaced even when empty.
-                    videos = tVideo;
-                    if (tVideo.isEmpty()) {
+                    videos = tagVideos;
+                    if (tagVideos.isEmpty()) {
                         return false;
                     } else {
                         // cursors must have at least page + 1 entries, or set throws and the load
                         // returns false.
-                        cursors.set(i, tVideo.get(tVideo.size() - 1).getQueryId());
+                        cursors.set(i, tagVideos.get(tagVideos.size() - 1).getQueryId());
                         return true;
                     }
                 } catch (Exception e) {
@@ -256,8 +256,8 @@ public class HeadlineLoadTask implements Callable {
             if (Thread.interrupted()) {
                 throw new InterruptedException();
             }
-            Message bundle;
-            bundle = BitmapUtils.createBodyMessage(1, "Thread " + Thread.currentThread().getId() + " " + Thread.currentThread().getName() + " failure");
+            Message message;
+            message = BitmapUtils.createBodyMessage(1, "Thread " + Thread.currentThread().getId() + " " + Thread.currentThread().getName() + " failure");
             Log.d("debug_sub", "Calling resume main ");
 
 
@@ -271,20 +271,20 @@ public class HeadlineLoadTask implements Callable {
                 if (!videos.isEmpty()) {
                     Log.d("debug_sub", "Iam subbing");
                     // Page and cursors go along so the receiver can keep this tag's new position.
-                    bundle = BitmapUtils.createItemsMessage(4, videos, page, cursors);
+                    message = BitmapUtils.createItemsMessage(4, videos, page, cursors);
 
                 }
             } else {
                 Log.d("debug_sub", "Iam error subbing: " + page);
                 // Code 6 with page tells the receiver which tag failed.
-                bundle = BitmapUtils.createPositionMessage(6, page);
+                message = BitmapUtils.createPositionMessage(6, page);
             }
 
 
             // If the bus has been garbage collected, the message is dropped.
             if (workerRef != null && workerRef.get() != null) {
-                Log.d("debug_sub", "Sending to worker... " + bundle.what);
-                workerRef.get().deliver(bundle);
+                Log.d("debug_sub", "Sending to worker... " + message.what);
+                workerRef.get().deliver(message);
             }
 
 
@@ -307,12 +307,12 @@ public class HeadlineLoadTask implements Callable {
         this.resuming = true;
     }
 
-    public void setSortMode(int i) {
-        this.sortMode = i;
+    public void setSortMode(int sortMode) {
+        this.sortMode = sortMode;
     }
 
-    public void setCounter(String cursor) {
-        this.counter = cursor;
+    public void setStartCursor(String cursor) {
+        this.startCursor = cursor;
     }
 
     public void setPage(int page) {

@@ -53,7 +53,7 @@ public class HomeFragment extends Fragment implements MessageListener {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private MessageBus messageBus;
-    private FeedLoadTask resultState;
+    private FeedLoadTask feedLoadTask;
     private ResultHandler resultHandler;
     private ProgressBar progressBar;
     private MaterialButton uploadButton;
@@ -63,7 +63,7 @@ public class HomeFragment extends Fragment implements MessageListener {
     private ShimmerFrameLayout shimmerLayout;
     private ParentAdapter adapter;
     private OnListFragmentInteractionListener listener;
-    private HeadlineLoadTask searchState;
+    private HeadlineLoadTask headlineLoadTask;
     private boolean communityActive;
     private boolean initialized;
     private Handler handler;
@@ -121,8 +121,8 @@ public class HomeFragment extends Fragment implements MessageListener {
         // the main thread, so delayed runnables do too.
         handler = new Handler();
 
-        resultState = new FeedLoadTask(getContext());
-        searchState = new HeadlineLoadTask(getContext());
+        feedLoadTask = new FeedLoadTask(getContext());
+        headlineLoadTask = new HeadlineLoadTask(getContext());
         adapter = new ParentAdapter(recyclerView, requireContext());
 
         adapter.setEventListener(new ParentAdapter.ParentEventListener() {
@@ -157,19 +157,19 @@ public class HomeFragment extends Fragment implements MessageListener {
                                 // Cursors for the page are reset before the new sort mode and
                                 // cursor are set. The state is handed to messageBus only after
                                 // setWorker.
-                                searchState.resetCursors(page);
-                                resultState.setSubscribing(true);
+                                headlineLoadTask.resetCursors(page);
+                                feedLoadTask.setSubscribing(true);
                                 Log.d("debug", String.valueOf(page) + mode);
-                                searchState.setPage(page);
-                                searchState.setSortMode(mode);
+                                headlineLoadTask.setPage(page);
+                                headlineLoadTask.setSortMode(mode);
 
                                 if (cursor != null) {
                                     Log.d("debug_last_query", cursor);
                                 }
 
-                                searchState.setCounter(cursor);
-                                searchState.setWorker(messageBus);
-                                messageBus.enqueue(searchState);
+                                headlineLoadTask.setStartCursor(cursor);
+                                headlineLoadTask.setWorker(messageBus);
+                                messageBus.enqueue(headlineLoadTask);
                                 loading = true;
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -308,8 +308,8 @@ public class HomeFragment extends Fragment implements MessageListener {
         if (savedInstanceState != null) {
             Log.v("debug_restored", "restored!");
             loading = false;
-            resultState.requestResume();
-            searchState.requestResume();
+            feedLoadTask.requestResume();
+            headlineLoadTask.requestResume();
         }
 
         workerThread = new WorkerThread("HandlerThread");
@@ -599,25 +599,25 @@ public class HomeFragment extends Fragment implements MessageListener {
     }
 
     /**
-     * In search mode, one group's page is fetched through searchState. Otherwise the next
-     * top-level page is fetched through resultState. previousSize is 0 on first load, so that is
+     * In search mode, one group's page is fetched through headlineLoadTask. Otherwise the next
+     * top-level page is fetched through feedLoadTask. previousSize is 0 on first load, so that is
      * page 0.
      */
     private void applyResults(boolean subscribing, boolean isSearchMode) {
         progressBar.setVisibility(View.GONE);
-        resultState.setSubscribing(subscribing);
+        feedLoadTask.setSubscribing(subscribing);
 
         if (isSearchMode) {
-            searchState.setPage(pendingPosition);
-            searchState.setCounter(lastQuery);
-            searchState.setWorker(messageBus);
+            headlineLoadTask.setPage(pendingPosition);
+            headlineLoadTask.setStartCursor(lastQuery);
+            headlineLoadTask.setWorker(messageBus);
 
-            messageBus.enqueue(searchState);
+            messageBus.enqueue(headlineLoadTask);
         } else {
-            resultState.setPage(previousSize);
-            resultState.setWorker(messageBus);
+            feedLoadTask.setPage(previousSize);
+            feedLoadTask.setWorker(messageBus);
 
-            messageBus.enqueue(resultState);
+            messageBus.enqueue(feedLoadTask);
         }
     }
 

@@ -142,11 +142,11 @@ public class RowTest {
         assertEquals(Arrays.asList(null, "f3", null), ranked.getData().getSerializable("sub_counter_storage"));
 
         task.setSortMode(1);
-        task.setCounter("f3");
+        task.setStartCursor("f3");
         assertEquals("[F4, F5, F6, F7]", titles(run(task)));
 
         task.setSortMode(2);
-        task.setCounter(null);
+        task.setStartCursor(null);
         task.setPage(2);
         assertEquals("[0-a, 0-b]", titles(run(task)));
     }
