@@ -32,7 +32,7 @@ import app.media.MessageBus;
  * message.
  */
 public class QueryWorker implements Callable {
-    private WeakReference<MessageBus> listener;
+    private WeakReference<MessageBus> messageBus;
     private FirebaseAuth auth;
     private FirebaseStorage storage;
     private StorageReference storageRef;
@@ -90,11 +90,9 @@ public class QueryWorker implements Callable {
                         VideoItem post = new VideoItem(props, -1);
 
                         // Retrieving gif and mp4 urls from storage bucket
-                        String gifUrlBuffer = Tasks.await(storageRef.child(post.getGifUrl()).getDownloadUrl()).toString();
-                        post.setGifUrl(gifUrlBuffer);
+                        post.setGifUrl(Tasks.await(storageRef.child(post.getGifUrl()).getDownloadUrl()).toString());
 
-                        String mp4UrlBuffer = Tasks.await(storageRef.child(post.getMp4Url()).getDownloadUrl()).toString();
-                        post.setMp4Url(mp4UrlBuffer);
+                        post.setMp4Url(Tasks.await(storageRef.child(post.getMp4Url()).getDownloadUrl()).toString());
 
                         post.setCategory("");
 
@@ -138,11 +136,11 @@ public class QueryWorker implements Callable {
             } else {
                 msg = BitmapUtils.createItemsMessage(5, results,-1,null);
             }
-            // The listener is held weakly; if it was never set or has been collected, the message
+            // The message bus is held weakly; if it was never set or has been collected, the message
             // is dropped.
-            if (listener != null && listener.get() != null) {
+            if (messageBus != null && messageBus.get() != null) {
                 Log.d("debug_user", "Sending to worker... "+msg.what);
-                listener.get().deliver(msg);
+                messageBus.get().deliver(msg);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -151,6 +149,6 @@ public class QueryWorker implements Callable {
         return null;
     }
 
-    public void setListener(MessageBus messageListener) {
-        this.listener = new WeakReference<>(messageListener);
+    public void setListener(MessageBus messageBus) {
+        this.messageBus = new WeakReference<>(messageBus);
     }}

@@ -15,27 +15,27 @@ public class VideoItem {
     private Boolean approved;
 
     /**
-     * position comes from the caller, not from videoVar. "approved" and "rank" are optional and
+     * position comes from the caller, not from json. "approved" and "rank" are optional and
      * default to false and 0 when absent. Every other key is read unconditionally.
      */
-    public VideoItem(JsonObject videoVar, int position) {
-        title = videoVar.get("title").getAsString();
-        videoId = videoVar.get("video_id").getAsString();
-        mp4Url = videoVar.get("video_mp4_url").getAsString();
-        gifUrl = videoVar.get("video_gif_url").getAsString();
-        category = videoVar.get("category").getAsString();
-        queryId = videoVar.get("query_id").getAsString();
-        userId = videoVar.get("user_id").getAsString();
+    public VideoItem(JsonObject json, int position) {
+        title = json.get("title").getAsString();
+        videoId = json.get("video_id").getAsString();
+        mp4Url = json.get("video_mp4_url").getAsString();
+        gifUrl = json.get("video_gif_url").getAsString();
+        category = json.get("category").getAsString();
+        queryId = json.get("query_id").getAsString();
+        userId = json.get("user_id").getAsString();
         this.position = position;
 
-        if (videoVar.get("approved") != null) {
-            approved = videoVar.get("approved").getAsBoolean();
+        if (json.get("approved") != null) {
+            approved = json.get("approved").getAsBoolean();
         } else {
             approved = false;
         }
 
-        if (videoVar.get("rank") != null) {
-            rank = videoVar.get("rank").getAsInt();
+        if (json.get("rank") != null) {
+            rank = json.get("rank").getAsInt();
         } else rank = 0;
 
     }

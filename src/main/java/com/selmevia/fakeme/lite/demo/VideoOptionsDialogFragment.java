@@ -36,8 +36,8 @@ public class VideoOptionsDialogFragment extends DialogFragment {
     /**
      * An empty selectedTag means no tag has been picked.
      */
-    private String selectedTag = "", userName, displayId;
-    private String videoKey, category;
+    private String selectedTag = "", userName, videoId;
+    private String queryId, category;
     private int position;
     private SharedPreferences prefs;
     private RadioGroup categoryGroup;
@@ -45,11 +45,11 @@ public class VideoOptionsDialogFragment extends DialogFragment {
     private MaterialButton updateButton;
     private PostRepository repo;
 
-    public void setVideoInfo(String videoKey, String category, int position, String displayId) {
-        this.videoKey = videoKey;
+    public void setVideoInfo(String queryId, String category, int position, String videoId) {
+        this.queryId = queryId;
         this.category = category;
         this.position = position;
-        this.displayId = displayId;
+        this.videoId = videoId;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class VideoOptionsDialogFragment extends DialogFragment {
         TextView displayIdTv = root.findViewById(R.id.video_id);
 
         userNameTv.setText(userName);
-        displayIdTv.setText(displayId);
+        displayIdTv.setText(videoId);
         ImageButton back = root.findViewById(R.id.bt_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class VideoOptionsDialogFragment extends DialogFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Flagging only happens after the user confirms.
-                                repo.flagSharedQuery(videoKey);
+                                repo.flagSharedQuery(queryId);
                                 new MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
                                         .setCancelable(false)
                                         .setTitle(R.string.content_reported)
@@ -181,7 +181,7 @@ public class VideoOptionsDialogFragment extends DialogFragment {
                                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        repo.tagCategory(videoKey, selectedTag);
+                                        repo.tagCategory(queryId, selectedTag);
                                         updateButton.setText(R.string.tag_updated);
                                         updateButton.setBackgroundTintList(ContextCompat.getColorStateList(requireContext(), R.color.green_500));
                                     }
