@@ -29,7 +29,7 @@ public interface AdPresenter<T extends AdView> extends AdBridge.Delegate {
     interface AdEventListener {
         void onAdEvent(String id, String eventType, String cta);
 
-        void onAdError(com.vungle.warren.error.a_2 error, String id);
+        void onAdError(com.vungle.warren.error.VungleException error, String id);
     }
 
 }

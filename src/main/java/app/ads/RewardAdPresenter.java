@@ -5,6 +5,6 @@ package app.ads;
  */
 public interface RewardAdPresenter extends AdPresenter<RewardAdView> {
 
-    void setRewarded(boolean b);
+    void setRewarded(boolean rewarded);
 
 }

@@ -7,5 +7,5 @@ public interface RewardAdView extends AdView<RewardAdPresenter> {
 
     void showRewardScreen();
 
-    void setVisibility(boolean b);
+    void setVisibility(boolean visible);
 }

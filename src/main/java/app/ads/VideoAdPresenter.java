@@ -7,7 +7,7 @@ public interface VideoAdPresenter extends AdPresenter<VideoAdView> {
 
     void setSeekPosition(int newPos, float percentage);
 
-    void setMuted(boolean b);
+    void setMuted(boolean muted);
 
     void dismissAd();
 

@@ -37,12 +37,12 @@ final class VideoFilePair extends VideoFile {
     @Override
     public int hashCode() {
         // Mixes both file hashes in a fixed order, matching the fields that equals compares.
-        int h$ = 1;
-        h$ *= 1000003;
-        h$ ^= videoFile.hashCode();
-        h$ *= 1000003;
-        h$ ^= thumbnailFile.hashCode();
-        return h$;
+        int h = 1;
+        h *= 1000003;
+        h ^= videoFile.hashCode();
+        h *= 1000003;
+        h ^= thumbnailFile.hashCode();
+        return h;
     }
 
     @Override

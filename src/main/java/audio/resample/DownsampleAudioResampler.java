@@ -18,21 +18,21 @@ public class DownsampleAudioResampler implements AudioResampler {
         final int lostRemaining = inRemaining - targetRemaining;
         // Both fractions start at 1.0 and ties favour copying, so the first frame is always kept
         // when both counts are non-zero.
-        float confidence = ratio(targetRemaining, targetRemaining);
-        float lostConfidence = ratio(lostRemaining, lostRemaining);
+        float remainingFraction = ratio(targetRemaining, targetRemaining);
+        float lostFraction = ratio(lostRemaining, lostRemaining);
 
         int remaining = targetRemaining;
         int lostRemainingLocal = lostRemaining;
         while (remaining > 0 && lostRemainingLocal > 0) {
             // The counter with the larger fraction left acts next, which spreads the skipped
             // frames evenly among the kept ones.
-            if (confidence >= lostConfidence) {
+            if (remainingFraction >= lostFraction) {
                 out.put(in.get());
                 if (channels==2){
                     out.put(in.get());
                 }
                 remaining--;
-                confidence = ratio(remaining, targetRemaining);
+                remainingFraction = ratio(remaining, targetRemaining);
             } else {
                 // skipping frame(s) by moving position by channels count
                 final int bufPosition = in.position();
@@ -40,7 +40,7 @@ public class DownsampleAudioResampler implements AudioResampler {
                 // pairs aligned.
                 in.position(bufPosition+channels);
                 lostRemainingLocal--;
-                lostConfidence = ratio(lostRemainingLocal, lostRemaining);
+                lostFraction = ratio(lostRemainingLocal, lostRemaining);
             }
         }
         // Frames still to keep once nothing is left to skip, e.g. all of them with equal rates.

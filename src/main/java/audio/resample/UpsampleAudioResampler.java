@@ -17,21 +17,21 @@ public class UpsampleAudioResampler implements AudioResampler {
         final int targetRemaining = (int) Math.ceil(inRemaining * ((double) outSrate / inSrate));
         final int addRemaining = targetRemaining - inRemaining;
 
-        float confidence = ratio(inRemaining, inRemaining);
-        float addConfidence = ratio(addRemaining, addRemaining);
+        float remainingFraction = ratio(inRemaining, inRemaining);
+        float addFraction = ratio(addRemaining, addRemaining);
 
         int remaining = inRemaining;
         int addRemainingLocal = addRemaining;
         while (remaining > 0 && addRemainingLocal > 0) {
             // Ties favour copying, so a real frame is written before any duplicate and
             // previousSample has something to read back.
-            if (confidence >= addConfidence) {
+            if (remainingFraction >= addFraction) {
                 out.put(in.get());
                 if (channels==2){
                     out.put(in.get());
                 }
                 remaining--;
-                confidence = ratio(remaining, inRemaining);
+                remainingFraction = ratio(remaining, inRemaining);
             } else {
                 // dup previous sample...
                 out.put(previousSample(out, in, 1, channels));
@@ -39,7 +39,7 @@ public class UpsampleAudioResampler implements AudioResampler {
                     out.put(previousSample(out,in,2, channels));
                 }
                 addRemainingLocal--;
-                addConfidence = ratio(addRemainingLocal, addRemaining);
+                addFraction = ratio(addRemainingLocal, addRemaining);
             }
         }
         // Input frames still left once the duplicates are used up are copied as they are.
