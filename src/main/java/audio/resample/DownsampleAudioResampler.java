@@ -35,10 +35,9 @@ public class DownsampleAudioResampler implements AudioResampler {
                 remainingFraction = ratio(remaining, targetRemaining);
             } else {
                 // skipping frame(s) by moving position by channels count
-                final int bufPosition = in.position();
                 // Skipping by channels shorts drops one whole interleaved frame, keeping stereo
                 // pairs aligned.
-                in.position(bufPosition+channels);
+                in.position(in.position() + channels);
                 lostRemainingLocal--;
                 lostFraction = ratio(lostRemainingLocal, lostRemaining);
             }

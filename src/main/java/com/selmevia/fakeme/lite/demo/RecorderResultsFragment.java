@@ -509,8 +509,8 @@ public class RecorderResultsFragment extends Fragment implements MessageListener
         File dstDir = requireContext().getExternalFilesDir(null);
 
         // Bundled raw video resources
-        Uri resourcePath1 = Uri.parse("android.resource://" + AuthUI.getApplicationContext().getPackageName() + "/2131886080");
-        Uri resourcePath2 = Uri.parse("android.resource://" + AuthUI.getApplicationContext().getPackageName() + "/2131886081");
+        Uri resourcePath1 = Uri.parse("android.resource://" + AuthUI.getApplicationContext().getPackageName() + "/" + R.raw.sample_video_1);
+        Uri resourcePath2 = Uri.parse("android.resource://" + AuthUI.getApplicationContext().getPackageName() + "/" + R.raw.sample_video_2);
 
         Pair<File, File> extractedFiles1 = extractVideoAndThumbnail(requireContext(), resourcePath1, dstDir);
         Pair<File, File> extractedFiles2 = extractVideoAndThumbnail(requireContext(), resourcePath2, dstDir);
