@@ -136,8 +136,8 @@ public class QueryWorker implements Callable {
             } else {
                 msg = BitmapUtils.createItemsMessage(5, results,-1,null);
             }
-            // The message bus is held weakly; if it was never set or has been collected, the message
-            // is dropped.
+            // The message bus is held weakly; if it was never set or has been collected, the
+            // message is dropped.
             if (messageBus != null && messageBus.get() != null) {
                 Log.d("debug_user", "Sending to worker... "+msg.what);
                 messageBus.get().deliver(msg);

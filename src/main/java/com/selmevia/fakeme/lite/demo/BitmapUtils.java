@@ -72,8 +72,8 @@ public final class BitmapUtils {
 
     /**
      * The scale always fits a fixed 256-pixel box; targetWidth and targetHeight only size the
-     * output and set the centring. Example: a 512x256 bitmap into 256x256 gives scale 0.5, is drawn at 256x128,
-     * and has yTranslation 64.
+     * output and set the centring. Example: a 512x256 bitmap into 256x256 gives scale 0.5, is
+     * drawn at 256x128, and has yTranslation 64.
      */
     static Bitmap fitBitmapToSize(Bitmap bitmap, int targetWidth, int targetHeight) {
         //Create the bitmap
